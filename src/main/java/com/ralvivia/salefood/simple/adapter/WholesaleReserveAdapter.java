@@ -1,0 +1,77 @@
+package com.ralvivia.salefood.simple.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ralvivia.salefood.simple.R;
+import com.ralvivia.salefood.simple.model.Wholesale;
+import com.ralvivia.salefood.simple.utils.ArithUtil;
+
+import java.util.List;
+
+/**
+ * Rows for reserved wholesale orders; same as the confirm rows but without the document number.
+ */
+public class WholesaleReserveAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private List<Wholesale> wholesales;
+    private int weightMode;
+
+    public WholesaleReserveAdapter(Context mContext, List<Wholesale> wholesales) {
+        this.mContext = mContext;
+        this.wholesales = wholesales;
+        // The two-argument constructor fixes weightMode at 0.
+        this.weightMode = 0;
+    }
+
+    public WholesaleReserveAdapter(Context mContext, List<Wholesale> wholesales, int weightMode) {
+        this.mContext = mContext;
+        this.wholesales = wholesales;
+        this.weightMode = weightMode;
+    }
+
+    @Override
+    public int getCount() {
+        return wholesales.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return wholesales.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call; convertView is not reused.
+        convertView = LayoutInflater.from(mContext).inflate(R.layout.wholesale_reserve, null);
+        TextView customer = (TextView) convertView.findViewById(R.id.customer);
+        TextView money = (TextView) convertView.findViewById(R.id.money);
+        TextView totalNumber = (TextView) convertView.findViewById(R.id.total_number);
+        TextView totalWeight = (TextView) convertView.findViewById(R.id.total_weight);
+        customer.setText(wholesales.get(position).getStallsCustomerName());
+        money.setText(ArithUtil.subZeroAndDot(wholesales.get(position).getMoney() + "") +
+                mContext.getText(R.string.yuan));
+        totalNumber.setText(String.format(mContext.getText(R.string.wholesale_total_number).toString(),
+                wholesales.get(position).getNumber() + ""));
+        // Mode 0 shows the stored weight; any nonzero mode shows weight × 2 at scale 2 under the
+        // other label, e.g. 7.25 shows as 14.5.
+        if (weightMode == 0) {
+            totalWeight.setText(String.format(mContext.getText(R.string.wholesale_total_weight).toString(),
+                    ArithUtil.subZeroAndDot(wholesales.get(position).getWeight() + "")));
+        } else {
+            totalWeight.setText(String.format(mContext.getText(R.string.wholesale_total_weight_sj).toString(),
+                    ArithUtil.subZeroAndDot(ArithUtil.mul(wholesales.get(position).getWeight(), 2.0, 2) + "")));
+        }
+        return convertView;
+    }
+}
