@@ -531,7 +531,7 @@ public class CollectionMoneyActivity extends BaseActivity implements View.OnClic
                             if (type == 1) {//欠款扫码回收
                                 Intent arrearsIntent = new Intent();
                                 arrearsIntent.putExtra("stockWholesaleId", id);
-                                arrearsIntent.setClass(this, CashCollectionQrcodeActivity.class);
+                                arrearsIntent.setClass(this, CashCollectionActivity.class);
                                 startActivity(arrearsIntent);
                             }
                         } else {

@@ -356,7 +356,7 @@ public class Request {
 
     public static String sendMsgToLabel(String deviceNo, String msg) throws InterruptedException {
 
-        String url = "http://api.poscom.cn/apisc/sendMsg";
+        String url = System.getProperty("salefood.cloudprint", "http://api.poscom.cn/") + "apisc/sendMsg";
         Map<String, String> params = new HashMap<String, String>();
         String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
         params.put("reqTime", timestamp);
@@ -378,7 +378,7 @@ public class Request {
 
     public static String sendMsgToReceipt(String deviceNo, String msg) throws InterruptedException {
 
-        String url = "http://api.poscom.cn/apisc/sendMsg";
+        String url = System.getProperty("salefood.cloudprint", "http://api.poscom.cn/") + "apisc/sendMsg";
         Map<String, String> params = new HashMap<String, String>();
         String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
         params.put("reqTime", timestamp);
@@ -400,7 +400,7 @@ public class Request {
 
     public static String getPrintStatus(String deviceId) throws InterruptedException {
 
-        String url = "http://api.poscom.cn/apisc/getStatus";
+        String url = System.getProperty("salefood.cloudprint", "http://api.poscom.cn/") + "apisc/getStatus";
         Map<String, String> params = new HashMap<String, String>();
         String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
         params.put("reqTime", timestamp);

@@ -8,17 +8,17 @@ package com.ralvivia.salefood.simple.utils;
 public class UrlUtil {
 	//域名网址
 	private static String ipAddress = "www.market-server.example";
-	public static String BASE_URL ="https://"+ipAddress+"/";
+	public static String BASE_URL =System.getProperty("salefood.server", "https://"+ipAddress+"/");
 	/**
 	 * Currently the same string as BASE_URL, but kept separate so image addresses can point
 	 * elsewhere without touching the endpoint URLs below, which are all built from BASE_URL.
 	 */
-	public static String IMG_SERVER_URL = "https://"+ipAddress+"/";
+	public static String IMG_SERVER_URL = System.getProperty("salefood.server", "https://"+ipAddress+"/");
 	/**
 	 * Same value as BASE_URL today. Nothing in this class builds on it, so changing it affects
 	 * only code that reads this field directly.
 	 */
-	public static String APP_SERVER_URL = "https://"+ipAddress+"/";
+	public static String APP_SERVER_URL = System.getProperty("salefood.server", "https://"+ipAddress+"/");
 
 	public static String SHARE_SMALL_PIC_URL =BASE_URL+"images/share_small_pic.png";
 

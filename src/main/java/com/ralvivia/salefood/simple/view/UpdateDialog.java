@@ -1,0 +1,120 @@
+package com.ralvivia.salefood.simple.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralvivia.salefood.simple.R;
+
+/**
+ * 版本更新对话框：标题、更新说明(可滚动)、确定(下载)和取消按钮，由 Builder 生成。
+ * 按钮只回调 OnListener(confirm/cancel)，对话框是否关闭由调用方在回调里 dismiss 决定。
+ */
+public class UpdateDialog extends Dialog {
+    public UpdateDialog(Context context) {
+        super(context, android.R.style.Theme_Dialog);
+    }
+
+    public interface OnListener {
+        void confirm(UpdateDialog dialog);
+
+        void cancel(UpdateDialog dialog);
+    }
+
+    public static class Builder {
+        private Context context;
+        private CharSequence title;
+        private CharSequence message;
+        private CharSequence positiveText;
+        private CharSequence negativeText;
+        private OnListener listener;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setTitle(int title) {
+            this.title = context.getText(title);
+            return this;
+        }
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setPositiveButton(int text) {
+            this.positiveText = context.getText(text);
+            return this;
+        }
+
+        public Builder setNegativeButton(int text) {
+            this.negativeText = context.getText(text);
+            return this;
+        }
+
+        public Builder setButtonClickListener(OnListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public UpdateDialog create() {
+            final UpdateDialog dialog = new UpdateDialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.view_update_dialog);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+            TextView titleView = (TextView) dialog.findViewById(R.id.view_update_title);
+            TextView messageView = (TextView) dialog.findViewById(R.id.view_update_message);
+            Button positiveBn = (Button) dialog.findViewById(R.id.view_update_positive);
+            Button negativeBn = (Button) dialog.findViewById(R.id.view_update_negative);
+
+            if (title != null) {
+                titleView.setText(title);
+            } else {
+                titleView.setVisibility(View.GONE);
+            }
+            if (message != null) {
+                messageView.setText(message);
+                // 更新说明可能很长，超出行数时可滚动
+                messageView.setMovementMethod(new ScrollingMovementMethod());
+            } else {
+                messageView.setVisibility(View.GONE);
+            }
+            if (positiveText != null) {
+                positiveBn.setText(positiveText);
+            } else {
+                positiveBn.setVisibility(View.GONE);
+            }
+            if (negativeText != null) {
+                negativeBn.setText(negativeText);
+            } else {
+                negativeBn.setVisibility(View.GONE);
+            }
+
+            positiveBn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.confirm(dialog);
+                    }
+                }
+            });
+            negativeBn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.cancel(dialog);
+                    }
+                }
+            });
+            return dialog;
+        }
+    }
+}
