@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralvivia.salefood.simple.R;
 import com.ralvivia.salefood.simple.adapter.ChoiceOwnerAdapter;
 import com.ralvivia.salefood.simple.adapter.MySpinnerAdapter;
+import com.ralvivia.salefood.simple.model.StallsOwner;
 import com.ralvivia.salefood.simple.view.CustomListDialog;
 
 import java.util.ArrayList;
@@ -112,10 +113,10 @@ public class CollectionArrearsActivity extends BaseActivity implements View.OnCl
                 // from the UI.
                 dialog.setRightHide();
                 dialog.searchHint(R.string.search_owner);
-                List<Object> objs = new ArrayList<>();
-                objs.add(new Object());
-                objs.add(new Object());
-                objs.add(new Object());
+                List<StallsOwner> objs = new ArrayList<>();
+                objs.add(new StallsOwner());
+                objs.add(new StallsOwner());
+                objs.add(new StallsOwner());
                 dialog.setAdapter(new ChoiceOwnerAdapter(this, objs));
                 dialog.setDialogListener(new CustomListDialog.DialogListener() {
                     @Override

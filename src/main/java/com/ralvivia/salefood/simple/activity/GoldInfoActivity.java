@@ -153,7 +153,7 @@ public class GoldInfoActivity extends BaseActivity implements View.OnClickListen
 
         // 加载结算日期的数据
         StallsUser stallsUser = UserUtil.getBossUser(this).getStalls().get(0);
-        String period = stallsUser.getSettleTime();
+        int period = stallsUser.getSettleTime();
         // The first load uses a date derived from the stall's settle time setting, not the picker.
         // That is why the first stall in the boss user's list must exist before the screen can
         // open.

@@ -163,7 +163,7 @@ public class ReceiveCarsActivity extends BaseActivity implements
 		// The default date range is built from the settle time of the first stall of the boss
 		// user; that user must have at least one stall.
 		StallsUser stallsUser=(StallsUser) UserUtil.getBossUser(this).getStalls().get(0);
-		String date=stallsUser.getSettleTime();
+		int date=stallsUser.getSettleTime();
 		initStartData(TimeUtil.getYearFirstDate(date));
 		initEndData(TimeUtil.getSelectDate(date));
 		
@@ -492,7 +492,7 @@ public class ReceiveCarsActivity extends BaseActivity implements
 			ownerEdit.setText(R.string.all_owner);
 			changeStallsOwner=null;
 			StallsUser stallsUser=(StallsUser) UserUtil.getBossUser(this).getStalls().get(0);
-			String date=stallsUser.getSettleTime();
+			int date=stallsUser.getSettleTime();
 			initStartData(TimeUtil.getYearFirstDate(date));
 			initEndData(TimeUtil.getSelectDate(date));
 			initFinish();

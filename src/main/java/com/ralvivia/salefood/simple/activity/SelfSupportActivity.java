@@ -294,7 +294,7 @@ public class SelfSupportActivity extends BaseActivity implements
 			@Override
 			public void searchChange(CustomListDialog customListDialog,
 					String text) {
-				List<Object> supplierList = new ArrayList<Object>();
+				List<Supplier> supplierList = new ArrayList<Supplier>();
 				// suppliers is set before the dialog is first shown, because choiceSupplier only
 				// runs after a successful load.
 				for (int i = 0; i < suppliers.size(); i++) {
@@ -332,7 +332,7 @@ public class SelfSupportActivity extends BaseActivity implements
 	 */
 	private void choiceSupplier() {
 		String str = supplierDialog.searchText();
-		List<Object> chooseSupplierList = new ArrayList<Object>();
+		List<Supplier> chooseSupplierList = new ArrayList<Supplier>();
 		for (int i = 0; i < suppliers.size(); i++) {
 			if (suppliers.get(i).getNickName().contains(str)) {
 				chooseSupplierList.add(suppliers.get(i));
