@@ -17,13 +17,13 @@
 //                               loans lent, transfers out of the account
 //   account.in   (account id)  transfers into the account, loan repayments received
 //   account.uses (account id)  number of these records on the account
-//   owner.money  (owner id)    - owner payments;   owner.payment (owner id) the owner payments
+//   owner.money  (owner id)    - owner payments (owner expenses reach it through the train's
+//                               shouldPayment, TrainModule);   owner.payment (owner id) the owner payments
 //   owner.uses   (owner id)    owner payments and owner expenses of the owner
 //   supplier.money (supplier id) - supplier payments; supplier.payment (supplier id) the payments
 //   supplier.uses  (supplier id) supplier payments of the supplier
-//   train.expend (train id)    owner expenses charged to the train
-// Read from the train module: table "train" (trainNum, stallsOwnerId, state 2 = selling) and
-// table "purchaseOrder" (supplierId, time, money: PurchaseOrder).
+// Read from the train module (TrainModule): table train (trainNum, stallsOwnerId, state 2 = selling)
+// and table purchaseOrder (supplierId, time, money: PurchaseOrder).
 package marketserver;
 
 import com.google.gson.JsonArray;
@@ -52,16 +52,11 @@ public class ExpendModule {
     public static final String FUNDS_TRANSFER = "fundsTransfer";
     public static final String LEND_MONEY = "lendMoney";
     public static final String LEND_REPAYMENT = "lendRepayment";
-    /** Tables of the train module. */
-    public static final String TRAIN = "train";
-    public static final String PURCHASE_ORDER = "purchaseOrder";
-    /** Train state: selling (2); finished is 3. */
-    public static final int TRAIN_SELLING = 2;
 
     public static void register(final MarketServer s) {
         final Store db = s.store();
-        types(s, db, OWNER_EXPEND_TYPE, "ownerExpendType");
-        types(s, db, OTHER_PAYMENT_TYPE, "otherPaymentType");
+        types(s, db, OWNER_EXPEND_TYPE);
+        types(s, db, OTHER_PAYMENT_TYPE);
         ownerExpends(s, db);
         otherPayments(s, db);
         ownerPayments(s, db);
@@ -73,21 +68,22 @@ public class ExpendModule {
 
     // ---- 支出分类 (货主支出分类, 档口其他支出分类) ----
 
-    private static void types(final MarketServer s, final Store db, final String table, String action) {
-        s.on("expend/" + action, r -> ok(db.of(table, r.stallsId)));
-        s.on("expend/" + action + "Add", r -> {
+    /** Paths expend/<table>, <table>Add, <table>Edit, <table>Del. */
+    private static void types(final MarketServer s, final Store db, final String table) {
+        s.on("expend/" + table, r -> ok(db.of(table, r.stallsId)));
+        s.on("expend/" + table + "Add", r -> {
             JsonObject t = new JsonObject();
             t.addProperty("stallsId", r.stallsId);
             t.addProperty("name", r.need("name"));
             t.addProperty("type", 0);
             return ok(db.add(table, t));
         });
-        s.on("expend/" + action + "Edit", r -> {
+        s.on("expend/" + table + "Edit", r -> {
             JsonObject t = type(db, r, table);
             t.addProperty("name", r.need("name"));
             return ok(t);
         });
-        s.on("expend/" + action + "Del", r -> {
+        s.on("expend/" + table + "Del", r -> {
             JsonObject t = type(db, r, table);
             db.remove(table, Store.l(t, "id"));
             return ok(null);
@@ -108,7 +104,7 @@ public class ExpendModule {
     /** A copy of the owner expense with the current names of its owner, train and account. */
     public static JsonObject ownerExpendView(Store db, JsonObject e) {
         JsonObject v = e.deepCopy();
-        JsonObject train = db.get(TRAIN, Store.l(e, "trainId"));
+        JsonObject train = db.get(TrainModule.TRAIN, Store.l(e, "trainId"));
         if (train != null) {
             v.addProperty("trainNum", Store.s(train, "trainNum"));
         }
@@ -129,15 +125,16 @@ public class ExpendModule {
             if (type == null) {
                 return fail(211, "支出分类不存在");
             }
-            JsonObject train = db.get(TRAIN, r.needId("trainId"), r.stallsId);
-            if (train == null || Store.i(train, "state") != TRAIN_SELLING) {
+            JsonObject train = db.get(TrainModule.TRAIN, r.needId("trainId"), r.stallsId);
+            if (train == null || Store.i(train, "state") != TrainModule.SELLING) {
                 return fail(202, "该车次不在销售中");
             }
             JsonObject e = record(r);
             e.addProperty("trainId", Store.l(train, "id"));
             e.addProperty("trainNum", Store.s(train, "trainNum"));
+            JsonObject owner = db.get(UserInfoModule.OWNER, Store.l(train, "stallsOwnerId"));
             e.addProperty("stallsOwnerId", Store.l(train, "stallsOwnerId"));
-            e.addProperty("stallsOwnerName", Store.s(train, "stallsOwnerName"));
+            e.addProperty("stallsOwnerName", owner != null ? Store.s(owner, "nickName") : Store.s(train, "stallsOwnerName"));
             e.addProperty("typeId", Store.l(type, "id"));
             e.addProperty("typeName", Store.s(type, "name"));
             e.addProperty("money", money);
@@ -155,25 +152,18 @@ public class ExpendModule {
                     && (typeId < 0 || Store.l(e, "typeId") == typeId)
                     && (ownerId < 0 || Store.l(e, "stallsOwnerId") == ownerId)
                     && inRange(e, range));
-            JsonArray data = new JsonArray();
-            for (JsonObject e : page(list, r, "index")) {
+            // 车次号在视图里 (当前车次号), 先筛再分页
+            List<JsonObject> matched = new ArrayList<JsonObject>();
+            for (JsonObject e : newestFirst(list)) {
                 JsonObject v = ownerExpendView(db, e);
-                data.add(v);
+                String num = Store.s(v, "trainNum");
+                if (num != null && num.contains(trainNum)) {
+                    matched.add(v);
+                }
             }
-            if (!trainNum.equals("")) {
-                // 车次号在视图里, 先筛再分页
-                List<JsonObject> matched = new ArrayList<JsonObject>();
-                for (JsonObject e : newestFirst(list)) {
-                    JsonObject v = ownerExpendView(db, e);
-                    String num = Store.s(v, "trainNum");
-                    if (num != null && num.contains(trainNum)) {
-                        matched.add(v);
-                    }
-                }
-                data = new JsonArray();
-                for (JsonObject v : slice(matched, r, "index")) {
-                    data.add(v);
-                }
+            JsonArray data = new JsonArray();
+            for (JsonObject v : slice(matched, r, "index")) {
+                data.add(v);
             }
             return ok(data);
         });
@@ -183,8 +173,8 @@ public class ExpendModule {
             if (e == null) {
                 return fail(211, "支出不存在");
             }
-            JsonObject train = db.get(TRAIN, Store.l(e, "trainId"));
-            if (train != null && Store.i(train, "state") != TRAIN_SELLING) {
+            JsonObject train = db.get(TrainModule.TRAIN, Store.l(e, "trainId"));
+            if (train != null && Store.i(train, "state") != TrainModule.SELLING) {
                 return fail(202, "该车次不在销售中");
             }
             db.remove(OWNER_EXPEND, Store.l(e, "id"));
@@ -256,9 +246,6 @@ public class ExpendModule {
                 return fail(211, "货主、账户或金额有误");
             }
             JsonObject p = record(r);
-            if (Store.s(body, "time") != null && !Store.s(body, "time").equals("")) {
-                p.addProperty("time", Store.s(body, "time"));
-            }
             p.addProperty("stallsOwnerId", Store.l(owner, "id"));
             p.addProperty("stallsOwnerName", Store.s(owner, "nickName"));
             p.addProperty("money", money);
@@ -350,9 +337,9 @@ public class ExpendModule {
         s.on("expend/supplierPurchaseList", r -> {
             final long supplierId = r.needId("supplierId");
             JsonArray data = new JsonArray();
-            for (JsonObject o : page(db.where(PURCHASE_ORDER, o -> Store.l(o, "stallsId") == r.stallsId
+            for (JsonObject o : page(db.where(TrainModule.PURCHASE_ORDER, o -> Store.l(o, "stallsId") == r.stallsId
                     && Store.l(o, "supplierId") == supplierId), r, "purchaseIndex")) {
-                data.add(o.deepCopy());
+                data.add(TrainModule.purchaseOrderView(db, o));
             }
             return ok(data);
         });
@@ -493,8 +480,6 @@ public class ExpendModule {
         s.addSum("supplier.money", (stallsId, id) -> -total(db, SUPPLIER_PAYMENT, stallsId, "supplierId", id));
         s.addSum("supplier.payment", (stallsId, id) -> total(db, SUPPLIER_PAYMENT, stallsId, "supplierId", id));
         s.addSum("supplier.uses", (stallsId, id) -> count(db, SUPPLIER_PAYMENT, stallsId, "supplierId", id));
-
-        s.addSum("train.expend", (stallsId, id) -> total(db, OWNER_EXPEND, stallsId, "trainId", id));
     }
 
     /** The money of the stall's records whose field holds the id. */

@@ -63,6 +63,11 @@ public class MarketServer {
         CashierModule.register(this);
         UserInfoModule.register(this);
         OutsideModule.register(this);
+        TrainModule.register(this);
+        WholesaleModule.register(this);
+        ExpendModule.register(this);
+        ReceivablesModule.register(this);
+        CollectModule.register(this);
     }
 
     // ---- 登记 ----

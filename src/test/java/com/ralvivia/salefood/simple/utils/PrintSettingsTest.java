@@ -2,18 +2,15 @@ package com.ralvivia.salefood.simple.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The print screens choose the printer from the stored print mode and cloud settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrintSettingsTest {
 
     @Test
