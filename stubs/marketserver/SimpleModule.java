@@ -5,6 +5,8 @@ package marketserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import cn.smssdk.SMSSDK;
+
 import java.util.List;
 
 public class SimpleModule {
@@ -14,7 +16,7 @@ public class SimpleModule {
 
         // 注册: 档口, 老板, 以及档口自带的散客 (type 1) 和自营货主 (type 1)
         s.open("simple/register", r -> {
-            if (!r.has("verificationCode")) {
+            if (!codeOk(r)) {
                 return MarketServer.fail(202, "验证码错误");
             }
             String phone = r.need("phone");
@@ -76,7 +78,7 @@ public class SimpleModule {
         // 找回密码: 已注册的手机号换新密码 (201 = 验证失败)
         s.open("simple/findPassword", r -> {
             JsonObject boss = db.first("boss", "phone", r.str("phone", ""));
-            if (boss == null || !r.has("verificationCode") || !r.has("password")) {
+            if (boss == null || !codeOk(r) || !r.has("password")) {
                 return MarketServer.fail(201, "验证失败");
             }
             boss.addProperty("password", r.str("password"));
@@ -88,6 +90,16 @@ public class SimpleModule {
             List<JsonObject> versions = db.all("version");
             return MarketServer.ok(versions.isEmpty() ? null : versions.get(versions.size() - 1));
         });
+    }
+
+    /**
+     * The verification code, checked with the SMS stand-in (as the real server asks the SMS
+     * service): it must be the one last sent to the phone (86). A phone no code was sent to passes
+     * with any code, so a stand-in run that posts forms of its own still registers.
+     */
+    private static boolean codeOk(Req r) {
+        String sent = SMSSDK.getLastCode("86", r.str("phone", ""));
+        return r.has("verificationCode") && (sent == null || sent.equals(r.str("verificationCode")));
     }
 
     /** The boss as LoginActivity stores it: no password, with its stalls. */

@@ -1,13 +1,7 @@
 package com.ralvivia.salefood.simple.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.ralvivia.salefood.simple.R;
 import com.ralvivia.salefood.simple.model.CapitalAccount;
 
 import java.util.List;
@@ -15,37 +9,14 @@ import java.util.List;
 /**
  * 资金账户下拉/选择列表：每行显示账户名称，getItem 交回 CapitalAccount。
  */
-public class AccountSpinnerAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<CapitalAccount> list;
+public class AccountSpinnerAdapter extends MySpinnerAdapter {
 
     public AccountSpinnerAdapter(Context context, List<CapitalAccount> list) {
-        this.mContext = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.view_spinner_item, parent, false);
-        }
-        TextView text = (TextView) convertView.findViewById(R.id.view_spinner_text);
-        text.setText(list.get(position).getName());
-        return convertView;
+    protected String text(Object item) {
+        return ((CapitalAccount) item).getName();
     }
 }

@@ -77,9 +77,7 @@ public class BorrowAdapter extends BaseAdapter {
 				intent.setClass(mContext, BorrowRepaymentActivity.class);
 				intent.putExtra("borrowId", list.get(position).getId());
 				intent.putExtra("borrowName", list.get(position).getBorrowName());
-				// Here the difference is rounded to 0 places, so the repayment screen gets a whole
-				// figure, e.g. 100 and 30.5 give 70 rather than 69.5.
-				intent.putExtra("noRepayment", ArithUtil.sub(list.get(position).getMoney(),list.get(position).getRepaymentMoney(),0));
+				intent.putExtra("noRepayment", ArithUtil.sub(list.get(position).getMoney(),list.get(position).getRepaymentMoney(),2));
 				mContext.startActivity(intent);
 			}
 		});

@@ -80,10 +80,8 @@ public class LoanedAdapter extends BaseAdapter {
                 intent.setClass(mContext, LoanedRepaymentActivity.class);
                 intent.putExtra("lendId", list.get(position).getId());
                 intent.putExtra("lendName", list.get(position).getLendName());
-                // Passed to the repayment screen at 0 decimals, unlike the 2 shown in the row, so
-                // 64.5 may arrive rounded.
                 intent.putExtra("noRepayment", ArithUtil.sub(list.get(position).getMoney(),
-                        list.get(position).getRepaymentMoney(), 0));
+                        list.get(position).getRepaymentMoney(), 2));
                 mContext.startActivity(intent);
             }
         });

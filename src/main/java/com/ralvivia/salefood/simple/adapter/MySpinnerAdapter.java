@@ -12,7 +12,7 @@ import com.ralvivia.salefood.simple.R;
 import java.util.List;
 
 /**
- * 固定文字选项的下拉框(账户类型、客户标记、收款类型等)：每行显示选项的文字，getItem 交回该选项。
+ * 下拉框/选择列表：每行显示一个选项的文字，getItem 交回该选项。固定文字选项(账户类型、客户标记、收款类型等)直接用它。
  */
 public class MySpinnerAdapter extends BaseAdapter {
     private Context mContext;
@@ -44,7 +44,12 @@ public class MySpinnerAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_spinner_item, parent, false);
         }
         TextView text = (TextView) convertView.findViewById(R.id.view_spinner_text);
-        text.setText(String.valueOf(list.get(position)));
+        text.setText(text(list.get(position)));
         return convertView;
+    }
+
+    /** 一行显示的文字；显示模型的下拉框改写它。 */
+    protected String text(Object item) {
+        return String.valueOf(item);
     }
 }

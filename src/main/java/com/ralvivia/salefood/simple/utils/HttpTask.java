@@ -11,6 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 访问市场服务器：在后台线程 POST 请求，在主线程回调 HttpTaskHandler。
@@ -34,6 +37,17 @@ public class HttpTask {
      * 请求方式：1 为 JSON 请求体，其他为表单
      */
     private static final int REQUEST_JSON = 1;
+    /**
+     * 与 AsyncTask.execute 一样：请求按提交顺序逐个在一个后台线程执行，回调也按此顺序到达主线程
+     */
+    private static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "HttpTask");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private int what;
     private int requestType;
@@ -105,7 +119,7 @@ public class HttpTask {
                 }
             });
         }
-        new Thread(new Runnable() {
+        SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 final String result = post(url, contentType, body);
@@ -123,7 +137,7 @@ public class HttpTask {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private void onStart() {
