@@ -13,9 +13,18 @@ import com.ralvivia.salefood.simple.utils.Request;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
 import com.ralvivia.salefood.simple.utils.UserUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +61,30 @@ public final class AppServer {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return JsonParser.parseString(Request.sendPost(url, params)).getAsJsonObject();
+    }
+
+    /**
+     * Posts to the stand-in as HttpTask does for the logged-in stall (its token from the app's
+     * preferences): the JSON body when json is not null, else the form of keys and values.
+     * Returns the whole reply.
+     */
+    public static JsonObject call(String url, String json, String... form) throws IOException {
+        StringBuilder body = new StringBuilder(json == null ? "" : json);
+        for (int i = 0; json == null && i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("clientToken", UserUtil.getToken(RuntimeEnvironment.getApplication()));
+        conn.setRequestProperty("clientRole", "simple");
+        conn.setRequestProperty("Content-Type", json != null ? "application/json; charset=UTF-8"
+                : "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(scanner.next()).getAsJsonObject();
+        }
     }
 
     /**

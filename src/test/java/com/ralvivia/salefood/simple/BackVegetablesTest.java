@@ -17,13 +17,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvivia.salefood.simple.activity.BackVegetablesActivity;
 import com.ralvivia.salefood.simple.activity.BackVegetablesAddActivity;
 import com.ralvivia.salefood.simple.activity.SellTrainInfoActivity;
 import com.ralvivia.salefood.simple.model.StallsCustomer;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
-import com.ralvivia.salefood.simple.utils.UserUtil;
 import com.ralvivia.salefood.simple.view.CustomDialog;
 import com.ralvivia.salefood.simple.view.CustomListDialog;
 import com.ralvivia.salefood.simple.view.CustomListView;
@@ -36,13 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** Money given back to a customer for vegetables brought back, on a train on sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,26 +181,7 @@ public class BackVegetablesTest {
 
     /** Posts to the stand-in with the session's token, as a JSON body or as a form (keys and values). */
     private JsonObject call(String url, String json, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("clientToken", UserUtil.getToken(app));
-        conn.setRequestProperty("Content-Type", json != null ? "application/json; charset=UTF-8"
-                : "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write((json != null ? json : body.toString()).getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        JsonObject reply = JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+        JsonObject reply = AppServer.call(url, json, form);
         assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
         return reply;
     }

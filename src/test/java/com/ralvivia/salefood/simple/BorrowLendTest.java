@@ -21,14 +21,12 @@ import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvivia.salefood.simple.activity.BorrowAddActivity;
 import com.ralvivia.salefood.simple.activity.BorrowRepaymentActivity;
 import com.ralvivia.salefood.simple.activity.BorrowingRepayentActivity;
 import com.ralvivia.salefood.simple.activity.LoanedAddActivity;
 import com.ralvivia.salefood.simple.activity.LoanedRepaymentActivity;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
-import com.ralvivia.salefood.simple.utils.UserUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,13 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Money borrowed and lent, and their repayments: what is still owed, and the account they go through. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,20 +185,7 @@ public class BorrowLendTest {
 
     /** Posts to the market server with the logged-in token: a JSON body, or else the form kv; returns data. */
     private JsonElement call(String path, String json, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlUtil.BASE_URL + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("clientToken", UserUtil.getToken(app));
-        StringBuilder body = new StringBuilder(json == null ? "" : json);
-        for (int i = 0; json == null && i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        c.setRequestProperty("Content-Type", json == null ? "application/x-www-form-urlencoded; charset=UTF-8"
-                : "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject reply = AppServer.call(UrlUtil.BASE_URL + path, json, kv);
         assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
         return reply.get("data");
     }

@@ -19,14 +19,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvivia.salefood.simple.activity.CapitalAccountActivity;
 import com.ralvivia.salefood.simple.activity.CapitalAccountAddActivity;
 import com.ralvivia.salefood.simple.activity.CapitalAccountEditActivity;
 import com.ralvivia.salefood.simple.activity.HomeActivity;
 import com.ralvivia.salefood.simple.model.CapitalAccount;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
-import com.ralvivia.salefood.simple.utils.UserUtil;
 import com.ralvivia.salefood.simple.view.CustomDialog;
 
 import org.junit.Before;
@@ -37,13 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /** The stall's capital accounts: added and edited from the accounts screen, their balances, and a used one kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,22 +159,7 @@ public class CapitalAccountsTest {
 
     /** Posts to the stand-in with the session's token: a JSON body (one argument) or a form (keys and values). */
     private JsonObject call(String url, String... bodyOrForm) throws Exception {
-        boolean json = bodyOrForm.length == 1;
-        StringBuilder body = new StringBuilder(json ? bodyOrForm[0] : "");
-        for (int i = 0; !json && i < bodyOrForm.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(bodyOrForm[i]).append('=').append(URLEncoder.encode(bodyOrForm[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("clientToken", UserUtil.getToken(app));
-        conn.setRequestProperty("Content-Type", json ? "application/json; charset=UTF-8"
-                : "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
+        return AppServer.call(url, bodyOrForm.length == 1 ? bodyOrForm[0] : null, bodyOrForm);
     }
 
     private static void type(Activity a, int id, String text) {

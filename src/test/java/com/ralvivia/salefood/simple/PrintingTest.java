@@ -18,13 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.gprinter.service.GpPrintService;
 import com.ralvivia.salefood.simple.activity.PrintCloudActivity;
 import com.ralvivia.salefood.simple.activity.StockWholesaleSimpleInfoActivity;
 import com.ralvivia.salefood.simple.utils.BluetoothUtil;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
-import com.ralvivia.salefood.simple.utils.UserUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,7 +71,8 @@ public class PrintingTest {
 
     @Test
     public void aDocumentPrintsOverBluetoothWithItsLinesAndTheCut() throws Exception {
-        // The phone's Bluetooth is on and a printer (an imaging device) is paired with it.
+        // The phone's Bluetooth is on (also on the adapter BluetoothUtil took when it was loaded, maybe
+        // in an earlier test) and a printer (an imaging device) is paired with it.
         BluetoothAdapter.getDefaultAdapter().enable();
         BluetoothUtil.bluetoothAdapter.enable();
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
@@ -102,9 +94,10 @@ public class PrintingTest {
         ((ViewGroup) settings.findViewById(R.id.bondDevices)).getChildAt(0).findViewById(R.id.link_bluetooth_bn).performClick();
         assertEquals("GP-58", ((TextView) settings.findViewById(R.id.devices)).getText().toString());
 
+        int before = GpPrintService.getAllData().length;
         StockWholesaleSimpleInfoActivity info = openDocument();
         info.findViewById(R.id.right_bn_one).performClick();
-        assertTrue(AppServer.await(() -> GpPrintService.getLastData() != null));
+        assertTrue(AppServer.await(() -> GpPrintService.getAllData().length > before));
 
         byte[] data = GpPrintService.getLastData();
         String text = new String(data, Charset.forName("GBK"));
@@ -181,31 +174,9 @@ public class PrintingTest {
         return sb.toString();
     }
 
-    /** Posts to the stand-in as the logged-in app does: a JSON body, or else the form fields. */
+    /** Posts to the stand-in as the logged-in app does (a JSON body, or else the form); the reply must be 200. */
     private static JsonObject call(String url, String json, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("clientToken", UserUtil.getToken(RuntimeEnvironment.getApplication()));
-        c.setRequestProperty("clientRole", "simple");
-        StringBuilder body = new StringBuilder();
-        if (json != null) {
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            body.append(json);
-        } else {
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(reply);
-        }
-        JsonObject o = JsonParser.parseString(reply.toString("UTF-8")).getAsJsonObject();
+        JsonObject o = AppServer.call(url, json, form);
         assertEquals(o.toString(), 200, o.get("code").getAsInt());
         return o;
     }

@@ -20,14 +20,12 @@ import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvivia.salefood.simple.activity.CollectionInfoActivity;
 import com.ralvivia.salefood.simple.activity.CollectionItemActivity;
 import com.ralvivia.salefood.simple.activity.CollectionMoneyActivity;
 import com.ralvivia.salefood.simple.activity.CollectionQueryActivity;
 import com.ralvivia.salefood.simple.activity.OtherCollectionAddActivity;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
-import com.ralvivia.salefood.simple.utils.UserUtil;
 import com.ralvivia.salefood.simple.view.CustomListDialog;
 
 import org.junit.Before;
@@ -38,13 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Other receivables and their items, and the query of what customers paid with its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,20 +182,7 @@ public class ReceivablesTest {
 
     /** Posts to the market server with the logged-in token: a JSON body, or else the form kv; returns data. */
     private JsonElement call(String path, String json, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlUtil.BASE_URL + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("clientToken", UserUtil.getToken(app));
-        StringBuilder body = new StringBuilder(json == null ? "" : json);
-        for (int i = 0; json == null && i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        c.setRequestProperty("Content-Type", json == null ? "application/x-www-form-urlencoded; charset=UTF-8"
-                : "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject reply = AppServer.call(UrlUtil.BASE_URL + path, json, kv);
         assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
         return reply.get("data");
     }

@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvivia.salefood.simple.activity.CustomerMoneyInfoActivity;
 import com.ralvivia.salefood.simple.activity.GoldInfoActivity;
 import com.ralvivia.salefood.simple.activity.ManyArrearsCollectionActivity;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
-import com.ralvivia.salefood.simple.utils.UserUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Reports: the day settlement (日结) and a customer's account, whose sums follow the records. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,20 +136,7 @@ public class ReportsTest {
 
     /** Posts to the market server with the logged-in token: a JSON body, or else the form kv; returns data. */
     private JsonElement call(String path, String json, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlUtil.BASE_URL + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("clientToken", UserUtil.getToken(app));
-        StringBuilder body = new StringBuilder(json == null ? "" : json);
-        for (int i = 0; json == null && i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        c.setRequestProperty("Content-Type", json == null ? "application/x-www-form-urlencoded; charset=UTF-8"
-                : "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject reply = AppServer.call(UrlUtil.BASE_URL + path, json, kv);
         assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
         return reply.get("data");
     }
