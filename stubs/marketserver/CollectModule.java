@@ -15,7 +15,7 @@
 // per account for collect/findAccountMoneyInfo (AccountMoneyInfo.type, below 3 = in): 0 customer
 // payments, 1 other receivables, 2 borrowed, loan repayments and transfers in, 3 other payments and
 // owner expenses, 4 owner and supplier payments, 5 lent, repayments of borrowed money and transfers out.
-// Dates are business days: a day starts at the stall's settle time (see ReceivablesModule.range).
+// Dates are business days: a day starts at the stall's settle time (see Store.bound).
 package marketserver;
 
 import com.google.gson.JsonArray;
@@ -30,11 +30,12 @@ import java.util.Map;
 
 import static marketserver.MarketServer.ok;
 import static marketserver.MarketServer.round;
-import static marketserver.ReceivablesModule.day;
-import static marketserver.ReceivablesModule.inRange;
-import static marketserver.ReceivablesModule.oldestFirst;
-import static marketserver.ReceivablesModule.range;
-import static marketserver.ReceivablesModule.within;
+import static marketserver.Store.day;
+import static marketserver.Store.inRange;
+import static marketserver.Store.oldestFirst;
+import static marketserver.Store.within;
+import static marketserver.UserInfoModule.customer;
+import static marketserver.UserInfoModule.owner;
 
 public class CollectModule {
 
@@ -127,7 +128,7 @@ public class CollectModule {
     private static void accounts(final MarketServer s, final Store db) {
         // 账户按营业日的收支 (新的在前), 和账户本身 (余额)
         s.on("collect/capitalAccountDetailed", r -> {
-            JsonObject account = account(db, r);
+            JsonObject account = UserInfoModule.account(db, r, "capitalAccountId");
             JsonObject view = UserInfoModule.accountView(s, account);
             int settleTime = Store.i(r.stalls, "settleTime");
             Map<String, double[]> days = new LinkedHashMap<String, double[]>();
@@ -163,8 +164,8 @@ public class CollectModule {
         });
         // 账户一个营业日的收支明细: capitalAccountId, time (日期)
         s.on("collect/capitalAccountDayInfo", r -> {
-            JsonObject account = account(db, r);
-            String[] range = ReceivablesModule.dayRange(r, "time");
+            JsonObject account = UserInfoModule.account(db, r, "capitalAccountId");
+            String[] range = r.dayRange("time");
             JsonArray data = new JsonArray();
             for (Movement m : movements(s, r.stallsId)) {
                 if (m.accountId == Store.l(account, "id") && within(m.time, range)) {
@@ -180,7 +181,7 @@ public class CollectModule {
         });
         // 每个账户一个营业日的收支分类合计: time (日期)
         s.on("collect/findAccountMoneyInfo", r -> {
-            String[] range = ReceivablesModule.dayRange(r, "time");
+            String[] range = r.dayRange("time");
             List<Movement> moves = movements(s, r.stallsId);
             JsonArray data = new JsonArray();
             for (JsonObject a : db.of(UserInfoModule.ACCOUNT, r.stallsId)) {
@@ -231,14 +232,6 @@ public class CollectModule {
         }
     }
 
-    private static JsonObject account(Store db, Req r) {
-        JsonObject a = db.get(UserInfoModule.ACCOUNT, r.needId("capitalAccountId"), r.stallsId);
-        if (a == null) {
-            throw new Req.BadData("资金账户不存在");
-        }
-        return a;
-    }
-
     // ---- 客户, 货主, 供应商的往来 ----
 
     private static void people(final MarketServer s, final Store db) {
@@ -273,7 +266,7 @@ public class CollectModule {
         });
         // 货主往来合计: 期初, 车次货款 (已完成车次的应付), 已付款
         s.on("collect/ownerMoneyBase", r -> {
-            JsonObject owner = owner(db, r);
+            JsonObject owner = owner(db, r, "stallsOwnerId");
             double start = Store.d(owner, "startMoney");
             double payment = s.sum("owner.payment", r.stallsId, Store.l(owner, "id"));
             double money = Store.d(UserInfoModule.ownerView(s, owner), "money");
@@ -285,7 +278,7 @@ public class CollectModule {
         });
         // 自营货主: 已完成车次的应付合计
         s.on("collect/ownerTrainMoneyBase", r -> {
-            JsonObject owner = owner(db, r);
+            JsonObject owner = owner(db, r, "stallsOwnerId");
             TrainModule.Stock st = TrainModule.stock(s, r);
             double total = 0;
             for (JsonObject t : trains(db, r.stallsId)) {
@@ -299,10 +292,7 @@ public class CollectModule {
         });
         // 供应商往来合计: 期初, 采购, 已付款
         s.on("collect/supplierMoneyBase", r -> {
-            JsonObject supplier = db.get(UserInfoModule.SUPPLIER, r.needId("supplierId"), r.stallsId);
-            if (supplier == null) {
-                throw new Req.BadData("供应商不存在");
-            }
+            JsonObject supplier = UserInfoModule.supplier(db, r, "supplierId");
             double start = Store.d(supplier, "startMoney");
             double payment = s.sum("supplier.payment", r.stallsId, Store.l(supplier, "id"));
             double money = Store.d(UserInfoModule.supplierView(s, supplier), "money");
@@ -314,7 +304,7 @@ public class CollectModule {
         });
         // 货主名下各客户的欠款 (不为 0 的): StallsCustomer, money = 欠这个货主的
         s.on("collect/ownerArrearsInfo", r -> {
-            long ownerId = Store.l(owner(db, r), "id");
+            long ownerId = Store.l(owner(db, r, "stallsOwnerId"), "id");
             ReceivablesModule.Book book = ReceivablesModule.book(s, r.stallsId);
             JsonArray data = new JsonArray();
             for (JsonObject c : db.of(UserInfoModule.CUSTOMER, r.stallsId)) {
@@ -329,9 +319,9 @@ public class CollectModule {
         });
         // 货主对账: stallsOwnerId, startTime, endTime; 明细 type 0 车次 (完成时的应付), 1 付款, 旧的在前
         s.on("collect/ownerAccountDetails", r -> {
-            JsonObject owner = owner(db, r);
+            JsonObject owner = owner(db, r, "stallsOwnerId");
             long ownerId = Store.l(owner, "id");
-            String[] range = range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             List<JsonObject> items = new ArrayList<JsonObject>();
             TrainModule.Stock st = TrainModule.stock(s, r);
             for (JsonObject t : trains(db, r.stallsId)) {
@@ -401,7 +391,7 @@ public class CollectModule {
         Store db = s.store();
         long id = Store.l(customer(db, r, "id"), "id");
         int settleTime = Store.i(r.stalls, "settleTime");
-        String[] range = range(r, "startTime", "endTime");
+        String[] range = r.range("startTime", "endTime");
         ReceivablesModule.Book book = ReceivablesModule.book(s, r.stallsId);
         double start = UserInfoModule.customerStartMoney(db, id);
         Map<String, JsonObject> days = new LinkedHashMap<String, JsonObject>();
@@ -510,7 +500,7 @@ public class CollectModule {
         // 货主销售统计: 期间完成的车次 (stallsOwnerId -1 全部) 和合计
         s.on("collect/stallsSettlement", r -> {
             long ownerId = r.has("stallsOwnerId") ? r.lng("stallsOwnerId") : -1;
-            String[] range = range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             TrainModule.Stock st = TrainModule.stock(s, r);
             JsonArray trains = new JsonArray();
             JsonObject collect = new JsonObject();
@@ -521,7 +511,7 @@ public class CollectModule {
             for (String f : sums) {
                 collect.addProperty(f, 0d);
             }
-            for (JsonObject t : ReceivablesModule.newestFirst(trains(db, r.stallsId))) {
+            for (JsonObject t : Store.newestFirst(trains(db, r.stallsId), "time")) {
                 if (Store.i(t, "state") == TrainModule.FINISHED && (ownerId < 0 || Store.l(t, "stallsOwnerId") == ownerId)
                         && within(Store.s(t, "finishTime"), range)) {
                     JsonObject v = TrainModule.trainView(s, t, st);
@@ -541,7 +531,7 @@ public class CollectModule {
         // 品种销售统计: 期间已确认批发单的果蔬按品种和货主合计 (stallsOwnerId -1 全部)
         s.on("collect/settleVegetables", r -> {
             long ownerId = r.has("stallsOwnerId") ? r.lng("stallsOwnerId") : -1;
-            String[] range = range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             Map<String, JsonObject> rows = new LinkedHashMap<String, JsonObject>();
             for (JsonObject doc : oldestFirst(ReceivablesModule.documents(db, r.stallsId))) {
                 if (!inRange(doc, range)) {
@@ -594,7 +584,7 @@ public class CollectModule {
     private static Object settle(MarketServer s, Req r) {
         Store db = s.store();
         long stallsId = r.stallsId;
-        String[] day = ReceivablesModule.dayRange(r, "time");
+        String[] day = r.dayRange("time");
         Map<Long, double[]> owners = new LinkedHashMap<Long, double[]>();
         // 0 销售, 1 档口包装, 2 本人包装, 3 磅费, 4 车费, 5 现收, 6 折让, 7 收旧欠, 8 退菜, 9 欠款
         for (JsonObject a : db.of(UserInfoModule.CUSTOMER_ARREARS, stallsId)) {
@@ -702,13 +692,13 @@ public class CollectModule {
         JsonArray lendMoneys = new JsonArray();
         for (JsonObject l : db.of(ExpendModule.LEND_MONEY, stallsId)) {
             if (inRange(l, day)) {
-                lendMoneys.add(ExpendModule.lendView(db, l));
+                lendMoneys.add(ExpendModule.loanView(db, "lend", l));
             }
         }
         JsonArray borrowMoneys = new JsonArray();
         for (JsonObject b : db.of(ReceivablesModule.BORROW_MONEY, stallsId)) {
             if (inRange(b, day)) {
-                borrowMoneys.add(ReceivablesModule.borrowView(db, b));
+                borrowMoneys.add(ExpendModule.loanView(db, "borrow", b));
             }
         }
         JsonArray fundsTransfersSet = new JsonArray();
@@ -719,7 +709,7 @@ public class CollectModule {
             boolean fromStalls = out != null && Store.i(out, "accountAscription") == 1;
             boolean toStalls = in != null && Store.i(in, "accountAscription") == 1;
             if (inRange(t, day)) {
-                JsonObject v = ReceivablesModule.withAccountName(db, t, "capitalOutAccountId", "capitalOutAccountName");
+                JsonObject v = UserInfoModule.withAccountName(db, t, "capitalOutAccountId", "capitalOutAccountName");
                 if (in != null) {
                     v.addProperty("capitalInAccountName", Store.s(in, "name"));
                 }
@@ -773,7 +763,7 @@ public class CollectModule {
         JsonArray list = new JsonArray();
         for (JsonObject o : oldestFirst(db.of(table, stallsId))) {
             if (inRange(o, range)) {
-                list.add(ReceivablesModule.withAccountName(db, o, "capitalAccountId", "capitalAccountName"));
+                list.add(UserInfoModule.withAccountName(db, o, "capitalAccountId", "capitalAccountName"));
             }
         }
         return list;
@@ -784,7 +774,7 @@ public class CollectModule {
     private static void income(final MarketServer s, final Store db) {
         // 经营收入 gets (type 0 代办费, 1 过磅费, 2 档口包装费, 3 其他收款, 4 自营收入) 和支出 sets (档口其他支出按分类)
         s.on("collect/operateIncomeSelect", r -> {
-            String[] range = range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             double[] gets = new double[5];
             for (JsonObject v : trainIncomes(s, r, range, 0)) {
                 gets[0] += Store.d(v, "agentCost");
@@ -832,9 +822,9 @@ public class CollectModule {
             return ok(data);
         });
         // 代办车次的收入: MoneyInfoTrain
-        s.on("collect/moneyInfoSelecTrain", r -> ok(toArray(trainIncomes(s, r, range(r, "startTime", "endTime"), 0))));
+        s.on("collect/moneyInfoSelecTrain", r -> ok(toArray(trainIncomes(s, r, r.range("startTime", "endTime"), 0))));
         // 自营车次的收入: MoneyInfoSelfSupport
-        s.on("collect/moneyInfoSelecSelfSupport", r -> ok(toArray(trainIncomes(s, r, range(r, "startTime", "endTime"), 1))));
+        s.on("collect/moneyInfoSelecSelfSupport", r -> ok(toArray(trainIncomes(s, r, r.range("startTime", "endTime"), 1))));
         // 其他收款明细: MoneyInfoOther {type (分类 id), name, money, time, remarks}
         s.on("collect/moneyInfoSelecOther", r -> ok(moneyInfoOthers(db, r, ReceivablesModule.OTHER_RECEIVABLES,
                 ReceivablesModule.OTHER_RECEIVABLES_TYPE)));
@@ -843,7 +833,7 @@ public class CollectModule {
                 ExpendModule.OTHER_PAYMENT_TYPE)));
         // 采购统计: 期间采购单的果蔬按供应商和品种合计 (PurchaseOrderSettle)
         s.on("collect/purchaseOrderSettleByTime", r -> {
-            String[] range = range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             Map<String, JsonObject> rows = new LinkedHashMap<String, JsonObject>();
             for (JsonObject o : oldestFirst(db.of(TrainModule.PURCHASE_ORDER, r.stallsId))) {
                 if (!inRange(o, range)) {
@@ -880,7 +870,7 @@ public class CollectModule {
         });
         // 自营销售盈亏: 自营车次的果蔬, 销售数只算期间已确认的批发单 (TrainVegetables)
         s.on("collect/selfSaleData", r -> {
-            String[] range = range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             Map<Long, double[]> sold = new LinkedHashMap<Long, double[]>();
             for (JsonObject doc : ReceivablesModule.documents(db, r.stallsId)) {
                 if (!inRange(doc, range)) {
@@ -960,7 +950,7 @@ public class CollectModule {
 
     /** The table's records of the range, oldest first, as MoneyInfoOther (type = the type's id). */
     private static JsonArray moneyInfoOthers(Store db, Req r, String table, String typeTable) {
-        String[] range = range(r, "startTime", "endTime");
+        String[] range = r.range("startTime", "endTime");
         JsonArray data = new JsonArray();
         for (JsonObject o : oldestFirst(db.of(table, r.stallsId))) {
             if (inRange(o, range)) {
@@ -989,21 +979,5 @@ public class CollectModule {
 
     private static List<JsonObject> trains(Store db, long stallsId) {
         return db.of(TrainModule.TRAIN, stallsId);
-    }
-
-    private static JsonObject customer(Store db, Req r, String field) {
-        JsonObject c = db.get(UserInfoModule.CUSTOMER, r.needId(field), r.stallsId);
-        if (c == null) {
-            throw new Req.BadData("客户不存在");
-        }
-        return c;
-    }
-
-    private static JsonObject owner(Store db, Req r) {
-        JsonObject o = db.get(UserInfoModule.OWNER, r.needId("stallsOwnerId"), r.stallsId);
-        if (o == null) {
-            throw new Req.BadData("货主不存在");
-        }
-        return o;
     }
 }

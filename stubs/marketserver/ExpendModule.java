@@ -29,17 +29,16 @@ package marketserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import static marketserver.MarketServer.fail;
 import static marketserver.MarketServer.ok;
+import static marketserver.Store.inRange;
+import static marketserver.Store.newestFirst;
+import static marketserver.UserInfoModule.account;
+import static marketserver.UserInfoModule.setAccount;
+import static marketserver.UserInfoModule.withAccountName;
 
 public class ExpendModule {
 
@@ -55,46 +54,50 @@ public class ExpendModule {
 
     public static void register(final MarketServer s) {
         final Store db = s.store();
-        types(s, db, OWNER_EXPEND_TYPE);
-        types(s, db, OTHER_PAYMENT_TYPE);
+        types(s, db, "expend", OWNER_EXPEND_TYPE, "分类不存在");
+        types(s, db, "expend", OTHER_PAYMENT_TYPE, "分类不存在");
         ownerExpends(s, db);
         otherPayments(s, db);
         ownerPayments(s, db);
         supplierPayments(s, db);
         fundsTransfers(s, db);
-        lending(s, db);
+        loans(s, db, "expend", "lend", "借出款");
         sums(s, db);
     }
 
     // ---- 支出分类 (货主支出分类, 档口其他支出分类) ----
 
-    /** Paths expend/<table>, <table>Add, <table>Edit, <table>Del. */
-    private static void types(final MarketServer s, final Store db, final String table) {
-        s.on("expend/" + table, r -> ok(db.of(table, r.stallsId)));
-        s.on("expend/" + table + "Add", r -> {
+    /**
+     * Paths <module>/<table>, <table>Add, <table>Edit, <table>Del (also the receivables module's
+     * other receivable types); missing is the message when "id" names no type of the stall's own.
+     */
+    public static void types(final MarketServer s, final Store db, String module, final String table, final String missing) {
+        s.on(module + "/" + table, r -> ok(db.of(table, r.stallsId)));
+        s.on(module + "/" + table + "Add", r -> {
             JsonObject t = new JsonObject();
             t.addProperty("stallsId", r.stallsId);
             t.addProperty("name", r.need("name"));
             t.addProperty("type", 0);
             return ok(db.add(table, t));
         });
-        s.on("expend/" + table + "Edit", r -> {
-            JsonObject t = type(db, r, table);
+        s.on(module + "/" + table + "Edit", r -> {
+            JsonObject t = type(db, r, table, missing);
             t.addProperty("name", r.need("name"));
             return ok(t);
         });
-        s.on("expend/" + table + "Del", r -> {
-            JsonObject t = type(db, r, table);
+        // 已记的记录保留分类名称
+        s.on(module + "/" + table + "Del", r -> {
+            JsonObject t = type(db, r, table, missing);
             db.remove(table, Store.l(t, "id"));
             return ok(null);
         });
     }
 
     /** The stall's own type (type 0) named by "id". */
-    private static JsonObject type(Store db, Req r, String table) {
+    private static JsonObject type(Store db, Req r, String table, String missing) {
         JsonObject t = db.get(table, r.needId("id"), r.stallsId);
         if (t == null || Store.i(t, "type") != 0) {
-            throw new Req.BadData("分类不存在");
+            throw new Req.BadData(missing);
         }
         return t;
     }
@@ -103,7 +106,7 @@ public class ExpendModule {
 
     /** A copy of the owner expense with the current names of its owner, train and account. */
     public static JsonObject ownerExpendView(Store db, JsonObject e) {
-        JsonObject v = e.deepCopy();
+        JsonObject v = withAccountName(db, e, "capitalAccountId", "capitalAccountName");
         JsonObject train = db.get(TrainModule.TRAIN, Store.l(e, "trainId"));
         if (train != null) {
             v.addProperty("trainNum", Store.s(train, "trainNum"));
@@ -112,7 +115,6 @@ public class ExpendModule {
         if (owner != null) {
             v.addProperty("stallsOwnerName", Store.s(owner, "nickName"));
         }
-        accountName(db, v, "capitalAccountId", "capitalAccountName");
         return v;
     }
 
@@ -121,7 +123,7 @@ public class ExpendModule {
         s.on("expend/ownerExpendAdd", r -> {
             JsonObject type = db.get(OWNER_EXPEND_TYPE, r.needId("typeId"), r.stallsId);
             JsonObject account = account(db, r, "accountId");
-            double money = money(r);
+            double money = r.money();
             if (type == null) {
                 return fail(211, "支出分类不存在");
             }
@@ -129,7 +131,7 @@ public class ExpendModule {
             if (train == null || Store.i(train, "state") != TrainModule.SELLING) {
                 return fail(202, "该车次不在销售中");
             }
-            JsonObject e = record(r);
+            JsonObject e = r.record();
             e.addProperty("trainId", Store.l(train, "id"));
             e.addProperty("trainNum", Store.s(train, "trainNum"));
             JsonObject owner = db.get(UserInfoModule.OWNER, Store.l(train, "stallsOwnerId"));
@@ -147,14 +149,14 @@ public class ExpendModule {
             final long typeId = r.has("typeId") ? r.lng("typeId") : -1;
             final long ownerId = r.has("stallsOwnerId") ? r.lng("stallsOwnerId") : -1;
             final String trainNum = r.str("trainNum", "");
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             List<JsonObject> list = db.where(OWNER_EXPEND, e -> Store.l(e, "stallsId") == r.stallsId
                     && (typeId < 0 || Store.l(e, "typeId") == typeId)
                     && (ownerId < 0 || Store.l(e, "stallsOwnerId") == ownerId)
                     && inRange(e, range));
             // 车次号在视图里 (当前车次号), 先筛再分页
             List<JsonObject> matched = new ArrayList<JsonObject>();
-            for (JsonObject e : newestFirst(list)) {
+            for (JsonObject e : newestFirst(list, "time")) {
                 JsonObject v = ownerExpendView(db, e);
                 String num = Store.s(v, "trainNum");
                 if (num != null && num.contains(trainNum)) {
@@ -162,7 +164,7 @@ public class ExpendModule {
                 }
             }
             JsonArray data = new JsonArray();
-            for (JsonObject v : slice(matched, r, "index")) {
+            for (JsonObject v : r.page(matched, "index", "num")) {
                 data.add(v);
             }
             return ok(data);
@@ -189,37 +191,37 @@ public class ExpendModule {
         s.on("expend/otherPaymentAdd", r -> {
             JsonObject type = db.get(OTHER_PAYMENT_TYPE, r.needId("typeId"), r.stallsId);
             JsonObject account = account(db, r, "accountId");
-            double money = money(r);
+            double money = r.money();
             if (type == null) {
                 return fail(211, "支出分类不存在");
             }
-            JsonObject p = record(r);
+            JsonObject p = r.record();
             p.addProperty("typeId", Store.l(type, "id"));
             p.addProperty("typeName", Store.s(type, "name"));
             p.addProperty("money", money);
             setAccount(p, account, "capitalAccountId", "capitalAccountName");
             p.addProperty("remarks", r.str("remarks", ""));
-            return ok(withAccountName(db, db.add(OTHER_PAYMENT, p)));
+            return ok(withAccountName(db, db.add(OTHER_PAYMENT, p), "capitalAccountId", "capitalAccountName"));
         });
         // typeId (-1 全部), startTime, endTime, index, num
         s.on("expend/otherPayment", r -> {
             final long typeId = r.has("typeId") ? r.lng("typeId") : -1;
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             List<JsonObject> list = db.where(OTHER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
                     && (typeId < 0 || Store.l(p, "typeId") == typeId) && inRange(p, range));
             JsonArray data = new JsonArray();
-            for (JsonObject p : page(list, r, "index")) {
-                data.add(withAccountName(db, p));
+            for (JsonObject p : r.page(newestFirst(list, "time"), "index", "num")) {
+                data.add(withAccountName(db, p, "capitalAccountId", "capitalAccountName"));
             }
             return ok(data);
         });
-        s.on("expend/otherPaymentRemove", r -> remove(db, r, OTHER_PAYMENT));
+        s.on("expend/otherPaymentRemove", r -> MarketServer.removeRecord(db, r, OTHER_PAYMENT, "id"));
     }
 
     // ---- 货主付款 (上缴货款, 从老板账户付出, 减少欠货主的钱) ----
 
     public static JsonObject ownerPaymentView(Store db, JsonObject p) {
-        JsonObject v = withAccountName(db, p);
+        JsonObject v = withAccountName(db, p, "capitalAccountId", "capitalAccountName");
         JsonObject owner = db.get(UserInfoModule.OWNER, Store.l(p, "stallsOwnerId"));
         if (owner != null) {
             v.addProperty("stallsOwnerName", Store.s(owner, "nickName"));
@@ -229,7 +231,7 @@ public class ExpendModule {
 
     private static JsonArray ownerPaymentViews(Store db, List<JsonObject> list, Req r, String indexField) {
         JsonArray data = new JsonArray();
-        for (JsonObject p : page(list, r, indexField)) {
+        for (JsonObject p : r.page(newestFirst(list, "time"), indexField, "num")) {
             data.add(ownerPaymentView(db, p));
         }
         return data;
@@ -245,7 +247,7 @@ public class ExpendModule {
             if (owner == null || account == null || money <= 0) {
                 return fail(211, "货主、账户或金额有误");
             }
-            JsonObject p = record(r);
+            JsonObject p = r.record();
             p.addProperty("stallsOwnerId", Store.l(owner, "id"));
             p.addProperty("stallsOwnerName", Store.s(owner, "nickName"));
             p.addProperty("money", money);
@@ -256,11 +258,11 @@ public class ExpendModule {
         // stallsOwnerId (-1 全部), startTime, endTime, index, num
         s.on("expend/ownerPayment", r -> {
             final long ownerId = r.has("stallsOwnerId") ? r.lng("stallsOwnerId") : -1;
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             return ok(ownerPaymentViews(db, db.where(OWNER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
                     && (ownerId < 0 || Store.l(p, "stallsOwnerId") == ownerId) && inRange(p, range)), r, "index"));
         });
-        s.on("expend/removeOwnerPayment", r -> remove(db, r, OWNER_PAYMENT));
+        s.on("expend/removeOwnerPayment", r -> MarketServer.removeRecord(db, r, OWNER_PAYMENT, "id"));
         // 货主账目: stallsOwnerId, paymentIndex, num (不限时间)
         s.on("expend/ownerPaymentList", r -> {
             final long ownerId = r.needId("stallsOwnerId");
@@ -269,7 +271,7 @@ public class ExpendModule {
         });
         s.on("expend/ownerPaymentListByTime", r -> {
             final long ownerId = r.needId("stallsOwnerId");
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             return ok(ownerPaymentViews(db, db.where(OWNER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
                     && Store.l(p, "stallsOwnerId") == ownerId && inRange(p, range)), r, "paymentIndex"));
         });
@@ -278,7 +280,7 @@ public class ExpendModule {
     // ---- 供应商付款和采购流水 ----
 
     public static JsonObject supplierPaymentView(Store db, JsonObject p) {
-        JsonObject v = withAccountName(db, p);
+        JsonObject v = withAccountName(db, p, "capitalAccountId", "capitalAccountName");
         JsonObject supplier = db.get(UserInfoModule.SUPPLIER, Store.l(p, "supplierId"));
         if (supplier != null) {
             v.addProperty("supplierName", Store.s(supplier, "nickName"));
@@ -291,11 +293,11 @@ public class ExpendModule {
         s.on("expend/supplierPaymentAdd", r -> {
             JsonObject supplier = db.get(UserInfoModule.SUPPLIER, r.needId("supplierId"), r.stallsId);
             JsonObject account = account(db, r, "accountId");
-            double money = money(r);
+            double money = r.money();
             if (supplier == null) {
                 return fail(211, "供应商不存在");
             }
-            JsonObject p = record(r);
+            JsonObject p = r.record();
             p.addProperty("supplierId", Store.l(supplier, "id"));
             p.addProperty("supplierName", Store.s(supplier, "nickName"));
             p.addProperty("money", money);
@@ -306,10 +308,10 @@ public class ExpendModule {
         // supplierName (包含), startTime, endTime, index, num
         s.on("expend/supplierPayment", r -> {
             final String name = r.str("supplierName", "");
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             List<JsonObject> matched = new ArrayList<JsonObject>();
             for (JsonObject p : newestFirst(db.where(SUPPLIER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
-                    && inRange(p, range)))) {
+                    && inRange(p, range)), "time")) {
                 JsonObject v = supplierPaymentView(db, p);
                 String supplierName = Store.s(v, "supplierName");
                 if (supplierName != null && supplierName.contains(name)) {
@@ -317,18 +319,18 @@ public class ExpendModule {
                 }
             }
             JsonArray data = new JsonArray();
-            for (JsonObject v : slice(matched, r, "index")) {
+            for (JsonObject v : r.page(matched, "index", "num")) {
                 data.add(v);
             }
             return ok(data);
         });
-        s.on("expend/supplierPaymentRemove", r -> remove(db, r, SUPPLIER_PAYMENT));
+        s.on("expend/supplierPaymentRemove", r -> MarketServer.removeRecord(db, r, SUPPLIER_PAYMENT, "id"));
         // 供应商账目: supplierId, paymentIndex, num
         s.on("expend/supplierPaymentList", r -> {
             final long supplierId = r.needId("supplierId");
             JsonArray data = new JsonArray();
-            for (JsonObject p : page(db.where(SUPPLIER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
-                    && Store.l(p, "supplierId") == supplierId), r, "paymentIndex")) {
+            for (JsonObject p : r.page(newestFirst(db.where(SUPPLIER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
+                    && Store.l(p, "supplierId") == supplierId), "time"), "paymentIndex", "num")) {
                 data.add(supplierPaymentView(db, p));
             }
             return ok(data);
@@ -337,8 +339,8 @@ public class ExpendModule {
         s.on("expend/supplierPurchaseList", r -> {
             final long supplierId = r.needId("supplierId");
             JsonArray data = new JsonArray();
-            for (JsonObject o : page(db.where(TrainModule.PURCHASE_ORDER, o -> Store.l(o, "stallsId") == r.stallsId
-                    && Store.l(o, "supplierId") == supplierId), r, "purchaseIndex")) {
+            for (JsonObject o : r.page(newestFirst(db.where(TrainModule.PURCHASE_ORDER, o -> Store.l(o, "stallsId") == r.stallsId
+                    && Store.l(o, "supplierId") == supplierId), "time"), "purchaseIndex", "num")) {
                 data.add(TrainModule.purchaseOrderView(db, o));
             }
             return ok(data);
@@ -350,10 +352,9 @@ public class ExpendModule {
     private static void fundsTransfers(final MarketServer s, final Store db) {
         s.on("expend/fundsTransfer", r -> {
             JsonArray data = new JsonArray();
-            for (JsonObject t : newestFirst(db.of(FUNDS_TRANSFER, r.stallsId))) {
-                JsonObject v = t.deepCopy();
-                accountName(db, v, "capitalOutAccountId", "capitalOutAccountName");
-                accountName(db, v, "capitalInAccountId", "capitalInAccountName");
+            for (JsonObject t : newestFirst(db.of(FUNDS_TRANSFER, r.stallsId), "time")) {
+                JsonObject v = withAccountName(db, t, "capitalOutAccountId", "capitalOutAccountName");
+                v = withAccountName(db, v, "capitalInAccountId", "capitalInAccountName");
                 data.add(v);
             }
             return ok(data);
@@ -362,266 +363,135 @@ public class ExpendModule {
         s.on("expend/fundsTransferAdd", r -> {
             JsonObject out = account(db, r, "outAccount");
             JsonObject in = account(db, r, "inAccount");
-            double money = money(r);
+            double money = r.money();
             if (Store.i(out, "accountAscription") == Store.i(in, "accountAscription")) {
                 return fail(211, "只能在老板账户和档口账户之间转账");
             }
-            JsonObject t = record(r);
+            JsonObject t = r.record();
             t.addProperty("money", money);
             setAccount(t, out, "capitalOutAccountId", "capitalOutAccountName");
             setAccount(t, in, "capitalInAccountId", "capitalInAccountName");
             t.addProperty("remarks", r.str("remarks", ""));
             return ok(db.add(FUNDS_TRANSFER, t));
         });
-        s.on("expend/fundsTransferRemove", r -> remove(db, r, FUNDS_TRANSFER));
+        s.on("expend/fundsTransferRemove", r -> MarketServer.removeRecord(db, r, FUNDS_TRANSFER, "id"));
     }
 
-    // ---- 借出款和还款 ----
+    // ---- 借出款和还款 (借入款和还款同样, ReceivablesModule) ----
 
-    /** What was repaid on the loan. */
-    public static double repaid(Store db, long lendId) {
+    /** What was repaid on the loan of the kind ("lend" or "borrow", see loans). */
+    public static double repaid(Store db, String kind, long id) {
         double total = 0;
-        for (JsonObject p : db.where(LEND_REPAYMENT, "lendId", lendId)) {
+        for (JsonObject p : db.where(kind + "Repayment", kind + "Id", id)) {
             total += Store.d(p, "money");
         }
         return MarketServer.round(total);
     }
 
-    public static JsonObject lendView(Store db, JsonObject l) {
-        JsonObject v = withAccountName(db, l);
-        v.addProperty("repaymentMoney", repaid(db, Store.l(l, "id")));
+    /** The loan with its account's current name and what was repaid on it (repaymentMoney). */
+    public static JsonObject loanView(Store db, String kind, JsonObject l) {
+        JsonObject v = withAccountName(db, l, "capitalAccountId", "capitalAccountName");
+        v.addProperty("repaymentMoney", repaid(db, kind, Store.l(l, "id")));
         return v;
     }
 
-    private static void lending(final MarketServer s, final Store db) {
-        // lendName (包含), startTime, endTime, index, num
-        s.on("expend/lendMoney", r -> {
-            final String name = r.str("lendName", "");
-            final String[] range = range(r, "startTime", "endTime");
+    /**
+     * The paths of one kind of loan, "lend" (money lent: LEND_MONEY, LEND_REPAYMENT) or "borrow"
+     * (money borrowed: ReceivablesModule.BORROW_MONEY, BORROW_REPAYMENT): tables <kind>Money
+     * {<kind>Name, money, capitalAccountId, remarks} and <kind>Repayment {<kind>Id, <kind>Name, money,
+     * capitalAccountId}, paths <module>/<kind>Money, <kind>MoneyAdd, <kind>MoneyRemove and
+     * <kind>RepaymentAdd; what names the loan in a message ("借出款", "借入款").
+     */
+    public static void loans(final MarketServer s, final Store db, String module, final String kind, final String what) {
+        final String table = kind + "Money";
+        final String repayments = kind + "Repayment";
+        final String nameField = kind + "Name";
+        final String idField = kind + "Id";
+        // <kind>Name (包含), startTime, endTime, index, num
+        s.on(module + "/" + table, r -> {
+            final String name = r.str(nameField, "");
+            final String[] range = r.range("startTime", "endTime");
             JsonArray data = new JsonArray();
-            for (JsonObject l : page(db.where(LEND_MONEY, l -> Store.l(l, "stallsId") == r.stallsId
-                    && Store.s(l, "lendName") != null && Store.s(l, "lendName").contains(name)
-                    && inRange(l, range)), r, "index")) {
-                data.add(lendView(db, l));
+            for (JsonObject l : r.page(newestFirst(db.where(table, l -> Store.l(l, "stallsId") == r.stallsId
+                    && Store.s(l, nameField) != null && Store.s(l, nameField).contains(name)
+                    && inRange(l, range)), "time"), "index", "num")) {
+                data.add(loanView(db, kind, l));
             }
             return ok(data);
         });
-        // accountId, money, lendName, time, remarks
-        s.on("expend/lendMoneyAdd", r -> {
+        // accountId, money, <kind>Name, time, remarks
+        s.on(module + "/" + table + "Add", r -> {
             JsonObject account = account(db, r, "accountId");
-            double money = money(r);
-            JsonObject l = record(r);
-            l.addProperty("lendName", r.need("lendName"));
+            double money = r.money();
+            JsonObject l = r.record();
+            l.addProperty(nameField, r.need(nameField));
             l.addProperty("money", money);
             setAccount(l, account, "capitalAccountId", "capitalAccountName");
             l.addProperty("remarks", r.str("remarks", ""));
-            return ok(lendView(db, db.add(LEND_MONEY, l)));
+            return ok(loanView(db, kind, db.add(table, l)));
         });
-        // 删除借出款连同它的还款
-        s.on("expend/lendMoneyRemove", r -> {
-            JsonObject l = db.get(LEND_MONEY, r.needId("id"), r.stallsId);
+        // 删除借款连同它的还款
+        s.on(module + "/" + table + "Remove", r -> {
+            JsonObject l = db.get(table, r.needId("id"), r.stallsId);
             if (l == null) {
                 return fail(211, "记录不存在");
             }
             long id = Store.l(l, "id");
-            for (JsonObject p : db.where(LEND_REPAYMENT, "lendId", id)) {
-                db.remove(LEND_REPAYMENT, Store.l(p, "id"));
+            for (JsonObject p : db.where(repayments, idField, id)) {
+                db.remove(repayments, Store.l(p, "id"));
             }
-            db.remove(LEND_MONEY, id);
+            db.remove(table, id);
             return ok(null);
         });
-        // accountId, money, lendId, time; 还款不能多于未还金额 (211)
-        s.on("expend/lendRepaymentAdd", r -> {
-            JsonObject l = db.get(LEND_MONEY, r.needId("lendId"), r.stallsId);
+        // accountId, money, <kind>Id, time; 还款不能多于未还金额 (211)
+        s.on(module + "/" + repayments + "Add", r -> {
+            JsonObject l = db.get(table, r.needId(idField), r.stallsId);
             JsonObject account = account(db, r, "accountId");
-            double money = money(r);
+            double money = r.money();
             if (l == null) {
-                return fail(211, "借出款不存在");
+                return fail(211, what + "不存在");
             }
-            double remaining = MarketServer.round(Store.d(l, "money") - repaid(db, Store.l(l, "id")));
+            double remaining = MarketServer.round(Store.d(l, "money") - repaid(db, kind, Store.l(l, "id")));
             if (money > remaining) {
                 return fail(211, "还款金额不能大于未还金额");
             }
-            JsonObject p = record(r);
-            p.addProperty("lendId", Store.l(l, "id"));
-            p.addProperty("lendName", Store.s(l, "lendName"));
+            JsonObject p = r.record();
+            p.addProperty(idField, Store.l(l, "id"));
+            p.addProperty(nameField, Store.s(l, nameField));
             p.addProperty("money", money);
             setAccount(p, account, "capitalAccountId", "capitalAccountName");
-            db.add(LEND_REPAYMENT, p);
-            return ok(lendView(db, l));
+            db.add(repayments, p);
+            return ok(loanView(db, kind, l));
         });
     }
 
     // ---- 计算金额 ----
 
     private static void sums(final MarketServer s, final Store db) {
-        s.addSum("account.out", (stallsId, id) -> total(db, OTHER_PAYMENT, stallsId, "capitalAccountId", id)
-                + total(db, OWNER_EXPEND, stallsId, "capitalAccountId", id)
-                + total(db, OWNER_PAYMENT, stallsId, "capitalAccountId", id)
-                + total(db, SUPPLIER_PAYMENT, stallsId, "capitalAccountId", id)
-                + total(db, LEND_MONEY, stallsId, "capitalAccountId", id)
-                + total(db, FUNDS_TRANSFER, stallsId, "capitalOutAccountId", id));
-        s.addSum("account.in", (stallsId, id) -> total(db, FUNDS_TRANSFER, stallsId, "capitalInAccountId", id)
-                + total(db, LEND_REPAYMENT, stallsId, "capitalAccountId", id));
-        s.addSum("account.uses", (stallsId, id) -> count(db, OTHER_PAYMENT, stallsId, "capitalAccountId", id)
-                + count(db, OWNER_EXPEND, stallsId, "capitalAccountId", id)
-                + count(db, OWNER_PAYMENT, stallsId, "capitalAccountId", id)
-                + count(db, SUPPLIER_PAYMENT, stallsId, "capitalAccountId", id)
-                + count(db, LEND_MONEY, stallsId, "capitalAccountId", id)
-                + count(db, LEND_REPAYMENT, stallsId, "capitalAccountId", id)
-                + count(db, FUNDS_TRANSFER, stallsId, "capitalOutAccountId", id)
-                + count(db, FUNDS_TRANSFER, stallsId, "capitalInAccountId", id));
+        s.addSum("account.out", (stallsId, id) -> db.total(OTHER_PAYMENT, stallsId, "capitalAccountId", id, "money")
+                + db.total(OWNER_EXPEND, stallsId, "capitalAccountId", id, "money")
+                + db.total(OWNER_PAYMENT, stallsId, "capitalAccountId", id, "money")
+                + db.total(SUPPLIER_PAYMENT, stallsId, "capitalAccountId", id, "money")
+                + db.total(LEND_MONEY, stallsId, "capitalAccountId", id, "money")
+                + db.total(FUNDS_TRANSFER, stallsId, "capitalOutAccountId", id, "money"));
+        s.addSum("account.in", (stallsId, id) -> db.total(FUNDS_TRANSFER, stallsId, "capitalInAccountId", id, "money")
+                + db.total(LEND_REPAYMENT, stallsId, "capitalAccountId", id, "money"));
+        s.addSum("account.uses", (stallsId, id) -> db.count(OTHER_PAYMENT, stallsId, "capitalAccountId", id)
+                + db.count(OWNER_EXPEND, stallsId, "capitalAccountId", id)
+                + db.count(OWNER_PAYMENT, stallsId, "capitalAccountId", id)
+                + db.count(SUPPLIER_PAYMENT, stallsId, "capitalAccountId", id)
+                + db.count(LEND_MONEY, stallsId, "capitalAccountId", id)
+                + db.count(LEND_REPAYMENT, stallsId, "capitalAccountId", id)
+                + db.count(FUNDS_TRANSFER, stallsId, "capitalOutAccountId", id)
+                + db.count(FUNDS_TRANSFER, stallsId, "capitalInAccountId", id));
 
-        s.addSum("owner.money", (stallsId, id) -> -total(db, OWNER_PAYMENT, stallsId, "stallsOwnerId", id));
-        s.addSum("owner.payment", (stallsId, id) -> total(db, OWNER_PAYMENT, stallsId, "stallsOwnerId", id));
-        s.addSum("owner.uses", (stallsId, id) -> count(db, OWNER_PAYMENT, stallsId, "stallsOwnerId", id)
-                + count(db, OWNER_EXPEND, stallsId, "stallsOwnerId", id));
+        s.addSum("owner.money", (stallsId, id) -> -db.total(OWNER_PAYMENT, stallsId, "stallsOwnerId", id, "money"));
+        s.addSum("owner.payment", (stallsId, id) -> db.total(OWNER_PAYMENT, stallsId, "stallsOwnerId", id, "money"));
+        s.addSum("owner.uses", (stallsId, id) -> db.count(OWNER_PAYMENT, stallsId, "stallsOwnerId", id)
+                + db.count(OWNER_EXPEND, stallsId, "stallsOwnerId", id));
 
-        s.addSum("supplier.money", (stallsId, id) -> -total(db, SUPPLIER_PAYMENT, stallsId, "supplierId", id));
-        s.addSum("supplier.payment", (stallsId, id) -> total(db, SUPPLIER_PAYMENT, stallsId, "supplierId", id));
-        s.addSum("supplier.uses", (stallsId, id) -> count(db, SUPPLIER_PAYMENT, stallsId, "supplierId", id));
-    }
-
-    /** The money of the stall's records whose field holds the id. */
-    private static double total(Store db, String table, final long stallsId, final String field, final long id) {
-        double total = 0;
-        for (JsonObject o : db.where(table, o -> Store.l(o, "stallsId") == stallsId && Store.l(o, field) == id)) {
-            total += Store.d(o, "money");
-        }
-        return total;
-    }
-
-    private static double count(Store db, String table, final long stallsId, final String field, final long id) {
-        return db.where(table, o -> Store.l(o, "stallsId") == stallsId && Store.l(o, field) == id).size();
-    }
-
-    // ---- 帮助 ----
-
-    /** A new record of the stall: time (posted or now) and the operator. */
-    private static JsonObject record(Req r) {
-        JsonObject o = new JsonObject();
-        o.addProperty("stallsId", r.stallsId);
-        o.addProperty("time", r.str("time", Store.now()));
-        o.addProperty("cashierId", r.bossId);
-        o.addProperty("cashierName", Store.s(r.boss, "nickName"));
-        return o;
-    }
-
-    /** The posted "money": above 0, rounded to 2 decimals (211 otherwise). */
-    private static double money(Req r) {
-        double money = MarketServer.round(r.needNum("money"));
-        if (money <= 0) {
-            throw new Req.BadData("金额必须大于 0");
-        }
-        return money;
-    }
-
-    /** The stall's capital account named by the field (211 when there is none). */
-    private static JsonObject account(Store db, Req r, String field) {
-        JsonObject a = db.get(UserInfoModule.ACCOUNT, r.needId(field), r.stallsId);
-        if (a == null) {
-            throw new Req.BadData("资金账户不存在");
-        }
-        return a;
-    }
-
-    private static void setAccount(JsonObject o, JsonObject account, String idField, String nameField) {
-        o.addProperty(idField, Store.l(account, "id"));
-        o.addProperty(nameField, Store.s(account, "name"));
-    }
-
-    /** Puts the account's current name into the view (keeps the stored name when it is gone). */
-    private static void accountName(Store db, JsonObject v, String idField, String nameField) {
-        JsonObject a = db.get(UserInfoModule.ACCOUNT, Store.l(v, idField));
-        if (a != null) {
-            v.addProperty(nameField, Store.s(a, "name"));
-        }
-    }
-
-    private static JsonObject withAccountName(Store db, JsonObject o) {
-        JsonObject v = o.deepCopy();
-        accountName(db, v, "capitalAccountId", "capitalAccountName");
-        return v;
-    }
-
-    /** Removes the stall's record named by "id" (211 when there is none). */
-    private static Object remove(Store db, Req r, String table) {
-        JsonObject o = db.get(table, r.needId("id"), r.stallsId);
-        if (o == null) {
-            return fail(211, "记录不存在");
-        }
-        db.remove(table, Store.l(o, "id"));
-        return ok(null);
-    }
-
-    /** Newest first (time, then id). */
-    private static List<JsonObject> newestFirst(List<JsonObject> list) {
-        List<JsonObject> sorted = new ArrayList<JsonObject>(list);
-        Collections.sort(sorted, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                String ta = Store.s(a, "time") == null ? "" : Store.s(a, "time");
-                String tb = Store.s(b, "time") == null ? "" : Store.s(b, "time");
-                int c = tb.compareTo(ta);
-                return c != 0 ? c : Long.compare(Store.l(b, "id"), Store.l(a, "id"));
-            }
-        });
-        return sorted;
-    }
-
-    /** One page of the list, newest first: from the offset in indexField, "num" records (all when no num). */
-    private static List<JsonObject> page(List<JsonObject> list, Req r, String indexField) {
-        return slice(newestFirst(list), r, indexField);
-    }
-
-    private static List<JsonObject> slice(List<JsonObject> list, Req r, String indexField) {
-        int from = Math.max(0, r.integer(indexField));
-        int to = r.has("num") ? from + Math.max(0, r.integer("num")) : list.size();
-        if (from >= list.size()) {
-            return new ArrayList<JsonObject>();
-        }
-        return new ArrayList<JsonObject>(list.subList(from, Math.min(to, list.size())));
-    }
-
-    /**
-     * The times [from, to] of a date range as the app sends it ("2024-3-7" from a date picker or
-     * "2024-03-07"): a business day starts at the stall's settle time, so with settleTime 4 the day
-     * 2024-03-07 runs from 04:00:00 to 03:59:59 the next morning. A full time is used as it is; an
-     * empty bound is open (null).
-     */
-    private static String[] range(Req r, String startField, String endField) {
-        int settleTime = Store.i(r.stalls, "settleTime");
-        return new String[] {bound(r.str(startField), settleTime, false), bound(r.str(endField), settleTime, true)};
-    }
-
-    private static String bound(String text, int settleTime, boolean end) {
-        if (text == null || text.trim().equals("")) {
-            return null;
-        }
-        text = text.trim();
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        try {
-            if (text.indexOf(':') > 0) {
-                SimpleDateFormat full = new SimpleDateFormat("yyyy-M-d H:m:s");
-                full.setLenient(false);
-                return out.format(full.parse(text));
-            }
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
-            day.setLenient(false);
-            Date date = day.parse(text);
-            Calendar c = Calendar.getInstance();
-            c.setTime(date);
-            c.set(Calendar.HOUR_OF_DAY, settleTime);
-            if (end) {
-                c.add(Calendar.DATE, 1);
-                c.add(Calendar.SECOND, -1);
-            }
-            return out.format(c.getTime());
-        } catch (ParseException e) {
-            throw new Req.BadData("日期有误: " + text);
-        }
-    }
-
-    private static boolean inRange(JsonObject o, String[] range) {
-        return Store.inDates(o, "time", range[0], range[1]);
+        s.addSum("supplier.money", (stallsId, id) -> -db.total(SUPPLIER_PAYMENT, stallsId, "supplierId", id, "money"));
+        s.addSum("supplier.payment", (stallsId, id) -> db.total(SUPPLIER_PAYMENT, stallsId, "supplierId", id, "money"));
+        s.addSum("supplier.uses", (stallsId, id) -> db.count(SUPPLIER_PAYMENT, stallsId, "supplierId", id));
     }
 }

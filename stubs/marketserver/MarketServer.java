@@ -158,6 +158,16 @@ public class MarketServer {
         return o;
     }
 
+    /** Removes the stall's record named by the request field idField; 211 when there is none. */
+    public static JsonObject removeRecord(Store db, Req r, String table, String idField) {
+        JsonObject o = db.get(table, r.needId(idField), r.stallsId);
+        if (o == null) {
+            return fail(211, "记录不存在");
+        }
+        db.remove(table, Store.l(o, "id"));
+        return ok(null);
+    }
+
     public static JsonElement json(Object o) {
         if (o == null) {
             return JsonNull.INSTANCE;

@@ -1,7 +1,8 @@
 // Stand-in for the market server's "receivables" module: other receivable types and other
 // receivables, the arrears of current and earlier sales and their collection (one document,
 // several documents, all of a customer per owner), the customer payments and their query,
-// borrowing and its repayments. Every path needs a login; records are kept per stall.
+// borrowing and its repayments (the type and borrowing paths as the expend module's, with
+// ExpendModule.types and ExpendModule.loans). Every path needs a login; records are kept per stall.
 //
 // Tables kept here (each record with stallsId, time "yyyy-MM-dd HH:mm:ss"):
 //   otherReceivablesType {name, type 0 = the stall's own}
@@ -40,13 +41,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,6 +50,14 @@ import java.util.Map;
 import static marketserver.MarketServer.fail;
 import static marketserver.MarketServer.ok;
 import static marketserver.MarketServer.round;
+import static marketserver.Store.day;
+import static marketserver.Store.inRange;
+import static marketserver.Store.newestFirst;
+import static marketserver.Store.oldestFirst;
+import static marketserver.UserInfoModule.account;
+import static marketserver.UserInfoModule.customer;
+import static marketserver.UserInfoModule.setAccount;
+import static marketserver.UserInfoModule.withAccountName;
 
 public class ReceivablesModule {
 
@@ -74,44 +77,12 @@ public class ReceivablesModule {
 
     public static void register(final MarketServer s) {
         final Store db = s.store();
-        otherReceivablesTypes(s, db);
+        ExpendModule.types(s, db, "receivables", OTHER_RECEIVABLES_TYPE, "收款项目不存在");
         otherReceivables(s, db);
         arrears(s, db);
         payments(s, db);
-        borrowing(s, db);
+        ExpendModule.loans(s, db, "receivables", "borrow", "借入款");
         sums(s, db);
-    }
-
-    // ---- 其他收款分类 ----
-
-    private static void otherReceivablesTypes(final MarketServer s, final Store db) {
-        s.on("receivables/otherReceivablesType", r -> ok(db.of(OTHER_RECEIVABLES_TYPE, r.stallsId)));
-        s.on("receivables/otherReceivablesTypeAdd", r -> {
-            JsonObject t = new JsonObject();
-            t.addProperty("stallsId", r.stallsId);
-            t.addProperty("name", r.need("name"));
-            t.addProperty("type", 0);
-            return ok(db.add(OTHER_RECEIVABLES_TYPE, t));
-        });
-        s.on("receivables/otherReceivablesTypeEdit", r -> {
-            JsonObject t = ownType(db, r);
-            t.addProperty("name", r.need("name"));
-            return ok(t);
-        });
-        // 已记的其他收款保留分类名称
-        s.on("receivables/otherReceivablesTypeDel", r -> {
-            JsonObject t = ownType(db, r);
-            db.remove(OTHER_RECEIVABLES_TYPE, Store.l(t, "id"));
-            return ok(null);
-        });
-    }
-
-    private static JsonObject ownType(Store db, Req r) {
-        JsonObject t = db.get(OTHER_RECEIVABLES_TYPE, r.needId("id"), r.stallsId);
-        if (t == null || Store.i(t, "type") != 0) {
-            throw new Req.BadData("收款项目不存在");
-        }
-        return t;
     }
 
     // ---- 其他收款 ----
@@ -120,11 +91,11 @@ public class ReceivablesModule {
         // typeId (-1 全部), startTime, endTime, index, num
         s.on("receivables/otherReceivables", r -> {
             final long typeId = r.has("typeId") ? r.lng("typeId") : -1;
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             List<JsonObject> list = db.where(OTHER_RECEIVABLES, o -> Store.l(o, "stallsId") == r.stallsId
                     && (typeId < 0 || Store.l(o, "typeId") == typeId) && inRange(o, range));
             JsonArray data = new JsonArray();
-            for (JsonObject o : page(list, r, "index")) {
+            for (JsonObject o : r.page(newestFirst(list, "time"), "index", "num")) {
                 data.add(withAccountName(db, o, "capitalAccountId", "capitalAccountName"));
             }
             return ok(data);
@@ -133,11 +104,11 @@ public class ReceivablesModule {
         s.on("receivables/otherReceivablesAdd", r -> {
             JsonObject account = account(db, r, "accountId");
             JsonObject type = db.get(OTHER_RECEIVABLES_TYPE, r.needId("typeId"), r.stallsId);
-            double money = money(r);
+            double money = r.money();
             if (type == null) {
                 return fail(211, "收款项目不存在");
             }
-            JsonObject o = record(r);
+            JsonObject o = r.record();
             o.addProperty("typeId", Store.l(type, "id"));
             o.addProperty("typeName", Store.s(type, "name"));
             o.addProperty("money", money);
@@ -145,7 +116,7 @@ public class ReceivablesModule {
             o.addProperty("remarks", r.str("remarks", ""));
             return ok(db.add(OTHER_RECEIVABLES, o));
         });
-        s.on("receivables/otherReceivablesRemove", r -> remove(db, r, OTHER_RECEIVABLES, "id"));
+        s.on("receivables/otherReceivablesRemove", r -> MarketServer.removeRecord(db, r, OTHER_RECEIVABLES, "id"));
     }
 
     // ---- 欠款 ----
@@ -153,10 +124,10 @@ public class ReceivablesModule {
     private static void arrears(final MarketServer s, final Store db) {
         // 现结账: 当前营业日的批发单 (已确认), 欠款按收款算出
         s.on("receivables/findStockNowArrears", r -> {
-            final String[] today = today(r);
+            final String[] today = Store.today(Store.i(r.stalls, "settleTime"));
             Book book = book(s, r.stallsId);
             JsonArray data = new JsonArray();
-            for (JsonObject doc : newestFirst(documents(db, r.stallsId))) {
+            for (JsonObject doc : newestFirst(documents(db, r.stallsId), "time")) {
                 if (inRange(doc, today)) {
                     data.add(documentView(s, book, doc));
                 }
@@ -231,11 +202,11 @@ public class ReceivablesModule {
         // 只列还有欠款的
         s.on("receivables/stockWholesalePayment", r -> {
             final long customerId = Store.l(customer(db, r, "stallsCustomerId"), "id");
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             final String number = r.str("documentNumber", "");
             Book book = book(s, r.stallsId);
             List<JsonObject> matched = new ArrayList<JsonObject>();
-            for (JsonObject doc : newestFirst(documents(db, r.stallsId))) {
+            for (JsonObject doc : newestFirst(documents(db, r.stallsId), "time")) {
                 String docNumber = Store.s(doc, "documentNumber") == null ? "" : Store.s(doc, "documentNumber");
                 if (Store.l(doc, "stallsCustomerId") == customerId && inRange(doc, range) && docNumber.contains(number)) {
                     JsonObject v = documentView(s, book, doc);
@@ -245,7 +216,7 @@ public class ReceivablesModule {
                 }
             }
             JsonArray data = new JsonArray();
-            for (JsonObject v : slice(matched, r, "index")) {
+            for (JsonObject v : r.page(matched, "index", "num")) {
                 data.add(v);
             }
             return ok(data);
@@ -357,12 +328,12 @@ public class ReceivablesModule {
             final long accountId = r.has("accountId") ? r.lng("accountId") : -1;
             final int type = r.has("beforeNowType") ? r.integer("beforeNowType") : -1;
             final String name = r.str("stallsCustomerName", "");
-            final String[] range = range(r, "startTime", "endTime");
+            final String[] range = r.range("startTime", "endTime");
             List<JsonObject> matched = new ArrayList<JsonObject>();
             for (JsonObject p : newestFirst(db.where(CUSTOMER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
                     && (ownerId < 0 || Store.l(p, "stallsOwnerId") == ownerId)
                     && (accountId < 0 || Store.l(p, "capitalAccountId") == accountId)
-                    && (type < 0 || Store.i(p, "beforeNowType") == type) && inRange(p, range)))) {
+                    && (type < 0 || Store.i(p, "beforeNowType") == type) && inRange(p, range)), "time")) {
                 JsonObject v = paymentView(db, p);
                 String customerName = Store.s(v, "stallsCustomerName");
                 if (customerName != null && customerName.contains(name)) {
@@ -370,18 +341,18 @@ public class ReceivablesModule {
                 }
             }
             JsonArray data = new JsonArray();
-            for (JsonObject v : slice(matched, r, "index")) {
+            for (JsonObject v : r.page(matched, "index", "num")) {
                 data.add(v);
             }
             return ok(data);
         });
-        s.on("receivables/customerPaymentRemove", r -> remove(db, r, CUSTOMER_PAYMENT, "customerPaymentId"));
+        s.on("receivables/customerPaymentRemove", r -> MarketServer.removeRecord(db, r, CUSTOMER_PAYMENT, "customerPaymentId"));
         // 客户账目的收款记录: stallsCustomerId, receivablesIndex, num
         s.on("receivables/customerReceivablesList", r -> {
             final long customerId = Store.l(customer(db, r, "stallsCustomerId"), "id");
             JsonArray data = new JsonArray();
-            for (JsonObject p : page(db.where(CUSTOMER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
-                    && Store.l(p, "stallsCustomerId") == customerId), r, "receivablesIndex")) {
+            for (JsonObject p : r.page(newestFirst(db.where(CUSTOMER_PAYMENT, p -> Store.l(p, "stallsId") == r.stallsId
+                    && Store.l(p, "stallsCustomerId") == customerId), "time"), "receivablesIndex", "num")) {
                 data.add(paymentView(db, p));
             }
             return ok(data);
@@ -508,99 +479,24 @@ public class ReceivablesModule {
         return v;
     }
 
-    // ---- 借入款和还款 ----
-
-    /** What was repaid on the borrowed money. */
-    public static double repaid(Store db, long borrowId) {
-        double total = 0;
-        for (JsonObject p : db.where(BORROW_REPAYMENT, "borrowId", borrowId)) {
-            total += Store.d(p, "money");
-        }
-        return round(total);
-    }
-
-    public static JsonObject borrowView(Store db, JsonObject b) {
-        JsonObject v = withAccountName(db, b, "capitalAccountId", "capitalAccountName");
-        v.addProperty("repaymentMoney", repaid(db, Store.l(b, "id")));
-        return v;
-    }
-
-    private static void borrowing(final MarketServer s, final Store db) {
-        // borrowName (包含), startTime, endTime, index, num
-        s.on("receivables/borrowMoney", r -> {
-            final String name = r.str("borrowName", "");
-            final String[] range = range(r, "startTime", "endTime");
-            JsonArray data = new JsonArray();
-            for (JsonObject b : page(db.where(BORROW_MONEY, b -> Store.l(b, "stallsId") == r.stallsId
-                    && Store.s(b, "borrowName") != null && Store.s(b, "borrowName").contains(name)
-                    && inRange(b, range)), r, "index")) {
-                data.add(borrowView(db, b));
-            }
-            return ok(data);
-        });
-        // borrowName, accountId, money, time, remarks
-        s.on("receivables/borrowMoneyAdd", r -> {
-            JsonObject account = account(db, r, "accountId");
-            double money = money(r);
-            JsonObject b = record(r);
-            b.addProperty("borrowName", r.need("borrowName"));
-            b.addProperty("money", money);
-            setAccount(b, account, "capitalAccountId", "capitalAccountName");
-            b.addProperty("remarks", r.str("remarks", ""));
-            return ok(borrowView(db, db.add(BORROW_MONEY, b)));
-        });
-        // 删除借入款连同它的还款
-        s.on("receivables/borrowMoneyRemove", r -> {
-            JsonObject b = db.get(BORROW_MONEY, r.needId("id"), r.stallsId);
-            if (b == null) {
-                return fail(211, "记录不存在");
-            }
-            long id = Store.l(b, "id");
-            for (JsonObject p : db.where(BORROW_REPAYMENT, "borrowId", id)) {
-                db.remove(BORROW_REPAYMENT, Store.l(p, "id"));
-            }
-            db.remove(BORROW_MONEY, id);
-            return ok(null);
-        });
-        // borrowId, accountId, money, time; 还款不能多于未还金额 (211)
-        s.on("receivables/borrowRepaymentAdd", r -> {
-            JsonObject b = db.get(BORROW_MONEY, r.needId("borrowId"), r.stallsId);
-            JsonObject account = account(db, r, "accountId");
-            double money = money(r);
-            if (b == null) {
-                return fail(211, "借入款不存在");
-            }
-            if (money > round(Store.d(b, "money") - repaid(db, Store.l(b, "id")))) {
-                return fail(211, "还款金额不能大于未还金额");
-            }
-            JsonObject p = record(r);
-            p.addProperty("borrowId", Store.l(b, "id"));
-            p.addProperty("borrowName", Store.s(b, "borrowName"));
-            p.addProperty("money", money);
-            setAccount(p, account, "capitalAccountId", "capitalAccountName");
-            db.add(BORROW_REPAYMENT, p);
-            return ok(borrowView(db, b));
-        });
-    }
-
     // ---- 计算金额 ----
 
     private static void sums(final MarketServer s, final Store db) {
-        s.addSum("account.in", (stallsId, id) -> total(db, CUSTOMER_PAYMENT, stallsId, "capitalAccountId", id, "money")
-                + total(db, OTHER_RECEIVABLES, stallsId, "capitalAccountId", id, "money")
-                + total(db, BORROW_MONEY, stallsId, "capitalAccountId", id, "money"));
-        s.addSum("account.out", (stallsId, id) -> total(db, BORROW_REPAYMENT, stallsId, "capitalAccountId", id, "money"));
-        s.addSum("account.uses", (stallsId, id) -> count(db, CUSTOMER_PAYMENT, stallsId, "capitalAccountId", id)
-                + count(db, OTHER_RECEIVABLES, stallsId, "capitalAccountId", id)
-                + count(db, BORROW_MONEY, stallsId, "capitalAccountId", id)
-                + count(db, BORROW_REPAYMENT, stallsId, "capitalAccountId", id));
+        s.addSum("account.in", (stallsId, id) -> db.total(CUSTOMER_PAYMENT, stallsId, "capitalAccountId", id, "money")
+                + db.total(OTHER_RECEIVABLES, stallsId, "capitalAccountId", id, "money")
+                + db.total(BORROW_MONEY, stallsId, "capitalAccountId", id, "money"));
+        s.addSum("account.out", (stallsId, id) -> db.total(BORROW_REPAYMENT, stallsId, "capitalAccountId", id, "money"));
+        s.addSum("account.uses", (stallsId, id) -> db.count(CUSTOMER_PAYMENT, stallsId, "capitalAccountId", id)
+                + db.count(OTHER_RECEIVABLES, stallsId, "capitalAccountId", id)
+                + db.count(BORROW_MONEY, stallsId, "capitalAccountId", id)
+                + db.count(BORROW_REPAYMENT, stallsId, "capitalAccountId", id));
 
-        s.addSum("customer.money", (stallsId, id) -> -total(db, CUSTOMER_PAYMENT, stallsId, "stallsCustomerId", id, "money")
-                - total(db, CUSTOMER_PAYMENT, stallsId, "stallsCustomerId", id, "discount"));
-        s.addSum("customer.uses", (stallsId, id) -> count(db, CUSTOMER_PAYMENT, stallsId, "stallsCustomerId", id));
-        s.addSum("owner.arrears", (stallsId, id) -> -total(db, CUSTOMER_PAYMENT, stallsId, "stallsOwnerId", id, "money")
-                - total(db, CUSTOMER_PAYMENT, stallsId, "stallsOwnerId", id, "discount"));
-        s.addSum("owner.uses", (stallsId, id) -> count(db, CUSTOMER_PAYMENT, stallsId, "stallsOwnerId", id));
+        s.addSum("customer.money", (stallsId, id) -> -db.total(CUSTOMER_PAYMENT, stallsId, "stallsCustomerId", id, "money")
+                - db.total(CUSTOMER_PAYMENT, stallsId, "stallsCustomerId", id, "discount"));
+        s.addSum("customer.uses", (stallsId, id) -> db.count(CUSTOMER_PAYMENT, stallsId, "stallsCustomerId", id));
+        s.addSum("owner.arrears", (stallsId, id) -> -db.total(CUSTOMER_PAYMENT, stallsId, "stallsOwnerId", id, "money")
+                - db.total(CUSTOMER_PAYMENT, stallsId, "stallsOwnerId", id, "discount"));
+        s.addSum("owner.uses", (stallsId, id) -> db.count(CUSTOMER_PAYMENT, stallsId, "stallsOwnerId", id));
 
         s.addSum("wholesale.collected", (stallsId, id) -> {
             JsonObject part = db.get(WHOLESALE, id, stallsId);
@@ -614,18 +510,6 @@ public class ReceivablesModule {
             }
             return total;
         });
-    }
-
-    private static double total(Store db, String table, final long stallsId, final String field, final long id, String amount) {
-        double total = 0;
-        for (JsonObject o : db.where(table, o -> Store.l(o, "stallsId") == stallsId && Store.l(o, field) == id)) {
-            total += Store.d(o, amount);
-        }
-        return total;
-    }
-
-    private static double count(Store db, String table, final long stallsId, final String field, final long id) {
-        return db.where(table, o -> Store.l(o, "stallsId") == stallsId && Store.l(o, field) == id).size();
     }
 
     // ---- 批发单和它按货主的部分 (批发模块的表) ----
@@ -796,183 +680,5 @@ public class ReceivablesModule {
 
     private static <K> void add(Map<K, Double> map, K key, double v) {
         map.put(key, (map.containsKey(key) ? map.get(key) : 0) + v);
-    }
-
-    // ---- 帮助 ----
-
-    /** A new record of the stall: time (posted or now) and the operator. */
-    private static JsonObject record(Req r) {
-        JsonObject o = new JsonObject();
-        o.addProperty("stallsId", r.stallsId);
-        o.addProperty("time", r.str("time", Store.now()));
-        o.addProperty("cashierId", r.bossId);
-        o.addProperty("cashierName", Store.s(r.boss, "nickName"));
-        return o;
-    }
-
-    /** The posted "money": above 0, rounded to 2 decimals (211 otherwise). */
-    private static double money(Req r) {
-        double money = round(r.needNum("money"));
-        if (money <= 0) {
-            throw new Req.BadData("金额必须大于 0");
-        }
-        return money;
-    }
-
-    private static JsonObject account(Store db, Req r, String field) {
-        JsonObject a = db.get(UserInfoModule.ACCOUNT, r.needId(field), r.stallsId);
-        if (a == null) {
-            throw new Req.BadData("资金账户不存在");
-        }
-        return a;
-    }
-
-    private static JsonObject customer(Store db, Req r, String field) {
-        JsonObject c = db.get(UserInfoModule.CUSTOMER, r.needId(field), r.stallsId);
-        if (c == null) {
-            throw new Req.BadData("客户不存在");
-        }
-        return c;
-    }
-
-    private static void setAccount(JsonObject o, JsonObject account, String idField, String nameField) {
-        o.addProperty(idField, Store.l(account, "id"));
-        o.addProperty(nameField, Store.s(account, "name"));
-    }
-
-    /** A copy with the account's current name (the stored name when the account is gone). */
-    public static JsonObject withAccountName(Store db, JsonObject o, String idField, String nameField) {
-        JsonObject v = o.deepCopy();
-        JsonObject a = db.get(UserInfoModule.ACCOUNT, Store.l(o, idField));
-        if (a != null) {
-            v.addProperty(nameField, Store.s(a, "name"));
-        }
-        return v;
-    }
-
-    private static Object remove(Store db, Req r, String table, String idField) {
-        JsonObject o = db.get(table, r.needId(idField), r.stallsId);
-        if (o == null) {
-            return fail(211, "记录不存在");
-        }
-        db.remove(table, Store.l(o, "id"));
-        return ok(null);
-    }
-
-    /** Newest first (time, then id). */
-    public static List<JsonObject> newestFirst(List<JsonObject> list) {
-        List<JsonObject> sorted = oldestFirst(list);
-        Collections.reverse(sorted);
-        return sorted;
-    }
-
-    /** Oldest first (time, then id). */
-    public static List<JsonObject> oldestFirst(List<JsonObject> list) {
-        List<JsonObject> sorted = new ArrayList<JsonObject>(list);
-        Collections.sort(sorted, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                String ta = Store.s(a, "time") == null ? "" : Store.s(a, "time");
-                String tb = Store.s(b, "time") == null ? "" : Store.s(b, "time");
-                int c = ta.compareTo(tb);
-                return c != 0 ? c : Long.compare(Store.l(a, "id"), Store.l(b, "id"));
-            }
-        });
-        return sorted;
-    }
-
-    /** One page, newest first: from the offset in indexField, "num" records (all when no num). */
-    public static List<JsonObject> page(List<JsonObject> list, Req r, String indexField) {
-        return slice(newestFirst(list), r, indexField);
-    }
-
-    public static List<JsonObject> slice(List<JsonObject> list, Req r, String indexField) {
-        int from = Math.max(0, r.integer(indexField));
-        int to = r.has("num") ? from + Math.max(0, r.integer("num")) : list.size();
-        if (from >= list.size()) {
-            return new ArrayList<JsonObject>();
-        }
-        return new ArrayList<JsonObject>(list.subList(from, Math.min(to, list.size())));
-    }
-
-    // ---- 营业日 ----
-
-    /**
-     * The times [from, to] of a date range as the app sends it ("2024-3-7" from a date picker or
-     * "2024-03-07"): a business day starts at the stall's settle time, so with settleTime 4 the day
-     * 2024-03-07 runs from 04:00:00 to 03:59:59 the next morning. A full time is used as it is; an
-     * empty bound is open (null).
-     */
-    public static String[] range(Req r, String startField, String endField) {
-        int settleTime = Store.i(r.stalls, "settleTime");
-        return new String[] {bound(r.str(startField), settleTime, false), bound(r.str(endField), settleTime, true)};
-    }
-
-    /** The business day "time" names (a date), or bad data when it is missing. */
-    public static String[] dayRange(Req r, String field) {
-        r.need(field);
-        return range(r, field, field);
-    }
-
-    /** The current business day. */
-    public static String[] today(Req r) {
-        String day = day(Store.now(), Store.i(r.stalls, "settleTime"));
-        int settleTime = Store.i(r.stalls, "settleTime");
-        return new String[] {bound(day, settleTime, false), bound(day, settleTime, true)};
-    }
-
-    public static String bound(String text, int settleTime, boolean end) {
-        if (text == null || text.trim().equals("")) {
-            return null;
-        }
-        text = text.trim();
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        try {
-            if (text.indexOf(':') > 0) {
-                SimpleDateFormat full = new SimpleDateFormat("yyyy-M-d H:m:s");
-                full.setLenient(false);
-                return out.format(full.parse(text));
-            }
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
-            day.setLenient(false);
-            Date date = day.parse(text);
-            Calendar c = Calendar.getInstance();
-            c.setTime(date);
-            c.set(Calendar.HOUR_OF_DAY, settleTime);
-            if (end) {
-                c.add(Calendar.DATE, 1);
-                c.add(Calendar.SECOND, -1);
-            }
-            return out.format(c.getTime());
-        } catch (ParseException e) {
-            throw new Req.BadData("日期有误: " + text);
-        }
-    }
-
-    /** The business day "yyyy-MM-dd" of a time: its date after going back settleTime hours. */
-    public static String day(String time, int settleTime) {
-        if (time == null) {
-            return "";
-        }
-        try {
-            Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
-            Calendar c = Calendar.getInstance();
-            c.setTime(t);
-            c.add(Calendar.HOUR_OF_DAY, -settleTime);
-            return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-        } catch (ParseException e) {
-            return time.length() >= 10 ? time.substring(0, 10) : time;
-        }
-    }
-
-    public static boolean inRange(JsonObject o, String[] range) {
-        return within(Store.s(o, "time"), range);
-    }
-
-    /** True when the time lies in [from, to] (an open bound is null); a missing time never does. */
-    public static boolean within(String time, String[] range) {
-        if (time == null || time.equals("")) {
-            return false;
-        }
-        return (range[0] == null || time.compareTo(range[0]) >= 0) && (range[1] == null || time.compareTo(range[1]) <= 0);
     }
 }

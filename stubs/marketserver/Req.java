@@ -7,7 +7,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Req {
@@ -104,6 +106,47 @@ public class Req {
     public double needNum(String name) {
         need(name);
         return num(name);
+    }
+
+    /** The posted "money": above 0, rounded to 2 decimals (bad data otherwise). */
+    public double money() {
+        double money = MarketServer.round(needNum("money"));
+        if (money <= 0) {
+            throw new BadData("金额必须大于 0");
+        }
+        return money;
+    }
+
+    /** [from, to] of the business days named by the two date fields (Store.bound); an empty one is open (null). */
+    public String[] range(String startField, String endField) {
+        int settleTime = Store.i(stalls, "settleTime");
+        return new String[] {Store.bound(str(startField), settleTime, false), Store.bound(str(endField), settleTime, true)};
+    }
+
+    /** The business day the field names (a date); bad data when it is missing. */
+    public String[] dayRange(String field) {
+        need(field);
+        return range(field, field);
+    }
+
+    /** One page of the list: from the offset in indexField, numField records (all when not sent). */
+    public List<JsonObject> page(List<JsonObject> list, String indexField, String numField) {
+        int from = Math.max(0, integer(indexField));
+        int to = has(numField) ? from + Math.max(0, integer(numField)) : list.size();
+        if (from >= list.size()) {
+            return new ArrayList<JsonObject>();
+        }
+        return new ArrayList<JsonObject>(list.subList(from, Math.min(to, list.size())));
+    }
+
+    /** A new record of the stall: time (posted or now) and the operator. */
+    public JsonObject record() {
+        JsonObject o = new JsonObject();
+        o.addProperty("stallsId", stallsId);
+        o.addProperty("time", str("time", Store.now()));
+        o.addProperty("cashierId", bossId);
+        o.addProperty("cashierName", Store.s(boss, "nickName"));
+        return o;
     }
 
     /** The JSON body as an object (bad data when there is none). */

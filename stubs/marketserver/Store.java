@@ -5,9 +5,13 @@ package marketserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,6 +105,20 @@ public class Store {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The total of the amount field over the stall's records whose field holds the id. */
+    public double total(String name, final long stallsId, final String field, final long id, String amount) {
+        double total = 0;
+        for (JsonObject o : where(name, o -> l(o, "stallsId") == stallsId && l(o, field) == id)) {
+            total += d(o, amount);
+        }
+        return total;
+    }
+
+    /** The number of the stall's records whose field holds the id. */
+    public int count(String name, final long stallsId, final String field, final long id) {
+        return where(name, o -> l(o, "stallsId") == stallsId && l(o, field) == id).size();
+    }
+
     // ---- 筛选帮助 ----
 
     private static boolean same(JsonElement e, Object value) {
@@ -125,29 +143,99 @@ public class Store {
         return ids == null || ids.isEmpty() || ids.contains(l(r, field));
     }
 
+    /** Newest first by the time field (then by id). */
+    public static List<JsonObject> newestFirst(List<JsonObject> list, String timeField) {
+        List<JsonObject> sorted = new ArrayList<JsonObject>(list);
+        Collections.sort(sorted, Collections.reverseOrder(byTime(timeField)));
+        return sorted;
+    }
+
+    /** Oldest first (time, then id). */
+    public static List<JsonObject> oldestFirst(List<JsonObject> list) {
+        List<JsonObject> sorted = new ArrayList<JsonObject>(list);
+        Collections.sort(sorted, byTime("time"));
+        return sorted;
+    }
+
+    private static Comparator<JsonObject> byTime(final String timeField) {
+        return new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                String ta = s(a, timeField) == null ? "" : s(a, timeField);
+                String tb = s(b, timeField) == null ? "" : s(b, timeField);
+                int c = ta.compareTo(tb);
+                return c != 0 ? c : Long.compare(l(a, "id"), l(b, "id"));
+            }
+        };
+    }
+
+    // ---- 营业日 (从档口的结算时间开始) ----
+
     /**
-     * True when the record's time field lies in [start, end]. Times are "yyyy-MM-dd HH:mm:ss";
-     * a bare date "yyyy-MM-dd" as start means its 00:00:00, as end its 23:59:59. An empty or
-     * null bound is open.
+     * A date as the app sends it ("2024-3-7" from a date picker or "2024-03-07") as the start (or
+     * end) of that business day: a business day starts at the stall's settle time, so with
+     * settleTime 4 the day 2024-03-07 runs from 04:00:00 to 03:59:59 the next morning. A full time
+     * is used as it is; an empty one is an open bound (null).
      */
-    public static boolean inDates(JsonObject r, String field, String start, String end) {
-        String t = s(r, field);
-        if (t == null) {
+    public static String bound(String text, int settleTime, boolean end) {
+        if (text == null || text.trim().equals("")) {
+            return null;
+        }
+        text = text.trim();
+        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            if (text.indexOf(':') > 0) {
+                SimpleDateFormat full = new SimpleDateFormat("yyyy-M-d H:m:s");
+                full.setLenient(false);
+                return out.format(full.parse(text));
+            }
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
+            day.setLenient(false);
+            Calendar c = Calendar.getInstance();
+            c.setTime(day.parse(text));
+            c.set(Calendar.HOUR_OF_DAY, settleTime);
+            if (end) {
+                c.add(Calendar.DATE, 1);
+                c.add(Calendar.SECOND, -1);
+            }
+            return out.format(c.getTime());
+        } catch (ParseException e) {
+            throw new Req.BadData("日期有误: " + text);
+        }
+    }
+
+    /** The business day "yyyy-MM-dd" of a time: its date after going back settleTime hours. */
+    public static String day(String time, int settleTime) {
+        if (time == null) {
+            return "";
+        }
+        try {
+            Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
+            Calendar c = Calendar.getInstance();
+            c.setTime(t);
+            c.add(Calendar.HOUR_OF_DAY, -settleTime);
+            return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        } catch (ParseException e) {
+            return time.length() >= 10 ? time.substring(0, 10) : time;
+        }
+    }
+
+    /** The current business day [from, to]. */
+    public static String[] today(int settleTime) {
+        String day = day(now(), settleTime);
+        return new String[] {bound(day, settleTime, false), bound(day, settleTime, true)};
+    }
+
+    /** True when the time lies in [from, to] (an open bound is null); a missing time never does. */
+    public static boolean within(String time, String[] range) {
+        if (time == null || time.equals("")) {
             return false;
         }
-        if (start != null && !start.equals("")) {
-            String from = start.length() == 10 ? start + " 00:00:00" : start;
-            if (t.compareTo(from) < 0) {
-                return false;
-            }
-        }
-        if (end != null && !end.equals("")) {
-            String to = end.length() == 10 ? end + " 23:59:59" : end;
-            if (t.compareTo(to) > 0) {
-                return false;
-            }
-        }
-        return true;
+        return (range[0] == null || time.compareTo(range[0]) >= 0) && (range[1] == null || time.compareTo(range[1]) <= 0);
+    }
+
+    /** True when the record's "time" lies in the range. */
+    public static boolean inRange(JsonObject r, String[] range) {
+        return within(s(r, "time"), range);
     }
 
     /** Now as "yyyy-MM-dd HH:mm:ss". */

@@ -39,13 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +48,8 @@ import java.util.Map;
 import static marketserver.MarketServer.fail;
 import static marketserver.MarketServer.ok;
 import static marketserver.MarketServer.round;
+import static marketserver.Store.newestFirst;
+import static marketserver.Store.within;
 
 public class TrainModule {
 
@@ -179,7 +175,7 @@ public class TrainModule {
             final long ownerId = r.needId("stallsOwnerId");
             Stock st = stock(s, r);
             JsonArray data = new JsonArray();
-            for (JsonObject t : page(newestFirst(ownerTrains(db, r.stallsId, ownerId), "finishTime"), r, "paymentIndex", "num")) {
+            for (JsonObject t : r.page(newestFirst(ownerTrains(db, r.stallsId, ownerId), "finishTime"), "paymentIndex", "num")) {
                 data.add(trainView(s, t, st));
             }
             return ok(data);
@@ -187,7 +183,7 @@ public class TrainModule {
         // stallsOwnerId, trianIndex, startTime, endTime (完成时间), num
         s.on("train/ownerTrainListByTime", r -> {
             final long ownerId = r.needId("stallsOwnerId");
-            String[] range = range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject t : ownerTrains(db, r.stallsId, ownerId)) {
                 if (within(Store.s(t, "finishTime"), range)) {
@@ -196,7 +192,7 @@ public class TrainModule {
             }
             Stock st = stock(s, r);
             JsonArray data = new JsonArray();
-            for (JsonObject t : page(newestFirst(list, "finishTime"), r, "trianIndex", "num")) {
+            for (JsonObject t : r.page(newestFirst(list, "finishTime"), "trianIndex", "num")) {
                 data.add(trainView(s, t, st));
             }
             return ok(data);
@@ -234,7 +230,7 @@ public class TrainModule {
         s.on("train/findFinishTrain", r -> {
             final long ownerId = r.has("stallsOwnerId") ? r.lng("stallsOwnerId") : -1;
             String trainNum = r.str("trainNum", "");
-            String[] range = range(r, "startTime", "fendTime");
+            String[] range = r.range("startTime", "fendTime");
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject t : trains(db, r.stallsId, FINISHED)) {
                 String num = Store.s(t, "trainNum") == null ? "" : Store.s(t, "trainNum");
@@ -245,7 +241,7 @@ public class TrainModule {
             }
             Stock st = stock(s, r);
             JsonArray data = new JsonArray();
-            for (JsonObject t : page(newestFirst(list, "finishTime"), r, "finishIndex", "finishNum")) {
+            for (JsonObject t : r.page(newestFirst(list, "finishTime"), "finishIndex", "finishNum")) {
                 data.add(trainView(s, t, st));
             }
             return ok(data);
@@ -401,7 +397,7 @@ public class TrainModule {
             List<JsonObject> list = db.where(BACK_VEGETABLES, b -> Store.l(b, "stallsId") == r.stallsId
                     && Store.l(b, "stallsCustomerId") == customerId);
             JsonArray data = new JsonArray();
-            for (JsonObject b : page(newestFirst(list, "time"), r, "backVegetablesIndex", "num")) {
+            for (JsonObject b : r.page(newestFirst(list, "time"), "backVegetablesIndex", "num")) {
                 data.add(backVegetablesView(db, b));
             }
             return ok(data);
@@ -760,9 +756,9 @@ public class TrainModule {
     // ---- 计算金额 ----
 
     private static void sums(final MarketServer s, final Store db) {
-        s.addSum("customer.money", (stallsId, id) -> -backMoney(db, stallsId, "stallsCustomerId", id));
-        s.addSum("customer.uses", (stallsId, id) -> backs(db, stallsId, "stallsCustomerId", id).size());
-        s.addSum("owner.arrears", (stallsId, id) -> -backMoney(db, stallsId, "stallsOwnerId", id));
+        s.addSum("customer.money", (stallsId, id) -> -db.total(BACK_VEGETABLES, stallsId, "stallsCustomerId", id, "money"));
+        s.addSum("customer.uses", (stallsId, id) -> db.count(BACK_VEGETABLES, stallsId, "stallsCustomerId", id));
+        s.addSum("owner.arrears", (stallsId, id) -> -db.total(BACK_VEGETABLES, stallsId, "stallsOwnerId", id, "money"));
         s.addSum("owner.money", (stallsId, id) -> {
             List<JsonObject> list = ownerTrains(db, stallsId, id);
             Stock st = list.isEmpty() ? null : stock(s, stallsId, settleTime(db, stallsId));
@@ -774,29 +770,10 @@ public class TrainModule {
             }
             return total;
         });
-        s.addSum("owner.uses", (stallsId, id) -> db.where(TRAIN, t -> Store.l(t, "stallsId") == stallsId
-                && Store.l(t, "stallsOwnerId") == id).size() + backs(db, stallsId, "stallsOwnerId", id).size());
-        s.addSum("supplier.money", (stallsId, id) -> {
-            double total = 0;
-            for (JsonObject o : db.where(PURCHASE_ORDER, o -> Store.l(o, "stallsId") == stallsId && Store.l(o, "supplierId") == id)) {
-                total += Store.d(o, "money");
-            }
-            return total;
-        });
-        s.addSum("supplier.uses", (stallsId, id) -> db.where(PURCHASE_ORDER, o -> Store.l(o, "stallsId") == stallsId
-                && Store.l(o, "supplierId") == id).size());
-    }
-
-    private static List<JsonObject> backs(Store db, final long stallsId, final String field, final long id) {
-        return db.where(BACK_VEGETABLES, b -> Store.l(b, "stallsId") == stallsId && Store.l(b, field) == id);
-    }
-
-    private static double backMoney(Store db, long stallsId, String field, long id) {
-        double total = 0;
-        for (JsonObject b : backs(db, stallsId, field, id)) {
-            total += Store.d(b, "money");
-        }
-        return total;
+        s.addSum("owner.uses", (stallsId, id) -> db.count(TRAIN, stallsId, "stallsOwnerId", id)
+                + db.count(BACK_VEGETABLES, stallsId, "stallsOwnerId", id));
+        s.addSum("supplier.money", (stallsId, id) -> db.total(PURCHASE_ORDER, stallsId, "supplierId", id, "money"));
+        s.addSum("supplier.uses", (stallsId, id) -> db.count(PURCHASE_ORDER, stallsId, "supplierId", id));
     }
 
     private static int settleTime(Store db, long stallsId) {
@@ -875,7 +852,7 @@ public class TrainModule {
 
     public static Stock stock(MarketServer s, long stallsId, int settleTime) {
         Store db = s.store();
-        Stock st = new Stock(todayStart(settleTime));
+        Stock st = new Stock(Store.today(settleTime)[0]);
         for (JsonObject o : db.of(PURCHASE_ORDER, stallsId)) {
             String time = Store.s(o, "time");
             for (JsonElement e : array(o, "vegetables")) {
@@ -975,8 +952,8 @@ public class TrainModule {
     }
 
     public static JsonObject trainView(MarketServer s, JsonObject train) {
-        JsonObject stalls = s.store().get("stalls", Store.l(train, "stallsId"));
-        return trainView(s, train, stock(s, Store.l(train, "stallsId"), stalls == null ? 0 : Store.i(stalls, "settleTime")));
+        long stallsId = Store.l(train, "stallsId");
+        return trainView(s, train, stock(s, stallsId, settleTime(s.store(), stallsId)));
     }
 
     /** The train as Train, with its vegetables and every amount computed from the stored records. */
@@ -1219,89 +1196,5 @@ public class TrainModule {
     public static JsonArray array(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    /** Newest first by the time field (then by id). */
-    public static List<JsonObject> newestFirst(List<JsonObject> list, final String timeField) {
-        List<JsonObject> sorted = new ArrayList<JsonObject>(list);
-        Collections.sort(sorted, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                String ta = Store.s(a, timeField) == null ? "" : Store.s(a, timeField);
-                String tb = Store.s(b, timeField) == null ? "" : Store.s(b, timeField);
-                int c = tb.compareTo(ta);
-                return c != 0 ? c : Long.compare(Store.l(b, "id"), Store.l(a, "id"));
-            }
-        });
-        return sorted;
-    }
-
-    /** One page: from the offset in indexField, numField records (all when not sent). */
-    public static List<JsonObject> page(List<JsonObject> list, Req r, String indexField, String numField) {
-        int from = Math.max(0, r.integer(indexField));
-        int to = r.has(numField) ? from + Math.max(0, r.integer(numField)) : list.size();
-        if (from >= list.size()) {
-            return new ArrayList<JsonObject>();
-        }
-        return new ArrayList<JsonObject>(list.subList(from, Math.min(to, list.size())));
-    }
-
-    // ---- 营业日 (从档口的结算时间开始) ----
-
-    /** [from, to] of the business days named by the two date fields; an empty one is open (null). */
-    public static String[] range(Req r, String startField, String endField) {
-        int settleTime = Store.i(r.stalls, "settleTime");
-        return new String[] {bound(r.str(startField), settleTime, false), bound(r.str(endField), settleTime, true)};
-    }
-
-    /**
-     * A date "yyyy-M-d" as the start (or end) of that business day: with settleTime 4 the day
-     * 2024-03-07 runs from 04:00:00 to 03:59:59 the next morning. A full time is kept as it is.
-     */
-    static String bound(String text, int settleTime, boolean end) {
-        if (text == null || text.trim().equals("")) {
-            return null;
-        }
-        text = text.trim();
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        try {
-            if (text.indexOf(':') > 0) {
-                SimpleDateFormat full = new SimpleDateFormat("yyyy-M-d H:m:s");
-                full.setLenient(false);
-                return out.format(full.parse(text));
-            }
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
-            day.setLenient(false);
-            Calendar c = Calendar.getInstance();
-            c.setTime(day.parse(text));
-            c.set(Calendar.HOUR_OF_DAY, settleTime);
-            if (end) {
-                c.add(Calendar.DATE, 1);
-                c.add(Calendar.SECOND, -1);
-            }
-            return out.format(c.getTime());
-        } catch (ParseException e) {
-            throw new Req.BadData("日期有误: " + text);
-        }
-    }
-
-    /** True when the time lies in the range (open bounds allowed); a missing time never does. */
-    static boolean within(String time, String[] range) {
-        if (time == null || time.equals("")) {
-            return false;
-        }
-        return (range[0] == null || time.compareTo(range[0]) >= 0) && (range[1] == null || time.compareTo(range[1]) <= 0);
-    }
-
-    /** The start of the current business day. */
-    static String todayStart(int settleTime) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(new Date());
-        if (c.get(Calendar.HOUR_OF_DAY) < settleTime) {
-            c.add(Calendar.DATE, -1);
-        }
-        c.set(Calendar.HOUR_OF_DAY, settleTime);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
     }
 }

@@ -175,7 +175,7 @@ public class UserInfoModule {
         return v;
     }
 
-    private static JsonObject customer(Store db, Req r, String idField) {
+    public static JsonObject customer(Store db, Req r, String idField) {
         JsonObject c = db.get(CUSTOMER, r.needId(idField), r.stallsId);
         if (c == null) {
             throw new Req.BadData("客户不存在");
@@ -419,7 +419,7 @@ public class UserInfoModule {
         return null;
     }
 
-    private static JsonObject owner(Store db, Req r, String idField) {
+    public static JsonObject owner(Store db, Req r, String idField) {
         JsonObject o = db.get(OWNER, r.needId(idField), r.stallsId);
         if (o == null) {
             throw new Req.BadData("货主不存在");
@@ -516,7 +516,7 @@ public class UserInfoModule {
         return v;
     }
 
-    private static JsonObject supplier(Store db, Req r, String idField) {
+    public static JsonObject supplier(Store db, Req r, String idField) {
         JsonObject o = db.get(SUPPLIER, r.needId(idField), r.stallsId);
         if (o == null) {
             throw new Req.BadData("供应商不存在");
@@ -752,6 +752,31 @@ public class UserInfoModule {
         v.addProperty("inMoney", in);
         v.addProperty("outMoney", out);
         v.addProperty("money", MarketServer.round(Store.d(a, "startMoney") + in - out));
+        return v;
+    }
+
+    /** The stall's capital account named by the field (bad data when there is none). */
+    public static JsonObject account(Store db, Req r, String field) {
+        JsonObject a = db.get(ACCOUNT, r.needId(field), r.stallsId);
+        if (a == null) {
+            throw new Req.BadData("资金账户不存在");
+        }
+        return a;
+    }
+
+    /** Writes the account's id and name into the record's two fields. */
+    public static void setAccount(JsonObject o, JsonObject account, String idField, String nameField) {
+        o.addProperty(idField, Store.l(account, "id"));
+        o.addProperty(nameField, Store.s(account, "name"));
+    }
+
+    /** A copy with the account's current name (the stored name when the account is gone). */
+    public static JsonObject withAccountName(Store db, JsonObject o, String idField, String nameField) {
+        JsonObject v = o.deepCopy();
+        JsonObject a = db.get(ACCOUNT, Store.l(o, idField));
+        if (a != null) {
+            v.addProperty(nameField, Store.s(a, "name"));
+        }
         return v;
     }
 

@@ -41,6 +41,7 @@ import java.util.Map;
 import static marketserver.MarketServer.fail;
 import static marketserver.MarketServer.ok;
 import static marketserver.MarketServer.round;
+import static marketserver.Store.newestFirst;
 
 public class WholesaleModule {
 
@@ -238,7 +239,7 @@ public class WholesaleModule {
         doc.addProperty("discountMoney", 0d);
         if (confirming) {
             String now = Store.now();
-            String day = TrainModule.todayStart(Store.i(r.stalls, "settleTime")).substring(0, 10);
+            String day = Store.day(now, Store.i(r.stalls, "settleTime"));
             long index = db.newId("documentIndex/" + r.stallsId + "/" + day);
             doc.addProperty("time", now);
             doc.addProperty("confirmTime", now);
@@ -462,18 +463,18 @@ public class WholesaleModule {
         s.on("wholesale/searchConfirmStockWholesaleList", r -> {
             final long salespersonId = r.lng("salespersonId");
             String name = r.str("customerName", "");
-            String[] range = TrainModule.range(r, "startTime", "endTime");
+            String[] range = r.range("startTime", "endTime");
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject doc : documents(db, r.stallsId, CONFIRMED)) {
                 JsonObject customer = db.get(UserInfoModule.CUSTOMER, Store.l(doc, "stallsCustomerId"));
                 String customerName = customer == null ? "" : Store.s(customer, "nickName");
                 if ((salespersonId <= 0 || Store.l(doc, "salespersonId") == salespersonId) && customerName.contains(name)
-                        && TrainModule.within(Store.s(doc, "time"), range)) {
+                        && Store.inRange(doc, range)) {
                     list.add(doc);
                 }
             }
             JsonArray data = new JsonArray();
-            for (JsonObject doc : TrainModule.page(TrainModule.newestFirst(list, "time"), r, "index", "num")) {
+            for (JsonObject doc : r.page(newestFirst(list, "time"), "index", "num")) {
                 data.add(documentView(s, doc));
             }
             return ok(data);
@@ -488,7 +489,7 @@ public class WholesaleModule {
 
     private static JsonArray documentViews(MarketServer s, List<JsonObject> docs) {
         JsonArray data = new JsonArray();
-        for (JsonObject doc : TrainModule.newestFirst(docs, "time")) {
+        for (JsonObject doc : newestFirst(docs, "time")) {
             data.add(documentView(s, doc));
         }
         return data;
@@ -501,7 +502,7 @@ public class WholesaleModule {
         s.on("wholesale/findWholesaleList", r -> {
             JsonObject train = TrainModule.train(db, r, "trainId");
             JsonArray data = new JsonArray();
-            for (JsonObject part : TrainModule.newestFirst(db.where(WHOLESALE, "trainId", Store.l(train, "id")), "time")) {
+            for (JsonObject part : newestFirst(db.where(WHOLESALE, "trainId", Store.l(train, "id")), "time")) {
                 data.add(partView(s, part));
             }
             return ok(data);
@@ -516,7 +517,7 @@ public class WholesaleModule {
             List<JsonObject> list = db.where(WHOLESALE, p -> Store.l(p, "stallsId") == r.stallsId
                     && Store.l(p, "stallsCustomerId") == customerId && Store.i(p, "state") == CONFIRMED);
             JsonArray data = new JsonArray();
-            for (JsonObject part : TrainModule.page(TrainModule.newestFirst(list, "time"), r, "wholesaleIndex", "num")) {
+            for (JsonObject part : r.page(newestFirst(list, "time"), "wholesaleIndex", "num")) {
                 data.add(partView(s, part));
             }
             return ok(data);
@@ -545,8 +546,7 @@ public class WholesaleModule {
             }
             return total;
         });
-        s.addSum("customer.uses", (stallsId, id) -> db.where(STOCK_WHOLESALE, d -> Store.l(d, "stallsId") == stallsId
-                && Store.l(d, "stallsCustomerId") == id).size());
+        s.addSum("customer.uses", (stallsId, id) -> db.count(STOCK_WHOLESALE, stallsId, "stallsCustomerId", id));
         s.addSum("owner.arrears", (stallsId, id) -> {
             double total = 0;
             for (JsonObject part : db.where(WHOLESALE, p -> Store.l(p, "stallsId") == stallsId
