@@ -2,23 +2,20 @@ package marketserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
+import static marketserver.ServerCalls.code;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** The rules the receivables and collect modules of the market server stand-in rest on, over HTTP. */
 public class CollectionsModuleTest {
@@ -65,46 +62,18 @@ public class CollectionsModuleTest {
 
     /** Posts a form ("k", "v", ...) as HttpTask does. */
     private JsonObject form(String path, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (b.length() > 0) {
-                b.append('&');
-            }
-            b.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return send(path, "application/x-www-form-urlencoded; charset=UTF-8", b.toString());
+        return send(path, ServerCalls.form(kv), null);
     }
 
     /** Posts a JSON document as HttpTask does with execute(url, json). */
     private JsonObject json(String path, String json) throws Exception {
-        return send(path, "application/json; charset=UTF-8", json);
+        return send(path, null, json);
     }
 
-    private JsonObject send(String path, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        if (token != null) {
-            c.setRequestProperty("clientToken", token);
-            c.setRequestProperty("clientRole", "simple");
-        }
-        OutputStream os = c.getOutputStream();
-        os.write(body.getBytes(StandardCharsets.UTF_8));
-        os.close();
-        assertEquals(200, c.getResponseCode());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static int code(JsonObject reply) {
-        return reply.get("code").getAsInt();
+    private JsonObject send(String path, Map<String, String> params, String json) throws Exception {
+        JsonObject reply = ServerCalls.post(base, path, token, params, json);
+        assertNotNull(path, reply);
+        return reply;
     }
 
     private static JsonObject data(JsonObject reply) {

@@ -2,22 +2,15 @@ package marketserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static marketserver.ServerCalls.code;
+import static marketserver.ServerCalls.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -36,7 +29,7 @@ public class ExpendModuleTest {
         if (post("expend/fundsTransfer", null, form(), null) == null) {
             ExpendModule.register(server);
         }
-        token = registerAndLogin("13800000101");
+        token = ServerCalls.registerAndLogin(base, "13800000101");
     }
 
     @After
@@ -44,53 +37,8 @@ public class ExpendModuleTest {
         server.stop();
     }
 
-    private static Map<String, String> form(String... kv) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    /** Posts a form (or a JSON body when json is not null) as HttpTask does; null when the path is unknown (404). */
     private JsonObject post(String path, String token, Map<String, String> params, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) {
-            c.setRequestProperty("clientToken", token);
-            c.setRequestProperty("clientRole", "simple");
-        }
-        String body;
-        if (json != null) {
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            body = json;
-        } else {
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            StringBuilder b = new StringBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (b.length() > 0) {
-                    b.append('&');
-                }
-                b.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-            }
-            body = b.toString();
-        }
-        OutputStream os = c.getOutputStream();
-        os.write(body.getBytes(StandardCharsets.UTF_8));
-        os.close();
-        if (c.getResponseCode() == 404) {
-            return null;
-        }
-        assertEquals(200, c.getResponseCode());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return ServerCalls.post(base, path, token, params, json);
     }
 
     private JsonObject post(String path, Map<String, String> params) throws Exception {
@@ -103,25 +51,10 @@ public class ExpendModuleTest {
         return post(path, token, form(), json);
     }
 
-    private static int code(JsonObject reply) {
-        return reply.get("code").getAsInt();
-    }
-
     private JsonArray list(String path, Map<String, String> params) throws Exception {
         JsonObject reply = post(path, params);
         assertEquals(path, 200, code(reply));
         return reply.getAsJsonArray("data");
-    }
-
-    private String registerAndLogin(String phone) throws Exception {
-        JsonArray markets = post("basis/findMarket", null, form(), null).getAsJsonArray("data");
-        String marketId = markets.get(0).getAsJsonObject().get("id").getAsString();
-        JsonArray regions = post("basis/findMarketRegion", null, form("marketId", marketId), null).getAsJsonArray("data");
-        String regionId = regions.get(0).getAsJsonObject().get("id").getAsString();
-        assertEquals(200, code(post("simple/register", null, form("phone", phone, "password", "secret1",
-                "stallsName", "青菜档", "regionId", regionId, "marketId", marketId, "verificationCode", "1234"), null)));
-        JsonObject login = post("simple/login", null, form("phone", phone, "password", "secret1"), null);
-        return login.getAsJsonObject("data").get("token").getAsString();
     }
 
     /** A capital account: ascription 0 boss, 1 stall. */

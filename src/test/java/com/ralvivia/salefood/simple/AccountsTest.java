@@ -50,10 +50,8 @@ public class AccountsTest {
     public void stall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppServer.login(app);
-        bossAccountId = call("userInfo/capitalAccountAdd", "{\"name\":\"老板现金\",\"startMoney\":500,\"accountAscription\":0,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
-        stallAccountId = call("userInfo/capitalAccountAdd", "{\"name\":\"档口现金\",\"startMoney\":100,\"accountAscription\":1,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
+        bossAccountId = AppServer.account("老板现金", 500, 0, 0);
+        stallAccountId = AppServer.account("档口现金", 100, 1, 0);
     }
 
     @Test
@@ -138,7 +136,7 @@ public class AccountsTest {
 
     @Test
     public void aTransferMustGoBetweenABossAndAStallAccountAndHaveAnAmount() throws Exception {
-        call("userInfo/capitalAccountAdd", "{\"name\":\"档口微信\",\"startMoney\":0,\"accountAscription\":1,\"accountType\":2}");
+        AppServer.account("档口微信", 0, 1, 2);
         FundsTransferAddActivity add = open(FundsTransferAddActivity.class, new Intent());
         Spinner out = add.findViewById(R.id.account_out);
         Spinner in = add.findViewById(R.id.account_in);

@@ -1,5 +1,6 @@
 package com.ralvivia.salefood.simple;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -114,6 +115,28 @@ public final class AppServer {
         UserUtil.setToken(context, data.get("token").getAsString());
         UserUtil.setBossUser(context, new Gson().fromJson(data.get("boss"), BossUser.class));
         return phone;
+    }
+
+    /**
+     * Adds a capital account to the logged-in stall as the account screen does (ascription 0 boss,
+     * 1 stall; type 0 cash) and returns its id; the reply must be 200.
+     */
+    public static long account(String name, int startMoney, int ascription, int type) throws IOException {
+        return id(call(UrlUtil.BASE_URL + "userInfo/capitalAccountAdd", "{\"name\":\"" + name + "\",\"startMoney\":"
+                + startMoney + ",\"accountAscription\":" + ascription + ",\"accountType\":" + type + "}"));
+    }
+
+    /**
+     * Adds a named record of the logged-in stall (action stallsOwnerAdd, stallsCustomerAdd or
+     * supplierAdd under userInfo/) as the app posts it; returns its id. The reply must be 200.
+     */
+    public static long add(String action, String name) throws IOException {
+        return id(call(UrlUtil.BASE_URL + "userInfo/" + action, null, "name", name));
+    }
+
+    private static long id(JsonObject reply) {
+        assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
+        return reply.getAsJsonObject("data").get("id").getAsLong();
     }
 
     /**

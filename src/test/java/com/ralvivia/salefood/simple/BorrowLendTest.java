@@ -48,8 +48,7 @@ public class BorrowLendTest {
     public void stall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppServer.login(app);
-        accountId = call("userInfo/capitalAccountAdd", "{\"name\":\"档口现金\",\"startMoney\":500,\"accountAscription\":1,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
+        accountId = AppServer.account("档口现金", 500, 1, 0);
     }
 
     @Test

@@ -63,9 +63,9 @@ public class CollectionsTest {
     public void stall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppServer.login(app);
-        long ownerId = call("userInfo/stallsOwnerAdd", null, "name", "张货主").getAsJsonObject().get("id").getAsLong();
-        customerId = call("userInfo/stallsCustomerAdd", null, "name", "李客户").getAsJsonObject().get("id").getAsLong();
-        accountId = call("userInfo/capitalAccountAdd", "{\"name\":\"现金\",\"startMoney\":0,\"accountAscription\":1,\"accountType\":0}").getAsJsonObject().get("id").getAsLong();
+        long ownerId = AppServer.add("stallsOwnerAdd", "张货主");
+        customerId = AppServer.add("stallsCustomerAdd", "李客户");
+        accountId = AppServer.account("现金", 0, 1, 0);
         JsonObject train = call("train/trainAdd", "{\"stallsOwnerId\":" + ownerId + ",\"trainNum\":\"T1\",\"weightMode\":0,"
                 + "\"trainVegetables\":[{\"vegetablesName\":\"白菜\",\"vegetablesUnit\":\"件\",\"number\":10,\"weight\":100}]}").getAsJsonObject();
         rowId = train.getAsJsonArray("trainVegetables").get(0).getAsJsonObject().get("id").getAsLong();

@@ -49,8 +49,7 @@ public class ExpensesTest {
     public void stall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppServer.login(app);
-        accountId = call("userInfo/capitalAccountAdd", "{\"name\":\"档口现金\",\"startMoney\":500,\"accountAscription\":1,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
+        accountId = AppServer.account("档口现金", 500, 1, 0);
     }
 
     @Test
@@ -90,7 +89,7 @@ public class ExpensesTest {
 
     @Test
     public void anOwnerExpenseIsChargedToTheSellingTrain() throws Exception {
-        long ownerId = call("userInfo/stallsOwnerAdd", null, "name", "张货主").getAsJsonObject().get("id").getAsLong();
+        long ownerId = AppServer.add("stallsOwnerAdd", "张货主");
         long trainId = call("train/trainAdd", "{\"stallsOwnerId\":" + ownerId + ",\"trainNum\":\"T1\",\"weightMode\":0,"
                 + "\"trainVegetables\":[{\"vegetablesName\":\"白菜\",\"vegetablesUnit\":\"件\",\"number\":10,\"weight\":100}]}")
                 .getAsJsonObject().get("id").getAsLong();

@@ -51,15 +51,13 @@ public class PaymentsTest {
     public void stall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppServer.login(app);
-        bossAccountId = call("userInfo/capitalAccountAdd", "{\"name\":\"老板现金\",\"startMoney\":500,\"accountAscription\":0,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
-        stallAccountId = call("userInfo/capitalAccountAdd", "{\"name\":\"档口现金\",\"startMoney\":500,\"accountAscription\":1,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
+        bossAccountId = AppServer.account("老板现金", 500, 0, 0);
+        stallAccountId = AppServer.account("档口现金", 500, 1, 0);
     }
 
     @Test
     public void payingAnOwnerLowersWhatHeIsOwedUntilThePaymentIsDeleted() throws Exception {
-        long ownerId = call("userInfo/stallsOwnerAdd", null, "name", "张货主").getAsJsonObject().get("id").getAsLong();
+        long ownerId = AppServer.add("stallsOwnerAdd", "张货主");
         call("userInfo/updateOwnerStartMoney", null, "stallsOwnerId", "" + ownerId, "startMoney", "200");
         PaymentExpendActivity payments = open(PaymentExpendActivity.class, new Intent());
         LinearLayout owners = payments.findViewById(R.id.owner_payment_list);
@@ -103,7 +101,7 @@ public class PaymentsTest {
 
     @Test
     public void payingASupplierLowersWhatHeIsOwedUntilThePaymentIsDeleted() throws Exception {
-        long supplierId = call("userInfo/supplierAdd", null, "name", "王供应").getAsJsonObject().get("id").getAsLong();
+        long supplierId = AppServer.add("supplierAdd", "王供应");
         call("userInfo/updateSupplierStartMoney", null, "supplierId", "" + supplierId, "startMoney", "300");
         PaymentExpendActivity payments = open(PaymentExpendActivity.class, new Intent());
         LinearLayout suppliers = payments.findViewById(R.id.suppliers_payment_list);
@@ -143,7 +141,7 @@ public class PaymentsTest {
 
     @Test
     public void aPaymentWithoutAnAmountIsRefused() throws Exception {
-        long ownerId = call("userInfo/stallsOwnerAdd", null, "name", "张货主").getAsJsonObject().get("id").getAsLong();
+        long ownerId = AppServer.add("stallsOwnerAdd", "张货主");
         Intent intent = new Intent(app, OwnerPaymentAddActivity.class);
         intent.putExtra("stallsOwnerId", ownerId);
         intent.putExtra("stallsOwnerName", "张货主");

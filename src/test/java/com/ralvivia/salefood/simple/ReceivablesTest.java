@@ -48,8 +48,7 @@ public class ReceivablesTest {
     public void stall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppServer.login(app);
-        accountId = call("userInfo/capitalAccountAdd", "{\"name\":\"现金\",\"startMoney\":100,\"accountAscription\":1,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
+        accountId = AppServer.account("现金", 100, 1, 0);
     }
 
     @Test
@@ -104,8 +103,8 @@ public class ReceivablesTest {
 
     @Test
     public void aPaymentFoundByTheQueryCanBeDeletedFromItsDetail() throws Exception {
-        long ownerId = call("userInfo/stallsOwnerAdd", null, "name", "张货主").getAsJsonObject().get("id").getAsLong();
-        long customerId = call("userInfo/stallsCustomerAdd", null, "name", "李客户").getAsJsonObject().get("id").getAsLong();
+        long ownerId = AppServer.add("stallsOwnerAdd", "张货主");
+        long customerId = AppServer.add("stallsCustomerAdd", "李客户");
         long rowId = call("train/trainAdd", "{\"stallsOwnerId\":" + ownerId + ",\"trainNum\":\"T1\",\"weightMode\":0,"
                 + "\"trainVegetables\":[{\"vegetablesName\":\"白菜\",\"vegetablesUnit\":\"件\",\"number\":10,\"weight\":100}]}")
                 .getAsJsonObject().getAsJsonArray("trainVegetables").get(0).getAsJsonObject().get("id").getAsLong();

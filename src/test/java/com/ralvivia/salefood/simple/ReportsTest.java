@@ -96,10 +96,9 @@ public class ReportsTest {
 
     /** A cash account, a sale of 50 to 李客户 (customerId) on 张货主's train, 30 collected and 5 let off; returns the account. */
     private long sellAndCollect() throws Exception {
-        long accountId = call("userInfo/capitalAccountAdd", "{\"name\":\"档口现金\",\"startMoney\":0,\"accountAscription\":1,\"accountType\":0}")
-                .getAsJsonObject().get("id").getAsLong();
-        long ownerId = call("userInfo/stallsOwnerAdd", null, "name", "张货主").getAsJsonObject().get("id").getAsLong();
-        customerId = call("userInfo/stallsCustomerAdd", null, "name", "李客户").getAsJsonObject().get("id").getAsLong();
+        long accountId = AppServer.account("档口现金", 0, 1, 0);
+        long ownerId = AppServer.add("stallsOwnerAdd", "张货主");
+        customerId = AppServer.add("stallsCustomerAdd", "李客户");
         long rowId = call("train/trainAdd", "{\"stallsOwnerId\":" + ownerId + ",\"trainNum\":\"T1\",\"weightMode\":0,"
                 + "\"trainVegetables\":[{\"vegetablesName\":\"白菜\",\"vegetablesUnit\":\"件\",\"number\":10,\"weight\":100}]}")
                 .getAsJsonObject().getAsJsonArray("trainVegetables").get(0).getAsJsonObject().get("id").getAsLong();

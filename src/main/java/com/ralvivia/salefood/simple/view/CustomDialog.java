@@ -2,13 +2,7 @@ package com.ralvivia.salefood.simple.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.util.SparseArray;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.ralvivia.salefood.simple.R;
 
@@ -79,52 +73,25 @@ public class CustomDialog extends Dialog {
 
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.view_custom_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            DialogViews.setUp(dialog, R.layout.view_custom_dialog);
+            DialogViews.setText(dialog, R.id.view_dialog_title, title);
+            DialogViews.setText(dialog, R.id.view_dialog_message, message);
+            DialogViews.setButtons(dialog, R.id.view_dialog_positive, positiveText,
+                    R.id.view_dialog_negative, negativeText, new DialogViews.Clicks() {
+                        @Override
+                        public void positive() {
+                            if (listener != null) {
+                                listener.confirm(dialog);
+                            }
+                        }
 
-            TextView titleView = (TextView) dialog.findViewById(R.id.view_dialog_title);
-            TextView messageView = (TextView) dialog.findViewById(R.id.view_dialog_message);
-            Button positiveBn = (Button) dialog.findViewById(R.id.view_dialog_positive);
-            Button negativeBn = (Button) dialog.findViewById(R.id.view_dialog_negative);
-
-            if (title != null) {
-                titleView.setText(title);
-            } else {
-                titleView.setVisibility(View.GONE);
-            }
-            if (message != null) {
-                messageView.setText(message);
-            } else {
-                messageView.setVisibility(View.GONE);
-            }
-            if (positiveText != null) {
-                positiveBn.setText(positiveText);
-            } else {
-                positiveBn.setVisibility(View.GONE);
-            }
-            if (negativeText != null) {
-                negativeBn.setText(negativeText);
-            } else {
-                negativeBn.setVisibility(View.GONE);
-            }
-
-            positiveBn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.confirm(dialog);
-                    }
-                }
-            });
-            negativeBn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.cancel(dialog);
-                    }
-                }
-            });
+                        @Override
+                        public void negative() {
+                            if (listener != null) {
+                                listener.cancel(dialog);
+                            }
+                        }
+                    });
             return dialog;
         }
     }

@@ -2,13 +2,7 @@ package com.ralvivia.salefood.simple.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralvivia.salefood.simple.R;
 
@@ -82,26 +76,10 @@ public class CustomInputDialog extends Dialog {
 
         public CustomInputDialog create() {
             final CustomInputDialog dialog = new CustomInputDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.view_custom_input_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-            TextView titleView = (TextView) dialog.findViewById(R.id.view_input_title);
-            TextView promptView = (TextView) dialog.findViewById(R.id.view_input_prompt);
+            DialogViews.setUp(dialog, R.layout.view_custom_input_dialog);
+            DialogViews.setText(dialog, R.id.view_input_title, title);
+            DialogViews.setText(dialog, R.id.view_input_prompt, promptText);
             final EditText contentEdit = (EditText) dialog.findViewById(R.id.view_input_content);
-            Button positiveBn = (Button) dialog.findViewById(R.id.view_input_positive);
-            Button negativeBn = (Button) dialog.findViewById(R.id.view_input_negative);
-
-            if (title != null) {
-                titleView.setText(title);
-            } else {
-                titleView.setVisibility(View.GONE);
-            }
-            if (promptText != null) {
-                promptView.setText(promptText);
-            } else {
-                promptView.setVisibility(View.GONE);
-            }
             if (inputType != -1) {
                 contentEdit.setInputType(inputType);
             }
@@ -109,33 +87,22 @@ public class CustomInputDialog extends Dialog {
                 contentEdit.setText(contentText);
                 contentEdit.setSelection(contentEdit.getText().length());
             }
-            if (positiveText != null) {
-                positiveBn.setText(positiveText);
-            } else {
-                positiveBn.setVisibility(View.GONE);
-            }
-            if (negativeText != null) {
-                negativeBn.setText(negativeText);
-            } else {
-                negativeBn.setVisibility(View.GONE);
-            }
+            DialogViews.setButtons(dialog, R.id.view_input_positive, positiveText,
+                    R.id.view_input_negative, negativeText, new DialogViews.Clicks() {
+                        @Override
+                        public void positive() {
+                            if (listener != null) {
+                                listener.confirm(dialog, contentEdit.getText().toString());
+                            }
+                        }
 
-            positiveBn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.confirm(dialog, contentEdit.getText().toString());
-                    }
-                }
-            });
-            negativeBn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.cancel(dialog);
-                    }
-                }
-            });
+                        @Override
+                        public void negative() {
+                            if (listener != null) {
+                                listener.cancel(dialog);
+                            }
+                        }
+                    });
             return dialog;
         }
     }

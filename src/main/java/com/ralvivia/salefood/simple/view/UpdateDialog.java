@@ -2,12 +2,7 @@ package com.ralvivia.salefood.simple.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralvivia.salefood.simple.R;
@@ -66,54 +61,29 @@ public class UpdateDialog extends Dialog {
 
         public UpdateDialog create() {
             final UpdateDialog dialog = new UpdateDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.view_update_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-            TextView titleView = (TextView) dialog.findViewById(R.id.view_update_title);
-            TextView messageView = (TextView) dialog.findViewById(R.id.view_update_message);
-            Button positiveBn = (Button) dialog.findViewById(R.id.view_update_positive);
-            Button negativeBn = (Button) dialog.findViewById(R.id.view_update_negative);
-
-            if (title != null) {
-                titleView.setText(title);
-            } else {
-                titleView.setVisibility(View.GONE);
-            }
+            DialogViews.setUp(dialog, R.layout.view_update_dialog);
+            DialogViews.setText(dialog, R.id.view_update_title, title);
+            TextView messageView = DialogViews.setText(dialog, R.id.view_update_message, message);
             if (message != null) {
-                messageView.setText(message);
                 // 更新说明可能很长，超出行数时可滚动
                 messageView.setMovementMethod(new ScrollingMovementMethod());
-            } else {
-                messageView.setVisibility(View.GONE);
             }
-            if (positiveText != null) {
-                positiveBn.setText(positiveText);
-            } else {
-                positiveBn.setVisibility(View.GONE);
-            }
-            if (negativeText != null) {
-                negativeBn.setText(negativeText);
-            } else {
-                negativeBn.setVisibility(View.GONE);
-            }
+            DialogViews.setButtons(dialog, R.id.view_update_positive, positiveText,
+                    R.id.view_update_negative, negativeText, new DialogViews.Clicks() {
+                        @Override
+                        public void positive() {
+                            if (listener != null) {
+                                listener.confirm(dialog);
+                            }
+                        }
 
-            positiveBn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.confirm(dialog);
-                    }
-                }
-            });
-            negativeBn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.cancel(dialog);
-                    }
-                }
-            });
+                        @Override
+                        public void negative() {
+                            if (listener != null) {
+                                listener.cancel(dialog);
+                            }
+                        }
+                    });
             return dialog;
         }
     }
