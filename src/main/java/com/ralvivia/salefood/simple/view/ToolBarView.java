@@ -39,16 +39,21 @@ public class ToolBarView extends LinearLayout {
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             item.setMinHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                     getResources().getDisplayMetrics()));
-            item.setBackgroundResource(R.drawable.view_toolbar_bg);
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setCurrentItem(index);
                 }
             });
-            addView(item, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            addSegment(item);
         }
         showCurrent();
+    }
+
+    /** 放入一段：底色与排列，带底色的切换条改写它 */
+    protected void addSegment(TextView item) {
+        item.setBackgroundResource(R.drawable.view_toolbar_bg);
+        addView(item, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
     }
 
     /** 选中第 index 段并回调 onChanged */
