@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvivia.salefood.simple.activity.ChoiceSelfVegetableActivity;
+import com.ralvivia.salefood.simple.activity.HomeActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderAddActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderInfoActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderSelectActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderSettleActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderUpdateActivity;
 import com.ralvivia.salefood.simple.activity.ReceiveCarsActivity;
+import com.ralvivia.salefood.simple.activity.SelfSalesProfitLossActivity;
 import com.ralvivia.salefood.simple.activity.SelfSupportActivity;
 import com.ralvivia.salefood.simple.activity.SellTrainInfoActivity;
 import com.ralvivia.salefood.simple.model.Train;
@@ -123,6 +125,18 @@ public class PurchasesTest {
         assertEquals("15", ((TextView) foot.findViewById(R.id.number)).getText().toString());
         assertEquals("260", ((TextView) foot.findViewById(R.id.money)).getText().toString());
         assertEquals(260, supplier().get("money").getAsDouble(), 0.001);
+
+        // 卖出 50 kg 得 130; 首页收银页的自营盈亏: 130 − 1.73 (260/150) × 50 = 43.5
+        long customerId = AppServer.add("stallsCustomerAdd", "李客户");
+        long rowId = call(UrlUtil.FIND_SELL_TRAIN_URL, null).getAsJsonArray("data").get(0).getAsJsonObject()
+                .getAsJsonArray("trainVegetables").get(0).getAsJsonObject().get("id").getAsLong();
+        call(UrlUtil.STOCK_WHOLESALE_ADD_URL, "{\"stallsCustomerId\":" + customerId + ",\"state\":1,\"wesay\":1,\"wholesaleVegetables\":"
+                + "[{\"trainVegetablesId\":" + rowId + ",\"mode\":0,\"number\":5,\"netWeight\":50,\"money\":130}]}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.view_tab_collection).performClick();
+        home.findViewById(R.id.collection_content).findViewById(R.id.right_bn_three).performClick();
+        SelfSalesProfitLossActivity profit = open(SelfSalesProfitLossActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(AppServer.await(() -> "43.5".equals(text(profit, R.id.total_profit_loss))));
     }
 
     // ---- 帮助 ----

@@ -126,7 +126,7 @@ public class SelfSalesProfitLossActivity extends BaseActivity implements View.On
 		int totalSellNum=0;
 		// Totals are kept as doubles and summed through ArithUtil.add at 2 places, so rounding
 		// happens at each step rather than only at the end.
-		double totalSellWeight=0.0f,totalSellMoney=0.0f,totalTransferCost=0.0f,totalWeightDiff=0.0f;
+		double totalSellWeight=0.0f,totalSellMoney=0.0f,totalTransferCost=0.0f,totalWeightDiff=0.0f,totalProfitLoss=0.0f;
 		LayoutInflater inflater=getLayoutInflater();
 		// With null or empty data no rows are added, and the totals below still show zeros.
 		if(datas!=null&&datas.size()>0){
@@ -166,7 +166,9 @@ public class SelfSalesProfitLossActivity extends BaseActivity implements View.On
 				cost.setText(ArithUtil.subZeroAndDot(trainVegetables.getTransferCost()+""));
 				weightSub.setText(ArithUtil.subZeroAndDot(trainVegetables.getWeightDiff()+""));
 				// Row profit is money minus buyPrice × weight, e.g. 100 − 1.5×50 = 25.
-				profitLoss.setText(ArithUtil.subZeroAndDot(ArithUtil.sub(Double.valueOf(trainVegetables.getSellMoney()), ArithUtil.mul(Double.valueOf(trainVegetables.getBuyPrice()), Double.valueOf(trainVegetables.getSellWeight()), 2), 2).doubleValue()+""));
+				double rowProfitLoss=ArithUtil.sub(Double.valueOf(trainVegetables.getSellMoney()), ArithUtil.mul(Double.valueOf(trainVegetables.getBuyPrice()), Double.valueOf(trainVegetables.getSellWeight()), 2), 2).doubleValue();
+				profitLoss.setText(ArithUtil.subZeroAndDot(rowProfitLoss+""));
+				totalProfitLoss=ArithUtil.add(totalProfitLoss, rowProfitLoss, 2);
 				totalSellNum=totalSellNum+trainVegetables.getSellNumber();
 				totalSellWeight=ArithUtil.add(totalSellWeight, trainVegetables.getSellWeight(), 2);
 				totalSellMoney=ArithUtil.add(totalSellMoney, trainVegetables.getSellMoney(), 2);
@@ -186,9 +188,7 @@ public class SelfSalesProfitLossActivity extends BaseActivity implements View.On
 		tMoney.setText(ArithUtil.subZeroAndDot(totalSellMoney+""));
 		tCost.setText(ArithUtil.subZeroAndDot(totalTransferCost+""));
 		tWeightSub.setText(ArithUtil.subZeroAndDot(totalWeightDiff+""));
-		// The total profit multiplies total transfer cost by total weight instead of using buy
-		// price. With totals it does not equal the sum of the row profit values.
-		tProfitLoss.setText(ArithUtil.subZeroAndDot(ArithUtil.sub(Double.valueOf(totalSellMoney), ArithUtil.mul(Double.valueOf(totalTransferCost), Double.valueOf(totalSellWeight), 2), 2).doubleValue()+""));
+		tProfitLoss.setText(ArithUtil.subZeroAndDot(totalProfitLoss+""));
 	}
 
 	@Override
