@@ -1,6 +1,7 @@
 // Stand-in for the market server's "basis" module: the markets, their regions and the address
-// regions (RegisterActivity, MeInfoActivity, CustomerInfoActivity, OwnerInfoActivity). No app
-// screen creates these, so the lists below are the server's own configuration data.
+// regions (RegisterActivity, MeInfoActivity, CustomerInfoActivity, OwnerInfoActivity), and the
+// current release that simple/findVersion answers with. No app screen creates these, so the lists
+// below are the server's own configuration data.
 package marketserver;
 
 import com.google.gson.JsonArray;
@@ -75,6 +76,14 @@ public class BasisModule {
         long bjs = region(db, bj, "北京市");
         region(db, bjs, "丰台区");
         region(db, bjs, "海淀区");
+
+        // 当前发布的版本, 与清单的 versionCode 和 versionName 相同
+        JsonObject version = new JsonObject();
+        version.addProperty("versionCode", 1);
+        version.addProperty("versionName", 1);
+        version.addProperty("downUrl", "simple.apk");
+        version.addProperty("remarks", "");
+        db.add("version", version);
     }
 
     private static void market(Store db, String name, String... regions) {

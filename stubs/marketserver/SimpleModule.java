@@ -94,12 +94,11 @@ public class SimpleModule {
 
     /**
      * The verification code, checked with the SMS stand-in (as the real server asks the SMS
-     * service): it must be the one last sent to the phone (86). A phone no code was sent to passes
-     * with any code, so a stand-in run that posts forms of its own still registers.
+     * service): it must be the one last sent to the phone (86); a phone no code was sent to has none.
      */
     private static boolean codeOk(Req r) {
         String sent = SMSSDK.getLastCode("86", r.str("phone", ""));
-        return r.has("verificationCode") && (sent == null || sent.equals(r.str("verificationCode")));
+        return sent != null && sent.equals(r.str("verificationCode", ""));
     }
 
     /** The boss as LoginActivity stores it: no password, with its stalls. */

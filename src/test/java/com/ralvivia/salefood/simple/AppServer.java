@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import cn.smssdk.SMSSDK;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -98,9 +100,10 @@ public final class AppServer {
         JsonArray markets = post(UrlUtil.FIND_MARKET_URL).getAsJsonArray("data");
         String marketId = markets.get(0).getAsJsonObject().get("id").getAsString();
         JsonArray regions = post(UrlUtil.FIND_MARKET_REGION_URL, "marketId", marketId).getAsJsonArray("data");
+        SMSSDK.getVerificationCode("86", phone);
         post(UrlUtil.REGISTER_URL, "phone", phone, "password", "123456", "stallsName", "档口" + phones,
                 "marketId", marketId, "regionId", regions.get(0).getAsJsonObject().get("id").getAsString(),
-                "verificationCode", "1234");
+                "verificationCode", SMSSDK.getLastCode("86", phone));
         return phone;
     }
 

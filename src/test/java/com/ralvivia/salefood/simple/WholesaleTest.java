@@ -8,16 +8,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvivia.salefood.simple.activity.ChoiceWholesaleVegetablessActivity;
+import com.ralvivia.salefood.simple.activity.CustomerArrearsActivity;
+import com.ralvivia.salefood.simple.activity.CustomerInfoActivity;
+import com.ralvivia.salefood.simple.activity.QrcodeWXAllPromitActivity;
 import com.ralvivia.salefood.simple.activity.SellTrainInfoActivity;
 import com.ralvivia.salefood.simple.activity.StockWholesaleActivity;
 import com.ralvivia.salefood.simple.activity.StockWholesaleInfoActivity;
@@ -33,6 +44,11 @@ import com.ralvivia.salefood.simple.utils.UrlUtil;
 import com.ralvivia.salefood.simple.view.CustomDialog;
 import com.ralvivia.salefood.simple.view.CustomListDialog;
 import com.ralvivia.salefood.simple.view.CustomListView;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WeChatApp;
+
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +239,54 @@ public class WholesaleTest {
         String refused = app.getString(R.string.is_have_finish_train);
         assertTrue(AppServer.await(() -> refused.equals(toast())));
         assertEquals(200, customer().get("money").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aFollowerOfTheCustomerHearsOfACreditSaleAndTheArrearsAreShared() throws Exception {
+        // 微信提醒: 微信用户打开客户二维码里的关注地址
+        StallsCustomer customer = new Gson().fromJson(customer(), StallsCustomer.class);
+        CustomerInfoActivity info = open(CustomerInfoActivity.class, new Intent(app, CustomerInfoActivity.class).putExtra("stallsCustomer", customer));
+        info.findViewById(R.id.wx_all_layout).performClick();
+        QrcodeWXAllPromitActivity qr = open(QrcodeWXAllPromitActivity.class, shadowOf(info).getNextStartedActivity());
+        ImageView image = qr.findViewById(R.id.qrcode_img);
+        assertTrue(AppServer.await(() -> image.getDrawable() != null));
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String follow = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String openId = "o-wx-" + customerId;
+        new URL(follow + "&openId=" + openId).openStream().close();
+
+        // 赊账开单 (不现在收款), 关注者收到模板消息
+        WholesaleAddsSimpleActivity sale = startSale("4", "80", "250");
+        sale.findViewById(R.id.confirm_bn).performClick();
+        assertTrue(AppServer.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_negative).performClick();
+        JsonObject data = null;
+        for (JsonObject m : AppServer.start().store().all("wxTemplateMsg")) {
+            if (openId.equals(m.getAsJsonObject("message").get("touser").getAsString())) {
+                data = m.getAsJsonObject("message").getAsJsonObject("data");
+            }
+        }
+        assertEquals("李客户", data.getAsJsonObject("keyword1").get("value").getAsString());
+        assertEquals("200", data.getAsJsonObject("keyword4").get("value").getAsString());
+
+        // 客户欠款页的分享: 一个请求交给微信, 带着分享小图
+        CustomerArrearsActivity arrears = open(CustomerArrearsActivity.class, new Intent(app, CustomerArrearsActivity.class)
+                .putExtra("stallsCustomerId", customerId).putExtra("stallsCustomerName", "李客户"));
+        int before = WeChatApp.getReceived().size();
+        WeChatApp.setInstalled(true);
+        try {
+            arrears.findViewById(R.id.right_bn_one).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.vx_layout).performClick();
+            assertTrue(AppServer.await(() -> WeChatApp.getReceived().size() == before + 1));
+        } finally {
+            WeChatApp.setInstalled(false);
+        }
+        SendMessageToWX.Req shared = (SendMessageToWX.Req) WeChatApp.getReceived().get(before);
+        assertTrue(((WXWebpageObject) shared.message.mediaObject).webpageUrl.contains("&id=" + customerId + "&"));
+        assertTrue(shared.message.thumbData != null);
     }
 
     // ---- 帮助 ----
