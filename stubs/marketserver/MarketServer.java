@@ -242,9 +242,8 @@ public class MarketServer {
             while (path.startsWith("/")) {
                 path = path.substring(1);
             }
-            Req r = new Req(path, ex.getRequestMethod());
+            Req r = new Req();
             r.token = ex.getRequestHeaders().getFirst("clientToken");
-            r.role = ex.getRequestHeaders().getFirst("clientRole");
             String host = ex.getRequestHeaders().getFirst("Host");
             r.baseUrl = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/";
             parseForm(ex.getRequestURI().getRawQuery(), r.params);

@@ -147,36 +147,6 @@ public class ReceivablesModule {
             }
             return ok(withAccounts(s, r, "wholesales", wholesales));
         });
-        // 勾选的几张单据 (StockWholesalePaymentInfo {stallsCustomerId, stockWholesales:[{id}]}, 或表单
-        // stockWholesaleIds "1,2") 按货主的欠款和资金账户
-        s.on("receivables/findStockWholesalePaymentInfo", r -> {
-            List<Long> ids = new ArrayList<Long>();
-            if (r.json != null && r.json.isJsonObject() && r.body().has("stockWholesales")
-                    && r.body().get("stockWholesales").isJsonArray()) {
-                for (JsonElement e : r.body().getAsJsonArray("stockWholesales")) {
-                    ids.add(Store.l(e.getAsJsonObject(), "id"));
-                }
-            } else {
-                for (String id : r.need("stockWholesaleIds").split(",")) {
-                    try {
-                        ids.add(Long.parseLong(id.trim()));
-                    } catch (NumberFormatException e) {
-                        throw new Req.BadData("单据 id 有误");
-                    }
-                }
-            }
-            Book book = book(s, r.stallsId);
-            JsonArray wholesales = new JsonArray();
-            for (long id : ids) {
-                for (JsonObject part : parts(db, Store.l(document(db, r, id), "id"))) {
-                    JsonObject v = partView(s, book, part);
-                    if (Store.d(v, "arrears") > 0) {
-                        wholesales.add(v);
-                    }
-                }
-            }
-            return ok(withAccounts(s, r, "wholesales", wholesales));
-        });
         // 往来欠款: 客户在每个货主名下还欠的 (欠款大于 0 的货主) 和资金账户
         s.on("receivables/findBeforeArrearsInfo", r -> {
             JsonObject customer = customer(db, r, "stallsCustomerId");
@@ -240,7 +210,6 @@ public class ReceivablesModule {
     private static void payments(final MarketServer s, final Store db) {
         // JSON [CustomerPayment {wholesaleId: 货主单据, money, discount, capitalAccountId}]
         s.on("receivables/batchNowPaymentAdd", r -> partPayments(s, r));
-        s.on("receivables/trainWholesalePaymentAdd", r -> partPayments(s, r));
         // JSON [CustomerPayment {wholesaleId: 批发单 (StockWholesale), wholesaleDocumentNumber, money,
         // discount, capitalAccountId}]: 一张单据的收款按货主分到它的各部分 (先收款, 后优惠, 依次填满各部分欠款)
         s.on("receivables/stockQrcodePaymentAdd", r -> {

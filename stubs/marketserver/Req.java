@@ -21,9 +21,6 @@ public class Req {
         }
     }
 
-    /** "module/action", without the leading slash. */
-    public final String path;
-    public final String method;
     /** Query and form fields (multipart text parts too; a JSON object body adds its plain values). */
     public final Map<String, String> params = new LinkedHashMap<String, String>();
     /** Uploaded file parts by field name, and their file names. */
@@ -31,9 +28,8 @@ public class Req {
     public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
     /** The JSON body (or a JSON "data" field) when one was sent, else null. */
     public JsonElement json;
-    /** Headers clientToken and clientRole. */
+    /** Header clientToken. */
     public String token;
-    public String role;
     /** The address the caller reached this server at, e.g. "http://127.0.0.1:8089/". */
     public String baseUrl;
     /** Set for paths registered with on(): the logged-in boss, its stall and their ids. */
@@ -41,11 +37,6 @@ public class Req {
     public JsonObject stalls;
     public long bossId;
     public long stallsId;
-
-    public Req(String path, String method) {
-        this.path = path;
-        this.method = method;
-    }
 
     /** True when the field was sent with a non-empty value. */
     public boolean has(String name) {

@@ -9,7 +9,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -136,11 +135,6 @@ public class Store {
             }
         }
         return e.getAsString().equals(value.toString());
-    }
-
-    /** True when the record's field holds one of the ids (an empty or null list keeps all). */
-    public static boolean idIn(JsonObject r, String field, Collection<Long> ids) {
-        return ids == null || ids.isEmpty() || ids.contains(l(r, field));
     }
 
     /** Newest first by the time field (then by id). */

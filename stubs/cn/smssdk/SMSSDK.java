@@ -14,9 +14,7 @@ import java.util.Random;
 public class SMSSDK {
 
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
-    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
     public static final int RESULT_COMPLETE = -1;
-    public static final int RESULT_ERROR = 0;
 
     private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
     // "国家代码 手机号" -> 验证码
@@ -43,30 +41,7 @@ public class SMSSDK {
         report(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, Boolean.FALSE);
     }
 
-    /**
-     * Reports EVENT_SUBMIT_VERIFICATION_CODE: RESULT_COMPLETE with {country, phone} when the code
-     * is the one made for that phone (a code is good once), otherwise RESULT_ERROR.
-     */
-    public static void submitVerificationCode(String country, String phone, String code) {
-        boolean ok;
-        synchronized (SMSSDK.class) {
-            String key = country + " " + phone;
-            ok = code != null && code.equals(codes.get(key));
-            if (ok) {
-                codes.remove(key);
-            }
-        }
-        if (ok) {
-            HashMap<String, Object> data = new HashMap<String, Object>();
-            data.put("country", country);
-            data.put("phone", phone);
-            report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
-        } else {
-            report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("wrong verification code"));
-        }
-    }
-
-    /** What the SMS would have said: the code last made for the phone, or null. For tests. */
+    /** What the SMS would have said: the code last made for the phone, or null (the market server stand-in checks it). */
     public static synchronized String getLastCode(String country, String phone) {
         return codes.get(country + " " + phone);
     }

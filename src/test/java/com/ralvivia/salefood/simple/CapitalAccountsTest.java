@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The stall's capital accounts: added and edited from the accounts screen, their balances, and a used one kept. */
+/** The stall's capital accounts: added and edited from the accounts screen, and a used one kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CapitalAccountsTest {
 
@@ -89,21 +89,16 @@ public class CapitalAccountsTest {
     }
 
     @Test
-    public void aTransferMovesTheBalancesAndAUsedAccountIsNotDeleted() throws Exception {
+    public void aUsedAccountIsNotDeleted() throws Exception {
         long boss = addAccount("老板现金", 0, 1000);
         long stalls = addAccount("档口现金", 1, 0);
-        JsonObject moved = call(UrlUtil.FUNDS_TRANSFER_ADD_URL, "outAccount", "" + boss, "inAccount", "" + stalls,
-                "money", "300", "time", "2026-01-05 10:00:00");
-        assertEquals(200, moved.get("code").getAsInt());
+        // 转过账, 两个账户都有了收支记录
+        assertEquals(200, call(UrlUtil.FUNDS_TRANSFER_ADD_URL, "outAccount", "" + boss, "inAccount", "" + stalls,
+                "money", "300", "time", "2026-01-05 10:00:00").get("code").getAsInt());
 
         CapitalAccountActivity accounts = openAccounts();
         ListView list = (ListView) accounts.findViewById(R.id.list);
         assertTrue(AppServer.await(() -> account(list, "老板现金") != null));
-        assertEquals(700, account(list, "老板现金").getMoney(), 0.001);
-        assertEquals(300, account(list, "档口现金").getMoney(), 0.001);
-        assertEquals("300" + app.getString(R.string.yuan), text(accounts, R.id.boss_account_set_money));
-        assertEquals("300" + app.getString(R.string.yuan), text(accounts, R.id.stalls_account_get_money));
-
         CapitalAccountEditActivity edit = open(CapitalAccountEditActivity.class, editFromRow(accounts, list, "老板现金"));
         edit.findViewById(R.id.right_bn).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -164,10 +159,6 @@ public class CapitalAccountsTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -16,18 +16,8 @@ import com.ralvivia.salefood.simple.activity.PrintCustomerArrearsActivity;
 public class CHScrollView extends HorizontalScrollView {
     private PrintCustomerArrearsActivity activity;
 
-    public CHScrollView(Context context) {
-        super(context);
-        activity = (PrintCustomerArrearsActivity) context;
-    }
-
     public CHScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        activity = (PrintCustomerArrearsActivity) context;
-    }
-
-    public CHScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         activity = (PrintCustomerArrearsActivity) context;
     }
 

@@ -18,11 +18,6 @@ public class MyTabWidget extends LinearLayout {
     private TextView[] tabs;
     private OnTabSelectedListener listener;
 
-    public MyTabWidget(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MyTabWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

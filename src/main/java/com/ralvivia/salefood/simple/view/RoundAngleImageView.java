@@ -16,18 +16,8 @@ public class RoundAngleImageView extends ImageView {
     private Path path = new Path();
     private RectF rect = new RectF();
 
-    public RoundAngleImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public RoundAngleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public RoundAngleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

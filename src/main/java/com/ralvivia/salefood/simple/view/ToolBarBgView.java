@@ -14,10 +14,6 @@ import com.ralvivia.salefood.simple.R;
  */
 public class ToolBarBgView extends ToolBarView {
 
-    public ToolBarBgView(Context context) {
-        super(context);
-    }
-
     public ToolBarBgView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,11 +19,6 @@ public class ToolBarView extends LinearLayout {
     private OnChangedListener listener;
     private int currentItem = -1;
 
-    public ToolBarView(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public ToolBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
