@@ -81,8 +81,6 @@ public class BasisModule {
         JsonObject version = new JsonObject();
         version.addProperty("versionCode", 1);
         version.addProperty("versionName", 1);
-        version.addProperty("downUrl", "simple.apk");
-        version.addProperty("remarks", "");
         db.add("version", version);
     }
 
