@@ -95,7 +95,11 @@ public class BorrowAddActivity extends BaseActivity implements View.OnClickListe
 		int position = fundsAccount.getSelectedItemPosition();//资金账户
 		// The account list is filled only after the account request returns code 200. Until then
 		// capitalAccounts is null, and with an empty list the position is invalid, so submitting
-		// before then throws.
+		// before then shows an error.
+		if (capitalAccounts == null || position < 0 || position >= capitalAccounts.size()){
+			showToast(R.string.data_err);
+			return;
+		}
 		CapitalAccount account = capitalAccounts.get(position);
 		
 		String moneyString = borrowMoney.getText().toString();//借款金额
@@ -104,9 +108,13 @@ public class BorrowAddActivity extends BaseActivity implements View.OnClickListe
 		
 		double money = 0;
 		// An empty amount becomes 0 and is rejected below as not above zero. Non-numeric text such
-		// as "." makes parseDouble throw NumberFormatException, which is not caught here.
+		// as "." is also treated as 0 and rejected below.
 		if (!moneyString.equals("")){
-			money = Double.parseDouble(moneyString);
+			try {
+				money = Double.parseDouble(moneyString);
+			} catch (NumberFormatException e) {
+				money = 0;
+			}
 		}
 		//提交的数据完整性检查
 		if (borrowerString.equals("")){
@@ -217,7 +225,7 @@ public class BorrowAddActivity extends BaseActivity implements View.OnClickListe
 		JsonObject obj =  parser.parse(jsonData).getAsJsonObject();	
 		int code = obj.get("code").getAsInt();
 		// Only code 200 fills the spinner. On any other code the list stays null and a later
-		// submit throws.
+		// submit shows an error.
 		if (code == 200){
 			//获取账户列表成功
 			JsonArray array = obj.get("data").getAsJsonArray();
