@@ -95,9 +95,13 @@ public class BorrowRepaymentActivity extends BaseActivity implements View.OnClic
 				if (!moneyStr.equals("")){
 					// Recomputed on every keystroke as outstanding minus entered, rounded to 2
 					// places. For example, 200 - 50.5 gives 149.5. Input that does not parse, such
-					// as a lone ".", throws here. An empty field counts as 0 and shows the full
+					// as a lone ".", counts as 0. An empty field counts as 0 and shows the full
 					// amount.
-					money = Double.parseDouble(s.toString());
+					try {
+						money = Double.parseDouble(s.toString());
+					} catch (NumberFormatException e) {
+						money = 0;
+					}
 				}
 				nonPaymentMoney.setText(String.format(getResources().getString(R.string.setting_yuan), ArithUtil.subZeroAndDot("" + ArithUtil.sub(noRepayment,money,2))));
 			}
@@ -143,14 +147,22 @@ public class BorrowRepaymentActivity extends BaseActivity implements View.OnClic
 	private void submit(){
 		int position = paymentAccount.getSelectedItemPosition();//资金账户
 		// capitalAccounts is null until the account request succeeds, so a submit before then
-		// throws.
+		// is refused.
+		if (capitalAccounts == null || position < 0 || position >= capitalAccounts.size()){
+			showToast(R.string.data_err);
+			return;
+		}
 		CapitalAccount account = capitalAccounts.get(position);
 
 		String moneyString = paymentMoney.getText().toString();//还款金额
 
 		double money = 0;
 		if (!moneyString.equals("")){
-			money = Double.parseDouble(moneyString);
+			try {
+				money = Double.parseDouble(moneyString);
+			} catch (NumberFormatException e) {
+				money = 0;
+			}
 		}
 		//提交的数据完整性检查
 		if (money <= 0){
