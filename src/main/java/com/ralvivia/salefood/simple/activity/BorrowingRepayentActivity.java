@@ -408,15 +408,19 @@ public class BorrowingRepayentActivity extends BaseActivity implements View.OnCl
     public void taskFailed(int taskId) {
         switch (taskId) {
             case INIT_BORROW:
+                borrowList.onRefreshComplete();
                 showToast(R.string.net_err);
                 break;
             case LOAD_BORROW:
+                borrowList.onLoadComplete();
                 showToast(R.string.net_err);
                 break;
             case INIT_LEND:
+                loanedList.onRefreshComplete();
                 showToast(R.string.net_err);
                 break;
             case LOAD_LEND:
+                loanedList.onLoadComplete();
                 showToast(R.string.net_err);
                 break;
             case REMOVE_LEND:
@@ -541,9 +545,10 @@ public class BorrowingRepayentActivity extends BaseActivity implements View.OnCl
             JsonArray jsonArray = jo.get("data").getAsJsonArray();
             List<BorrowMoney> mBorrowMoneys = new Gson().fromJson(jsonArray, new TypeToken<List<BorrowMoney>>() {
             }.getType());
-            // New rows are appended to the same list the adapter was built on, so the adapter sees
-            // them without being recreated.
+            // New rows are appended to the same list the adapter was built on, and the adapter is
+            // notified instead of being recreated.
             borrowMoneys.addAll(mBorrowMoneys);
+            borrowAdapter.notifyDataSetChanged();
             // The offset grows by what actually arrived, e.g. 20 then 20 then 7 gives 47, so the
             // next request never skips or repeats rows.
             indexBorrow += mBorrowMoneys.size();
@@ -625,6 +630,7 @@ public class BorrowingRepayentActivity extends BaseActivity implements View.OnCl
             List<LendMoney> mLendMoneys = new Gson().fromJson(jsonArray, new TypeToken<List<LendMoney>>() {
             }.getType());
             lendMoneys.addAll(mLendMoneys);
+            loanedAdapter.notifyDataSetChanged();
             // Advances the lend offset by the rows just received, keeping it equal to the size of
             // lendMoneys.
             indexLend += mLendMoneys.size();
