@@ -107,9 +107,15 @@ public class CapitalAccountAddActivity extends BaseActivity implements
 		// An empty starting amount is sent as 0.
 		double startMoney = 0;
 		if (startMoneyStr != null && !startMoneyStr.equals("")) {
-			// The field text is parsed as is; text that is not a number throws
-			// NumberFormatException here.
-			startMoney = Double.parseDouble(startMoneyStr);
+			// The field text is parsed as is; text that is not a number, such as a lone ".",
+			// shows the data error and nothing is sent.
+			try {
+				startMoney = Double.parseDouble(startMoneyStr);
+			} catch (NumberFormatException e) {
+				showToast(R.string.data_err);
+				accountStartMoney.requestFocus();
+				return;
+			}
 		}
 		int type = accountType.getSelectedItemPosition();
 		int ascription = accountAscription.getSelectedItemPosition();
