@@ -125,7 +125,13 @@ public class CapitalAccountEditActivity extends BaseActivity implements
 		}
 		double startMoney = 0;
 		if (startMoneyStr != null && !startMoneyStr.equals("")) {
-			startMoney = Double.parseDouble(startMoneyStr);
+			try {
+				startMoney = Double.parseDouble(startMoneyStr);
+			} catch (NumberFormatException e) {
+				showToast(R.string.data_err);
+				accountStartMoney.requestFocus();
+				return;
+			}
 		}
 
 		// The object from the intent is changed in place, so its id and other fields are sent
