@@ -179,7 +179,8 @@ public class CapitalAccountInfoActivity extends BaseActivity implements OnClickL
 
 	@Override
 	public void taskFailed(int taskId) {
-
+		listView.onRefreshComplete();
+		showToast(R.string.net_err);
 	}
 
 	@Override
