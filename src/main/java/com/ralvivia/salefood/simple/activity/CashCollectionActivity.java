@@ -129,9 +129,14 @@ public class CashCollectionActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Only the empty string maps to 0. Any other text that Double.parseDouble
-                    // rejects, such as "." or "-", throws a NumberFormatException here.
-                    double customerMoney = !s.toString().equals("")  ? Double.parseDouble(s.toString()) : 0D;
+                    // The empty string maps to 0. Any other text that Double.parseDouble
+                    // rejects, such as "." or "-", also maps to 0.
+                    double customerMoney;
+                    try {
+                        customerMoney = !s.toString().equals("")  ? Double.parseDouble(s.toString()) : 0D;
+                    } catch (NumberFormatException e) {
+                        customerMoney = 0D;
+                    }
                     // Each keystroke overwrites the stored amount and then recomputes the whole
                     // total, so the total always reflects the current text of every row.
                     customerPayments.get(index).setMoney(customerMoney);
@@ -149,7 +154,12 @@ public class CashCollectionActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    double discountMoney = !s.toString().equals("") ? Double.parseDouble(s.toString()) : 0D;
+                    double discountMoney;
+                    try {
+                        discountMoney = !s.toString().equals("") ? Double.parseDouble(s.toString()) : 0D;
+                    } catch (NumberFormatException e) {
+                        discountMoney = 0D;
+                    }
                     customerPayments.get(index).setDiscount(discountMoney);
                     updateTotalDiscount();
                 }
@@ -214,9 +224,11 @@ public class CashCollectionActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.right_bn:
-                // Fills every row with its full arrears. This relies on wholesales having been
-                // loaded first.
-                updateOwnerMoney(wholesales, 1);
+                // Fills every row with its full arrears. It does nothing until wholesales has
+                // been loaded.
+                if (wholesales != null) {
+                    updateOwnerMoney(wholesales, 1);
+                }
                 break;
             case R.id.now_accounts_bn:
                 if (capitalAccounts != null && capitalAccounts.size() > 0) {
