@@ -109,7 +109,7 @@ public class CashStockPaymentActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    double money = !s.toString().equals("") ? Double.parseDouble(s.toString()) : 0D;
+                    double money = !s.toString().equals("") ? parseAmount(s) : 0D;
                     customerPayments.get(index).setMoney(money);
                     updateTotalMoney();
                 }
@@ -125,7 +125,7 @@ public class CashStockPaymentActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    double discount = !s.toString().equals("") ? Double.parseDouble(s.toString()) : 0D;
+                    double discount = !s.toString().equals("") ? parseAmount(s) : 0D;
                     customerPayments.get(index).setDiscount(discount);
                     updateTotalMoney();
                 }
@@ -145,6 +145,15 @@ public class CashStockPaymentActivity extends BaseActivity implements View.OnCli
         }
         totalAmountOwedMoney.setText(ArithUtil.subZeroAndDot("" + totalOwed));
         updateTotalMoney();
+    }
+
+    // 输入未成数字（如只有小数点或符号）时按 0 计
+    private double parseAmount(CharSequence s) {
+        try {
+            return Double.parseDouble(s.toString());
+        } catch (NumberFormatException e) {
+            return 0D;
+        }
     }
 
     // 实收、优惠合计
