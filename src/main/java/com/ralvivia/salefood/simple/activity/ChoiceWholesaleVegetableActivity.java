@@ -319,18 +319,18 @@ public class ChoiceWholesaleVegetableActivity extends BaseActivity implements Vi
                                 reduceWeightEdit.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(choiceWVMap.get(vegetablesModel.getId()).getReduceWeight(), 2, 2) + ""));
                             }
 
-                            // The stored unitPrice is per kg. In jin display it is halved per jin,
-                            // for example 6 shows as 3. In the other jin unit mode it is divided
-                            // by 50, for example 6 shows as 0.12.
+                            // The stored unitPrice is per kg. In jin display with unit mode 0 it is
+                            // multiplied by 50, for example 0.06 shows as 3. In the other jin unit
+                            // mode it is halved per jin, for example 6 shows as 3.
                             if(UserUtil.getUnitMode(ChoiceWholesaleVegetableActivity.this) == 0){
+                                unitEdit.setHint(R.string.wholesale_unit_price_info_label_jin);
+                                if(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice() != 0){
+                                    unitEdit.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice(), 50, 2) + ""));
+                                }
+                            }else{
                                 unitEdit.setHint(R.string.wholesale_unit_price_info_one_label_jin);
                                 if(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice() != 0){
                                     unitEdit.setText(ArithUtil.subZeroAndDot(ArithUtil.div(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice(), 2, 2) + ""));
-                                }
-                            }else{
-                                unitEdit.setHint(R.string.wholesale_unit_price_info_label_jin);
-                                if(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice() != 0){
-                                    unitEdit.setText(ArithUtil.subZeroAndDot(ArithUtil.div(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice(), 50, 2) + ""));
                                 }
                             }
                         }else{
@@ -431,10 +431,6 @@ public class ChoiceWholesaleVegetableActivity extends BaseActivity implements Vi
                                 skinWeightEdit.setVisibility(View.VISIBLE);
                                 if(UserUtil.getStockMode(ChoiceWholesaleVegetableActivity.this) != 0){
                                     weightEdit.setHint(R.string.jin_text);
-                                    // This hint choice is the reverse of the one used when
-                                    // restoring a row and when switching modes, where unit mode 0
-                                    // selects the non-"one" label for kg but the "one" label for
-                                    // jin.
                                     if(UserUtil.getUnitMode(ChoiceWholesaleVegetableActivity.this) != 0){
                                         unitEdit.setHint(R.string.wholesale_unit_price_info_one_label_jin);
                                     }else{
@@ -455,9 +451,12 @@ public class ChoiceWholesaleVegetableActivity extends BaseActivity implements Vi
                                 modeText.setText(R.string.wholesale_weight_info_sell_number_mode);
                                 unitEdit.setHint(String.format(getResources().getString(R.string.money_unit), vegetablesModel.getVegetablesUnit()));
                             }
-                            // Clearing these fields runs the number and price watchers with empty
-                            // text. That recomputes the new entry with number 0 and price 0.
+                            // Clearing these fields runs the number, weight, skin and price watchers
+                            // with empty text. That recomputes the new entry with number, weights
+                            // and price 0.
                             numEdit.setText("");
+                            weightEdit.setText("");
+                            skinWeightEdit.setText("");
                             unitEdit.setText("");
                         }
                     }
@@ -485,11 +484,13 @@ public class ChoiceWholesaleVegetableActivity extends BaseActivity implements Vi
                             double skinWeight = 0;
                             if (skinWeightEdit.getText().toString() != null && !skinWeightEdit.getText().toString().equals("")) {
                                 skinWeight = Double.parseDouble(ArithUtil.subZeroAndDot(skinWeightEdit.getText().toString()));
+                                if (UserUtil.getStockMode(ChoiceWholesaleVegetableActivity.this) == 1) {
+                                    skinWeight = ArithUtil.div(skinWeight, 2, 2);
+                                }
                             }
-                            // Before the standard-weight override, gross is rebuilt as the stored
-                            // net plus skin plus reduce, so changing the count keeps the net fixed
-                            // and moves the gross.
-                            double grossWeight = ArithUtil.add(choiceWVMap.get(vegetablesModel.getId()).getNetWeight(), ArithUtil.add(skinWeight, reduceWeight, 2), 2);
+                            // Before the standard-weight override, gross stays as entered and net
+                            // is recomputed from it with the new reduce weight.
+                            double grossWeight = choiceWVMap.get(vegetablesModel.getId()).getGrossWeight();
 
                             // When the wholesale weight setting is 1, gross becomes standardWeight
                             // times number and is written into the weight field. For example, 10
@@ -497,10 +498,11 @@ public class ChoiceWholesaleVegetableActivity extends BaseActivity implements Vi
                             // the weight watcher as well.
                             if (UserUtil.getWholesaleWeight(ChoiceWholesaleVegetableActivity.this) == 1) {
                                 grossWeight = ArithUtil.mul(choiceWVMap.get(vegetablesModel.getId()).getStandardWeight(), number, 2);
+                                double shownWeight = grossWeight;
                                 if (UserUtil.getStockMode(ChoiceWholesaleVegetableActivity.this) == 1) {
-                                    grossWeight = ArithUtil.mul(grossWeight, 2, 2);
+                                    shownWeight = ArithUtil.mul(grossWeight, 2, 2);
                                 }
-                                weightEdit.setText(ArithUtil.subZeroAndDot(grossWeight + ""));
+                                weightEdit.setText(ArithUtil.subZeroAndDot(shownWeight + ""));
                             }
                             // The reduce field shows the jin value when stock mode is 1. The model
                             // keeps kg.
