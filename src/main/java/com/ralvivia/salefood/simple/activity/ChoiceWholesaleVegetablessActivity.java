@@ -115,7 +115,8 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                updateLayout(currOwnerId);
+                if (trainVegetables != null)
+                    updateLayout(currOwnerId);
             }
 
             @Override
@@ -131,7 +132,8 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                updateLayout(currOwnerId);
+                if (trainVegetables != null)
+                    updateLayout(currOwnerId);
             }
 
             @Override
@@ -423,6 +425,7 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                         // from zero input. These calls must stay after the put above, because the
                         // watchers read the entry from choiceWVMap.
                         numberEdit.setText("");
+                        weightEdit.setText("");
                         unitEdit.setText("");
                     }
                 }
@@ -448,13 +451,9 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                         // 减重=数量*默认减重
                         double skinWeight = ArithUtil.mul((double) num, choiceWVMap
                                 .get(vegetablesModel.getId()).getDefaultReduceWeight(), 2);
-                        // Without the standard-weight setting, gross weight is rebuilt as the
-                        // current net weight plus skin weight plus the new reduce weight, so an
-                        // earlier reduce amount is not taken away first.
-                        double grossWeight = ArithUtil.add(
-                                choiceWVMap.get(vegetablesModel.getId()).getNetWeight(),
-                                ArithUtil.add(choiceWVMap.get(vegetablesModel.getId()).getSkinWeight(), skinWeight,
-                                        2), 2);
+                        // Without the standard-weight setting, gross weight stays as entered and
+                        // net weight is recomputed from it with the new reduce weight.
+                        double grossWeight = choiceWVMap.get(vegetablesModel.getId()).getGrossWeight();
                         // With the standard-weight setting (1), gross weight is number times
                         // standard weight and is written back into the weight field. For example
                         // 10 pieces at 2.5 kg give 25 kg, shown as 50 in jin mode. That setText
