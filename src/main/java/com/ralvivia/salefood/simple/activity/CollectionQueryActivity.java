@@ -481,8 +481,7 @@ public class CollectionQueryActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void taskFailed(int flag) {
-        // Payment query failures are not handled here, so the list's refresh or load indicator is
-        // not completed on those failures.
+        // Payment query failures complete the list's refresh or load indicator and show an error.
         switch (flag){
             case LOADING:
                 hideLoadingDialog();
@@ -490,6 +489,14 @@ public class CollectionQueryActivity extends BaseActivity implements View.OnClic
                 break;
             case LOADING_ACCOUNT:
                 hideLoadingDialog();
+                showToast(R.string.net_err);
+                break;
+            case INIT_CUSTOMER_PAYMENT:
+                nowMoneyQueryList.onRefreshComplete();
+                showToast(R.string.net_err);
+                break;
+            case LOADING_CUSTOMER_PAYMENT:
+                nowMoneyQueryList.onLoadComplete();
                 showToast(R.string.net_err);
                 break;
         }
@@ -586,6 +593,7 @@ public class CollectionQueryActivity extends BaseActivity implements View.OnClic
             // Appends to the list the adapter already holds; this assumes a first page was loaded,
             // since customerPayments is set only by initPaymentSuccess.
             customerPayments.addAll(loadCusts);
+            nowMoneyQueryAdapter.notifyDataSetChanged();
             index += loadCusts.size();
             if(loadCusts.size() < num){
                 nowMoneyQueryList.noHaveMore();
