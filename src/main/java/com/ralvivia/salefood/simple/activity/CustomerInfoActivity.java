@@ -582,8 +582,15 @@ public class CustomerInfoActivity extends BaseActivity  implements View.OnClickL
 				paramMap.put("stallsCustomerId", stallsCustomer.getId()+"");
 				// An empty entry is sent as 100000, the "no sequence" value, which clears the
 				// sequence. Any other text goes through Integer.parseInt, so input too long for an
-				// int throws here, before any request is sent.
-				paramMap.put("serialNum", content.equals("") ? 100000+"" : Integer.parseInt(content)+"");
+				// int shows an error here and no request is sent.
+				String serialNum;
+				try {
+					serialNum = content.equals("") ? 100000+"" : Integer.parseInt(content)+"";
+				} catch (NumberFormatException e) {
+					showToast(R.string.data_err);
+					return;
+				}
+				paramMap.put("serialNum", serialNum);
 				HttpTask httpTask = new HttpTask(CustomerInfoActivity.this,UPDATE_SEQENCE);
 				httpTask.setTaskHandler(CustomerInfoActivity.this);
 				httpTask.setClientToken(UserUtil.getToken(CustomerInfoActivity.this));
