@@ -190,9 +190,13 @@ public class CustomerSignActivity extends BaseActivity implements OnClickListene
 					showToast(R.string.customer_sign_quota_no_input);
 					break;
 				}
-				// parseDouble throws NumberFormatException on text that is not a number, for
-				// example a lone "." or "-".
-				quota=Double.parseDouble(quotaText.getText().toString());
+				// Text that is not a number, for example a lone ".", shows the quota error.
+				try {
+					quota=Double.parseDouble(quotaText.getText().toString());
+				} catch (NumberFormatException e) {
+					showToast(R.string.customer_sign_quota_err);
+					break;
+				}
 				// Zero is accepted as a quota; only negative values are refused.
 				if (quota<0) {
 					showToast(R.string.customer_sign_quota_err);
