@@ -539,6 +539,9 @@ public class FinishTrainInfoActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.right_bn_one:
+			if (train == null) {
+				break;
+			}
 			Intent backVegetablesIntent = new Intent();
 			backVegetablesIntent.putExtra("trainId", trainId);
 			// This reads train fields, so the train must already have been loaded by the LOADING
@@ -597,16 +600,23 @@ public class FinishTrainInfoActivity extends BaseActivity implements
 			break;
 		// 打印整车金额信息
 		case R.id.print_car_bn:
+			if (train == null) {
+				break;
+			}
 			try {
 				Request.printCarSettle(FinishTrainInfoActivity.this, train);
 			} catch (InterruptedException e) {
 			}
 			break;
 		case R.id.share_bn:
-			showShareBn();
+			if (train != null) {
+				showShareBn();
+			}
 			break;
 		case R.id.share_details_bn:
-			showShareBnSettleDetails();
+			if (train != null) {
+				showShareBnSettleDetails();
+			}
 			break;
 		case R.id.purchase_order_select_bn:
 			// 采购单
@@ -630,6 +640,9 @@ public class FinishTrainInfoActivity extends BaseActivity implements
 			break;
 		case R.id.anti_receive_bn:
 			// 反收车
+			if (train == null) {
+				break;
+			}
 			if (train.getSelfSupport() == 0) {
 				Intent antiReceiveIntent = new Intent();
 				antiReceiveIntent.putExtra("train", train);
@@ -648,6 +661,9 @@ public class FinishTrainInfoActivity extends BaseActivity implements
 			break;
 		//打印结算详情
 		case R.id.print_car_settle_details_bn:
+			if (train == null) {
+				break;
+			}
 			try {
 				Request.printCarSettleDetails(FinishTrainInfoActivity.this, train);
 			} catch (InterruptedException e) {
