@@ -99,8 +99,13 @@ public class FundsTransferAddActivity extends BaseActivity implements View.OnCli
 		// An empty amount field is treated as 0 and caught by the zero check below.
 		if(moneyStr != null && !moneyStr.equals("")){
 			// Text that does not form a number makes parseDouble throw NumberFormatException,
-			// which is not caught here.
-			money = Double.parseDouble(moneyStr);
+			// which is reported like a missing amount.
+			try {
+				money = Double.parseDouble(moneyStr);
+			} catch (NumberFormatException e) {
+				showToast(R.string.funds_transfer_money_null);
+				return;
+			}
 		}
 		
 		CapitalAccount capitalAccountOut = (CapitalAccount) adapterOut.getItem(accountOut.getSelectedItemPosition());
