@@ -2109,14 +2109,17 @@ public class HomeActivity extends BaseActivity implements MyTabWidget.OnTabSelec
                         msg.what = 0;
                         handler.sendMessage(msg);
 
+                        c.close();
                         break;
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         msg = new Message();
                         msg.what = 1;
                         handler.sendMessage(msg);
+                        c.close();
                         break;
                     }
                 }
+                c.close();
 
                 try {
                     sleep(200);
