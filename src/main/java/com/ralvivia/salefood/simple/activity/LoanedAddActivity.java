@@ -108,7 +108,12 @@ public class LoanedAddActivity extends BaseActivity implements View.OnClickListe
     private void submit(){
         // The spinner position maps one to one onto capitalAccounts because the adapter was built
         // from that list.
-        CapitalAccount capitalAccount=capitalAccounts.get(fundsAccount.getSelectedItemPosition());
+        int position=fundsAccount.getSelectedItemPosition();
+        if(capitalAccounts==null||position<0||position>=capitalAccounts.size()){
+            showToast(R.string.data_err);
+            return ;
+        }
+        CapitalAccount capitalAccount=capitalAccounts.get(position);
         String moneyString=loanedMoney.getText().toString();
         String remarks=remarksText.getText().toString();
         String loanedder=loaneder.getText().toString();
@@ -117,7 +122,11 @@ public class LoanedAddActivity extends BaseActivity implements View.OnClickListe
         // field and a zero get the same message.
         double money=0;
         if(!moneyString.equals("")){
-            money=Double.parseDouble(moneyString);
+            try {
+                money=Double.parseDouble(moneyString);
+            } catch (NumberFormatException e) {
+                money=0;
+            }
         }
 
         // The name is checked before the amount, so with both fields empty the user sees the name
