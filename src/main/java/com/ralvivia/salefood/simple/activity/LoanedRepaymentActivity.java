@@ -104,7 +104,11 @@ public class LoanedRepaymentActivity extends BaseActivity implements View.OnClic
 
                 double money=0;
                 if(!charSequence.toString().equals("")){
-                    money=Double.parseDouble(charSequence.toString());
+                    try {
+                        money=Double.parseDouble(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        money=0;
+                    }
                 }
 
                 // Remaining = noRepayment minus the typed amount, with scale 2 passed to
@@ -155,13 +159,22 @@ public class LoanedRepaymentActivity extends BaseActivity implements View.OnClic
     private void submit(){
         // The position indexes capitalAccounts because the spinner adapter was built from that
         // list.
-        CapitalAccount capitalAccount=capitalAccounts.get(paymentAccount.getSelectedItemPosition());//付款账户
+        int position=paymentAccount.getSelectedItemPosition();
+        if(capitalAccounts==null||position<0||position>=capitalAccounts.size()){
+            showToast(R.string.data_err);
+            return ;
+        }
+        CapitalAccount capitalAccount=capitalAccounts.get(position);//付款账户
 
         String paymentString=paymentMoney.getText().toString();
         double payment=0;//支付的金额
 
         if(!paymentString.equals("")){
-            payment=Double.parseDouble(paymentString);
+            try {
+                payment=Double.parseDouble(paymentString);
+            } catch (NumberFormatException e) {
+                payment=0;
+            }
         }
 
         // A valid payment lies in 0 < payment <= noRepayment. Paying exactly the outstanding
