@@ -258,9 +258,13 @@ public class ManyArrearsCollectionActivity extends BaseActivity implements
 						int count) {
 					double money = 0;
 					if(!text.toString().equals("")) {
-						// Throws NumberFormatException on text that is not a number, such as a
-						// lone "." or "-"; empty text counts as 0.
-						money = Double.parseDouble(text.toString());
+						// Text that is not a number, such as a lone "." or "-", counts as 0, as
+						// does empty text.
+						try {
+							money = Double.parseDouble(text.toString());
+						} catch (NumberFormatException e) {
+							money = 0;
+						}
 					}
 					customerPayments.get(index).setMoney(money);
 					updateTotalMoney();
@@ -280,7 +284,11 @@ public class ManyArrearsCollectionActivity extends BaseActivity implements
 						int count) {
 					double discount = 0;
 					if(!text.toString().equals("")) {
-						discount = Double.parseDouble(text.toString());
+						try {
+							discount = Double.parseDouble(text.toString());
+						} catch (NumberFormatException e) {
+							discount = 0;
+						}
 					}
 					customerPayments.get(index).setDiscount(discount);
 					updateTotalDiscount();
@@ -360,11 +368,16 @@ public class ManyArrearsCollectionActivity extends BaseActivity implements
 		case R.id.right_bn_three:
 			// Fills every row with its full arrears; wholesales is null until the first load
 			// succeeds.
-			updateOwnerMoney(wholesales, 1);
+			if (wholesales != null) {
+				updateOwnerMoney(wholesales, 1);
+			}
 			break;
 		case R.id.stock_confirm_bn:
 			// The adapter exists only after the first stock page loads, so tapping confirm earlier
-			// would hit a null adapter.
+			// does nothing.
+			if (stockWhlesaleCollectionAdapter == null) {
+				break;
+			}
 			List<StockWholesale> selectedStockWholesaleList = stockWhlesaleCollectionAdapter.getStockWholesaleList();
 			if(selectedStockWholesaleList.size() == 0) {
 				showToast(R.string.collection_no_prompt);
@@ -491,7 +504,7 @@ public class ManyArrearsCollectionActivity extends BaseActivity implements
 			break;
 		case INIT_STOCK_COLLECTION:
 			// Only this and the LOADING/SUBMIT paths show a dialog, so only they hide one; the
-			// INIT failure path leaves its dialog showing.
+			// INIT failure path hides it as well.
 			hideLoadingDialog();
 			initStockCollectionSuccess(result);
 			break;
@@ -513,9 +526,12 @@ public class ManyArrearsCollectionActivity extends BaseActivity implements
 			showToast(R.string.net_err);
 			break;
 		case INIT_STOCK_COLLECTION:
+			hideLoadingDialog();
+			stockCollectionList.onRefreshComplete();
 			showToast(R.string.net_err);
 			break;
 		case LOADING_STOCK_COLLECTION:
+			stockCollectionList.onLoadComplete();
 			showToast(R.string.net_err);
 			break;
 		}
@@ -532,6 +548,7 @@ public class ManyArrearsCollectionActivity extends BaseActivity implements
 			Gson gson = new Gson();
 			List<StockWholesale> stockWholesaleList2 = gson.fromJson(data, new TypeToken<List<StockWholesale>>() {}.getType());
 			stockWholesaleList.addAll(stockWholesaleList2);
+			stockWhlesaleCollectionAdapter.notifyDataSetChanged();
 			stockWholesaleIndex = stockWholesaleIndex + stockWholesaleList2.size();
 			// A page shorter than nums means the server has no further rows; a full page allows
 			// another load, which may return empty.
