@@ -249,8 +249,13 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 
             double income = 0;
             // Types 0 to 4 each fill their own field; a type outside that range still counts
-            // toward income. A type missing from the response keeps the text from the previous
-            // query, while the total is recomputed from zero.
+            // toward income. A type missing from the response shows 0, as the total is
+            // recomputed from zero.
+            stallMoney.setText(String.format(getResources().getString(R.string.stall_moneys), "0"));
+            weighMoney.setText(String.format(getResources().getString(R.string.weigh_moneys), "0"));
+            packagMoney.setText(String.format(getResources().getString(R.string.packag_moneys), "0"));
+            otherMoney.setText(String.format(getResources().getString(R.string.other_moneys), "0"));
+            selfSupportMoney.setText(String.format(getResources().getString(R.string.self_support_moneys), "0"));
             for (int i = 0; i < getsList.size(); i++) {
                 if (getsList.get(i).getType() == 0) {
                     stallMoney.setText(String.format(getResources().getString(R.string.stall_moneys), ArithUtil.subZeroAndDot(getsList.get(i).getMoney() + "")));
