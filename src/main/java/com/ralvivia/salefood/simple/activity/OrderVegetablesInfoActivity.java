@@ -207,7 +207,7 @@ public class OrderVegetablesInfoActivity extends BaseActivity implements View.On
 		// throws.
 		if(weight!=null&&!weight.equals("")&&!weight.equals(".")){
 			dobleweight=Double.parseDouble(weight);
-			if(weightMode==1){
+			if(weightMode!=0){
 				// Jin input is halved back to kg before storing, rounded to 2 places: 5 jin
 				// becomes 2.5 kg.
 				dobleweight=ArithUtil.div(dobleweight, 2.0, 2);
