@@ -121,9 +121,14 @@ public class OtherCollectionAddActivity extends BaseActivity implements View.OnC
 
 	//提交
 	private void submit() {
-		// capitalAccounts is set only after the account request succeeds, so submitting before
-		// that, or after it fails, throws; an empty list also throws here.
-		CapitalAccount capitalAccount= capitalAccounts.get(fundsAccount.getSelectedItemPosition());
+		// capitalAccounts is set only after the account request succeeds, and an empty list leaves
+		// no selection, so submitting stops here until an account can be chosen.
+		int position=fundsAccount.getSelectedItemPosition();
+		if(capitalAccounts==null||position<0||position>=capitalAccounts.size()){
+			showToast(R.string.data_err);
+			return;
+		}
+		CapitalAccount capitalAccount= capitalAccounts.get(position);
 		String money=amountReceived.getText().toString();
 		String remarks= remarksText.getText().toString();
 		double doubleMoney;
