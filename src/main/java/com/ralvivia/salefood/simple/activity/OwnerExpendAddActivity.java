@@ -224,16 +224,26 @@ public class OwnerExpendAddActivity extends BaseActivity implements View.OnClick
      */
     private void submit(){
         // Requires the account list loaded in onCreate and a spinner selection; before
-        // initAccountSuccess fills capitalAccounts this line throws, and an empty account list
-        // gives position -1 and an out-of-range index.
-        CapitalAccount change = capitalAccounts.get(fundsAccount.getSelectedItemPosition());
+        // initAccountSuccess fills capitalAccounts, or with an empty account list, an error is
+        // shown instead.
+        int accountPosition = fundsAccount.getSelectedItemPosition();
+        if(capitalAccounts == null || accountPosition < 0 || accountPosition >= capitalAccounts.size()){
+            showToast(R.string.data_err);
+            return;
+        }
+        CapitalAccount change = capitalAccounts.get(accountPosition);
         String moneyStr = ownerExpendMoney.getText().toString();
         String remarks = remarksText.getText().toString();
         double money = 0;
         if(!moneyStr.equals("")){
             // Empty input stays 0 and is rejected below as a non-positive amount; text that is not
-            // a number throws here, before any of the other checks run.
-            money = Double.parseDouble(moneyStr);
+            // a number shows the money error here, before any of the other checks run.
+            try {
+                money = Double.parseDouble(moneyStr);
+            } catch (NumberFormatException e) {
+                showToast(R.string.owner_expend_money_err);
+                return;
+            }
         }
         if(changeOtherType == null){
             showToast(R.string.owner_expend_type_err);
