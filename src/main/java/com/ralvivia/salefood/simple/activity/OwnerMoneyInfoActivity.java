@@ -119,6 +119,14 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
 	 */
 	private int paymentIndex;
 	/**
+	 * 还款列表是否为全部（不限时间）
+	 */
+	private boolean allPayment;
+	/**
+	 * 过账列表是否为全部（不限时间）
+	 */
+	private boolean allTrain;
+	/**
 	 * 加载或刷新条数
 	 */
 	private int num = 20;
@@ -424,11 +432,15 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
 		// refresh.
 		params.put("paymentIndex", paymentIndex + "");
 		params.put("num", num + "");
+		if (!allPayment) {
+			params.put("startTime", timeStartPayment.getText().toString());
+			params.put("endTime", timeEndPayment.getText().toString());
+		}
 		HttpTask httpTask = new HttpTask(this, LOAD_PAYMENT);
 		httpTask.setTaskHandler(this);
 		httpTask.setClientToken(UserUtil.getToken(this));
         httpTask.setClientRole("simple");
-		httpTask.execute(UrlUtil.OWNER_PAYMENT_LIST_URL, params);
+		httpTask.execute(allPayment ? UrlUtil.OWNER_PAYMENT_LIST_URL : UrlUtil.OWNER_PAYMENT_LIST_BY_TIME_URL, params);
 	}
 	/**
 	 * 加载过账列表
@@ -439,14 +451,18 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
 		// Paging offset for postings, counting rows loaded since the last refresh; the parameter
 		// name is spelled as the server expects it.
 		params.put("trianIndex", trianIndex + "");
-		params.put("startTime", timeStart.getText().toString());
-		params.put("endTime", timeEnd.getText().toString());
+		if (allTrain) {
+			params.put("paymentIndex", trianIndex + "");
+		} else {
+			params.put("startTime", timeStart.getText().toString());
+			params.put("endTime", timeEnd.getText().toString());
+		}
 		params.put("num", num + "");
 		HttpTask httpTask = new HttpTask(this, LOAD_TRAIN);
 		httpTask.setTaskHandler(this);
 		httpTask.setClientToken(UserUtil.getToken(this));
         httpTask.setClientRole("simple");
-		httpTask.execute(UrlUtil.OWNER_TRAIN_LIST_BY_TIME_URL, params);
+		httpTask.execute(allTrain ? UrlUtil.OWNER_TRAIN_LIST_URL : UrlUtil.OWNER_TRAIN_LIST_BY_TIME_URL, params);
 	}
 	
 	/**
@@ -457,6 +473,7 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
 		params.put("stallsOwnerId", stallsOwner.getId() + "");
 		params.put("paymentIndex", 0 + "");
 		params.put("num", num + "");
+		allTrain = true;
 		// Reuses INIT_TRAIN, so this result replaces the posting list and resets trianIndex just
 		// as a date-range refresh does.
 		HttpTask httpTask = new HttpTask(this, INIT_TRAIN);
@@ -474,6 +491,7 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
 		params.put("stallsOwnerId", stallsOwner.getId() + "");
         // An offset of 0 requests the first page; the result replaces the list instead of
         // appending to it.
+        allTrain = false;
         params.put("trianIndex", 0 + "");
         params.put("startTime", timeStart.getText().toString());
         params.put("endTime", timeEnd.getText().toString());
@@ -492,6 +510,7 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
 		params.put("stallsOwnerId", stallsOwner.getId() + "");
         params.put("paymentIndex", 0 + "");
         params.put("num", num + "");
+		allPayment = true;
 		// Reuses INIT_PAYMENT, so the result replaces the repayment list the same way a date-range
 		// refresh does.
 		HttpTask httpTask = new HttpTask(this, INIT_PAYMENT);
@@ -511,6 +530,7 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
         params.put("num", num + "");
         params.put("startTime", timeStartPayment.getText().toString());
         params.put("endTime", timeEndPayment.getText().toString());
+        allPayment = false;
 		HttpTask httpTask = new HttpTask(this, INIT_PAYMENT);
         httpTask.setTaskHandler(this);
         httpTask.setClientToken(UserUtil.getToken(this));
@@ -712,7 +732,24 @@ public class OwnerMoneyInfoActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void taskFailed(int taskType) {
-		
+		switch (taskType) {
+		case INIT_PAYMENT:
+			paymentList.onRefreshComplete();
+			showToast(R.string.net_err);
+			break;
+		case LOAD_PAYMENT:
+			paymentList.onLoadComplete();
+			showToast(R.string.net_err);
+			break;
+		case INIT_TRAIN:
+			trainList.onRefreshComplete();
+			showToast(R.string.net_err);
+			break;
+		case LOAD_TRAIN:
+			trainList.onLoadComplete();
+			showToast(R.string.net_err);
+			break;
+		}
 	}
 
 }
