@@ -106,7 +106,11 @@ public class OwnerPaymentAddActivity extends BaseActivity implements View.OnClic
                 if (s.toString().equals("")) {
                     payMoney = 0.00;
                 } else {
-                    payMoney = Double.parseDouble(s.toString());
+                    try {
+                        payMoney = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        payMoney = 0.00;
+                    }
                 }
 
                 // Remaining = debt minus the typed amount at scale 2. For example, money 100 and
@@ -165,7 +169,12 @@ public class OwnerPaymentAddActivity extends BaseActivity implements View.OnClic
      */
     private void submit() {
         // 账户
-        CapitalAccount account = capitalAccounts.get(paymentAccount.getSelectedItemPosition());
+        int position = paymentAccount.getSelectedItemPosition();
+        if (capitalAccounts == null || position < 0 || position >= capitalAccounts.size()) {
+            showToast(R.string.data_err);
+            return;
+        }
+        CapitalAccount account = capitalAccounts.get(position);
         // The account is picked by spinner position. The adapter was built from the same
         // capitalAccounts list, so positions line up.
         double paidMoney = 0.00;// 本次上缴货款金额
@@ -174,7 +183,11 @@ public class OwnerPaymentAddActivity extends BaseActivity implements View.OnClic
         String _Remarks = remarks.getText().toString();
 
         if (!moneyValue.equals("")) {
-            paidMoney = Double.parseDouble(moneyValue);
+            try {
+                paidMoney = Double.parseDouble(moneyValue);
+            } catch (NumberFormatException e) {
+                paidMoney = 0.00;
+            }
         }
         // Zero and negative amounts are rejected before any request is made. An empty field falls
         // through as 0 and is rejected here too.
