@@ -372,9 +372,11 @@ public class OwnerPaymentQueryActivity extends BaseActivity implements View.OnCl
             showToast(R.string.net_err);
             break;
         case INIT:
+            ownerPaymentList.onRefreshComplete();
             showToast(R.string.net_err);
             break;
         case LOAD:
+            ownerPaymentList.onLoadComplete();
             showToast(R.string.net_err);
             break;
         case REMOVE_OWNER_PAYMENT:
@@ -500,6 +502,7 @@ public class OwnerPaymentQueryActivity extends BaseActivity implements View.OnCl
             // New rows are appended to the list the adapter already holds, and the offset advances
             // by the page size received.
             ownerPayments.addAll(tempPayment);
+            ownerPaymentAdapter.notifyDataSetChanged();
             index += tempPayment.size();
             // A short page, including an empty one, marks the end of the results.
             if (tempPayment.size() < num) {
