@@ -63,6 +63,9 @@ public class OwnerSelfSupportActivity extends BaseActivity implements View.OnCli
     private int trianIndex;
     private int num = 20;
 
+    /** True while the shown list came from the all-trains request, so load-more continues it. */
+    private boolean allTrainMode;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -173,22 +176,27 @@ public class OwnerSelfSupportActivity extends BaseActivity implements View.OnCli
     private void loadTrainData() {
         Map<String, String> params = new HashMap<>();
         params.put("stallsOwnerId", stallsOwnerId + "");
-        params.put("trianIndex", trianIndex + "");
-        params.put("startTime", timeStart.getText().toString());
-        params.put("endTime", timeEnd.getText().toString());
+        if (allTrainMode) {
+            params.put("paymentIndex", trianIndex + "");
+        } else {
+            params.put("trianIndex", trianIndex + "");
+            params.put("startTime", timeStart.getText().toString());
+            params.put("endTime", timeEnd.getText().toString());
+        }
         params.put("num", num + "");
         HttpTask infoTask = new HttpTask(this, LOAD_TRAIN);
         infoTask.setTaskHandler(this);
         infoTask.setClientToken(UserUtil.getToken(this));
         infoTask.setClientRole("simple");
-        infoTask.execute(UrlUtil.OWNER_TRAIN_LIST_BY_TIME_URL, params);
+        infoTask.execute(allTrainMode ? UrlUtil.OWNER_TRAIN_LIST_URL : UrlUtil.OWNER_TRAIN_LIST_BY_TIME_URL, params);
     }
     /**
      * Ignores the date fields and uses a different URL and offset key ("paymentIndex"). Its result
-     * still goes through initTrainSuccess and resets trianIndex. A later load-more then asks the
-     * date-range URL for page two of the date-filtered list.
+     * still goes through initTrainSuccess and resets trianIndex. A later load-more then continues
+     * the all-trains list.
      */
     private void initAllTrainData() {
+        allTrainMode = true;
         Map<String, String> params = new HashMap<>();
         params.put("stallsOwnerId", stallsOwnerId + "");
         params.put("paymentIndex", "0");
@@ -200,6 +208,7 @@ public class OwnerSelfSupportActivity extends BaseActivity implements View.OnCli
         infoTask.execute(UrlUtil.OWNER_TRAIN_LIST_URL, params);
     }
     private void initTrainData() {
+        allTrainMode = false;
         Map<String, String> params = new HashMap<>();
         params.put("stallsOwnerId", stallsOwnerId + "");
         params.put("trianIndex", "0");
@@ -213,8 +222,7 @@ public class OwnerSelfSupportActivity extends BaseActivity implements View.OnCli
         infoTask.execute(UrlUtil.OWNER_TRAIN_LIST_BY_TIME_URL, params);
     }
     /**
-     * Nothing happens on start or failure. On failure the refresh and load indicators are not
-     * completed either.
+     * Nothing happens on start. On failure the refresh or load indicator is completed.
      */
     @Override
     public void taskStart(int taskType) {
@@ -239,7 +247,18 @@ public class OwnerSelfSupportActivity extends BaseActivity implements View.OnCli
     }
     @Override
     public void taskFailed(int taskType) {
-
+        switch (taskType) {
+            case INIT_TRAIN:
+                trainList.onRefreshComplete();
+                showToast(R.string.net_err);
+                break;
+            case LOAD_TRAIN:
+                trainList.onLoadComplete();
+                showToast(R.string.net_err);
+                break;
+            default:
+                break;
+        }
     }
 
     private void initMoneyBaseSuccess(String result) {
