@@ -832,6 +832,7 @@ public class PaymentExpendActivity extends BaseActivity implements View.OnClickL
 			showToast(R.string.net_err);
 			break;
 		case LOAD_STALLS_EXPEND:
+			stallExpendList.onLoadComplete();
 			showToast(R.string.net_err);
 			break;
 		case REMOVE_STALLS_EXPEND:
@@ -839,6 +840,7 @@ public class PaymentExpendActivity extends BaseActivity implements View.OnClickL
 			showToast(R.string.net_err);
 			break;
 		case INIT_STALLS_EXPEND:
+			stallExpendList.onRefreshComplete();
 			showToast(R.string.net_err);
 			break;
 		case LOADING_OWNER_EXPEND_TYPE:
@@ -850,9 +852,11 @@ public class PaymentExpendActivity extends BaseActivity implements View.OnClickL
 			showToast(R.string.net_err);
 			break;
 		case LOAD_OWNER_EXPEND:
+			ownerExpendList.onLoadComplete();
 			showToast(R.string.net_err);
 			break;
 		case INIT_OWNER_EXPEND:
+			ownerExpendList.onRefreshComplete();
 			showToast(R.string.net_err);
 			break;
 		case LOADING_STALLS_OWNER:
@@ -1000,6 +1004,7 @@ public class PaymentExpendActivity extends BaseActivity implements View.OnClickL
 			Gson gson = new Gson();
 			List<OtherPayment> temp = gson.fromJson(jsonObject.get("data").getAsJsonArray(), new TypeToken<List<OtherPayment>>(){}.getType());
 			stallExpends.addAll(temp);
+			stallExpendAdapter.notifyDataSetChanged();
 			// With 20 already held and 20 received, the next request asks for index 40. A page of
 			// 7 instead sets 27 and ends paging.
 			indexStallsExpend += temp.size();
@@ -1103,6 +1108,7 @@ public class PaymentExpendActivity extends BaseActivity implements View.OnClickL
 			Gson gson = new Gson();
 			List<OwnerExpend> temp = gson.fromJson(jsonObject.get("data").getAsJsonArray(), new TypeToken<List<OwnerExpend>>(){}.getType());
 			ownerExpends.addAll(temp);
+			ownerExpendAdapter.notifyDataSetChanged();
 			indexOwnerExpend += temp.size();
 			if (temp.size() < numOwnerExpend) {
 				ownerExpendList.noHaveMore();
