@@ -146,6 +146,16 @@ public class PrintCloudActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && CloudBaseInfo.getPrintMode(this) == 2) {
+            initBluetoothPrint();
+        }
+    }
+
     //初始化云打印数据
     private void initCloudPrint() {
         String cloudPrintInfo = CloudBaseInfo.getCloudPrintInfo(PrintCloudActivity.this);
