@@ -356,6 +356,10 @@ public class PrintCustomerArrearsActivity extends BaseActivity implements
 	 * the handler instead of touching views here.
 	 */
 	private void saveImage() {
+		if (customerCollateList == null) {
+			handler.sendEmptyMessage(what_tags);
+			return;
+		}
 		StallsUser stallsUser = (StallsUser)UserUtil.getBossUser(this).getStalls().get(0);
 		Integer imageHeight = 2 * 10 * 19;
 		int sizeIndex = 0;// 内容行数
@@ -367,11 +371,11 @@ public class PrintCustomerArrearsActivity extends BaseActivity implements
 				}
 			}
 			boolean isCarMoneyZero = customerCollate.getCarMoney() == 0;
-			if (customerCollate.getVegetables().size() <= 0 && isCarMoneyZero) {
-				// A collate with no vegetables and no car money takes back one row. This keeps the
-				// count in step with the drawing loop, which draws nothing for such a collate
-				// except a possible payment row.
-				sizeIndex -= 1;
+			if (customerCollate.getVegetables().size() <= 0 && !isCarMoneyZero) {
+				// A collate with no vegetables but with car money takes one row. This keeps the
+				// count in step with the drawing loop, which draws the date, car money and balance
+				// on that row.
+				sizeIndex += 1;
 			}
 			double customerPayMoney = ArithUtil.add(customerCollate.getPaymentMoney(), customerCollate.getDiscountMoney(), 2);
 			customerPayMoney = ArithUtil.add(customerPayMoney, customerCollate.getBackMoney(), 2);
@@ -471,10 +475,10 @@ public class PrintCustomerArrearsActivity extends BaseActivity implements
 			} else {
 				if (!isCarMoneyZero) {
 					PtruncatedScreenUtil.editToPicture(canvas, 10, lineTop, customerCollate.getTime(), paint);
+					lineTop += 35;
 				}
-				// A collate with no vegetables moves rowTop down a row. The car money and balance
-				// are then drawn one line lower than the line used for the date.
-				rowTop = lineTop + 35;
+				// A collate with no vegetables but with car money reserves one row. The car money
+				// and balance are drawn on the same line as the date.
 			}
 			double customerPayMoney = ArithUtil.add(customerCollate.getPaymentMoney(), customerCollate.getDiscountMoney(), 2);
 			customerPayMoney = ArithUtil.add(customerPayMoney, customerCollate.getBackMoney(), 2);
