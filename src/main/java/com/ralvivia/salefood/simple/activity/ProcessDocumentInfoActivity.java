@@ -75,8 +75,8 @@ public class ProcessDocumentInfoActivity extends BaseActivity implements
 		packageMoneyText = (TextView) findViewById(R.id.package_money);
 		moneyText = (TextView) findViewById(R.id.total_money);
 		
-		// processOrder stays null until the INIT request succeeds; anything that reads it before
-		// then, including the remove confirm handler, would throw.
+		// processOrder stays null until the INIT request succeeds; the remove confirm handler
+		// checks for that, and anything else that reads it before then would throw.
 		initInfo();
 		
 	}
@@ -172,6 +172,11 @@ public class ProcessDocumentInfoActivity extends BaseActivity implements
                 
                 @Override
                 public void confirm(CustomDialog dialog) {
+                	if(processOrder==null){
+                		dialog.dismiss();
+                		showToast(R.string.net_err);
+                		return;
+                	}
                 	Map<String, String> params = new HashMap<String, String>();
             		// Removal uses the id from the loaded detail, not the one passed in, so it
             		// depends on INIT having succeeded.
