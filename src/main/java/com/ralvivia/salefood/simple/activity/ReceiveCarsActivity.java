@@ -564,9 +564,19 @@ public class ReceiveCarsActivity extends BaseActivity implements
 
 	@Override
 	public void taskFailed(int taskId) {
-		// Failures of the list requests are ignored here, so their refresh or load-more indicator
-		// is not completed on a network error.
 		switch (taskId) {
+		case INIT_SELL:
+			sellList.onRefreshComplete();
+			showToast(R.string.net_err);
+			break;
+		case INIT_FINISH:
+			finishList.onRefreshComplete();
+			showToast(R.string.net_err);
+			break;
+		case LOADING_FINISH:
+			finishList.onLoadComplete();
+			showToast(R.string.net_err);
+			break;
 		case LOADING:
 			hideLoadingDialog();
 			showToast(R.string.net_err);
@@ -635,9 +645,8 @@ public class ReceiveCarsActivity extends BaseActivity implements
 			JsonArray jsonArray=jsonObject.get("data").getAsJsonArray();
 			sellTrains=gson.fromJson(jsonArray, new TypeToken<List<Train>>() {
 			}.getType());
-			// A refresh always shows the unfiltered list, even if an owner or text is still shown
-			// in the filter fields.
-			updateSellTrainsList(-1L);
+			// A refresh keeps the owner and text still shown in the filter fields.
+			updateSellTrainsList(currSellOwnerId);
 		}else if(code==201){
 			restartLogin();
 		}
@@ -693,6 +702,7 @@ public class ReceiveCarsActivity extends BaseActivity implements
 			// building a new adapter; a load-more that arrives before any initial search has
 			// filled finishTrains has nothing to append to.
 			finishTrains.addAll(trains);
+			finishAdapter.notifyDataSetChanged();
 			// Advances the offset by what the server actually returned, not by finishNum, so a
 			// short page still leaves the index matching the rows shown.
 			finishIndex+=trains.size();
