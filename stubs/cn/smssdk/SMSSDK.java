@@ -29,6 +29,10 @@ public class SMSSDK {
         handlers.add(handler);
     }
 
+    public static synchronized void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
+
     /**
      * Makes a 4-digit code for the phone (replacing an earlier one) and reports
      * EVENT_GET_VERIFICATION_CODE / RESULT_COMPLETE on the calling thread; data is Boolean.FALSE

@@ -110,11 +110,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		init();
 	}
 	
+	private EventHandler eh;
+	
 	private void init(){
 		// The SDK must be initialised before the event handler is registered and before any
 		// getVerificationCode call.
 		SMSSDK.initSDK(this, PhoneNumUtil.APP_KEY, PhoneNumUtil.APP_SECRET);
-		EventHandler eh=new EventHandler(){
+		eh=new EventHandler(){
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				// afterEvent is not assumed to run on the UI thread, so event and result are
@@ -127,6 +129,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		};
 		SMSSDK.registerEventHandler(eh);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eh);
+		super.onDestroy();
 	}
 
 	@Override
