@@ -222,9 +222,12 @@ public class SellWholesaleListActivity extends BaseActivity implements View.OnCl
 	
 	/**
 	 * Until the first successful load the source list is still null. If this runs before then, for
-	 * example when the user types in a search box early, it throws. The match is case-sensitive.
+	 * example when the user types in a search box early, it does nothing. The match is case-sensitive.
 	 */
 	private void updateConfirmList(String str){
+		if (confirmWholesales==null) {
+			return;
+		}
 		List<Wholesale> list=new ArrayList<Wholesale>();
 		for (int i = 0; i < confirmWholesales.size(); i++) {
 			if (confirmWholesales.get(i).getStallsCustomerName().contains(str)) {
@@ -238,6 +241,9 @@ public class SellWholesaleListActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void updateSaveList(String str){
+		if (saveWholesales==null) {
+			return;
+		}
 		List<Wholesale> list=new ArrayList<Wholesale>();
 		for (int i = 0; i < saveWholesales.size(); i++) {
 			if (saveWholesales.get(i).getStallsCustomerName().contains(str)) {
@@ -249,6 +255,9 @@ public class SellWholesaleListActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void updateReserveList(String str){
+		if (reserveWholesales==null) {
+			return;
+		}
 		List<Wholesale> list=new ArrayList<Wholesale>();
 		for (int i = 0; i < reserveWholesales.size(); i++) {
 			if (reserveWholesales.get(i).getStallsCustomerName().contains(str)) {
@@ -335,6 +344,10 @@ public class SellWholesaleListActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void taskFailed(int taskId) {
+		confirmList.onRefreshComplete();
+		saveList.onRefreshComplete();
+		reserveList.onRefreshComplete();
+		showToast(R.string.net_err);
 	}
 
 }
