@@ -289,9 +289,13 @@ public class SettingActivity extends BaseActivity implements
 				int settleTime = 0;
 				// An empty field keeps the current settle time, so confirming an unchanged dialog
 				// resubmits the same value. TYPE_CLASS_NUMBER limits typing to digits, but a long
-				// digit string can still overflow int and make parseInt throw.
+				// digit string can still overflow int, and it is then treated as out of range.
 				if (text != null && !text.equals("")) {
-					settleTime = Integer.parseInt(text);
+					try {
+						settleTime = Integer.parseInt(text);
+					} catch (NumberFormatException e) {
+						settleTime = -1;
+					}
 				}else {
 					settleTime = stalls.getSettleTime();
 				}
