@@ -150,16 +150,25 @@ public class StallExpendAddActivity extends BaseActivity implements View.OnClick
     }
 
     private void submit() {
-        // Assumes the accounts have loaded and one is selected. Before the load, or with an empty
-        // account list, this line throws before any validation runs.
-        final CapitalAccount account = capitalAccounts.get(fundsAccount.getSelectedItemPosition());
+        // The accounts must have loaded and one must be selected. Before the load, or with an empty
+        // account list, the data error is shown and nothing is submitted.
+        int accountPosition = fundsAccount.getSelectedItemPosition();
+        if (capitalAccounts == null || accountPosition < 0 || accountPosition >= capitalAccounts.size()) {
+            showToast(R.string.data_err);
+            return;
+        }
+        final CapitalAccount account = capitalAccounts.get(accountPosition);
         String moneyText = stallExpendMoney.getText().toString();
         String remarks = remarksText.getText().toString();
         double money = 0;
-        // Text that is not a number, such as a lone ".", makes parseDouble throw
-        // NumberFormatException. Only an empty field is treated as 0.
+        // Text that is not a number, such as a lone ".", is treated as 0, as is an empty field,
+        // and is refused by the amount check.
         if (!moneyText.equals("")) {
-            money = Double.parseDouble(moneyText);
+            try {
+                money = Double.parseDouble(moneyText);
+            } catch (NumberFormatException e) {
+                money = 0;
+            }
         }
 
         if (changeOtherType == null) {
