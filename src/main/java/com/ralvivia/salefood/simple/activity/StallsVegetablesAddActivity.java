@@ -276,8 +276,9 @@ public class StallsVegetablesAddActivity extends BaseActivity implements
 			vegetables.setVegetablesTypeName(getResources().getString(R.string.vegetable_no_classes));
 		}
 		vegetables.setStallsOwnerId(changeOwner.getId());
-		// Empty numeric fields are sent as 0.0. Text that is not a number makes Double.parseDouble
-		// throw NumberFormatException, and nothing here catches it.
+		// Empty numeric fields are sent as 0.0. Text that is not a number shows a data error
+		// toast and nothing is sent.
+		try {
 		if (standard_weight.getText().toString().equals("")) {
 			vegetables.setStandardWeight(0.0);
 		} else {
@@ -307,6 +308,10 @@ public class StallsVegetablesAddActivity extends BaseActivity implements
 		} else {
 			vegetables.setOwnerPackageMoney(Double.parseDouble(ownerPackaging
 					.getText().toString()));
+		}
+		} catch (NumberFormatException e) {
+			showToast(R.string.data_err);
+			return;
 		}
 		// 第三个参数为请求方式
 		HttpTask task = new HttpTask(this, SUBMIT, 1);
