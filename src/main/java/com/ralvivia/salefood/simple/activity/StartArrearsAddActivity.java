@@ -140,8 +140,13 @@ public class StartArrearsAddActivity extends BaseActivity implements View.OnClic
         values.put("stallsCustomerId", stallsCustomerId + "");
         values.put("stallsOwnerId", changeOwner.getId() + "");
         // Parsing normalises the text before sending, e.g. "120" goes out as "120.0". Text that is
-        // not a number throws NumberFormatException, and no request is made.
-        values.put("startMoney", Double.parseDouble(money) + "");
+        // not a number shows the amount hint, and no request is made.
+        try {
+            values.put("startMoney", Double.parseDouble(money) + "");
+        } catch (NumberFormatException e) {
+            showToast(R.string.start_arrears_money_hint);
+            return;
+        }
         HttpTask httpTask = new HttpTask(this);
         httpTask.setTaskHandler(this);
         httpTask.setClientToken(UserUtil.getToken(this));
