@@ -408,9 +408,9 @@ public class StockWholesaleActivity extends BaseActivity implements
 			stockVegetables = gson.fromJson(object.get("data").getAsJsonArray(),
 					new TypeToken<List<StockVegetables>>() {
 					}.getType());
-			// A fresh load always starts with owner id 0, showing all owners, while the owner
-			// label and currOwnerId keep any earlier choice.
-			updateVegetableList(0);
+			// A fresh load keeps the owner chosen earlier, matching the owner label and
+			// currOwnerId.
+			updateVegetableList(currOwnerId);
 		} else if (code == 201) {
 			restartLogin();
 		}
