@@ -107,7 +107,9 @@ public class StockWholesaleAddActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				updateLayout(currOwnerId);
+				if(trainVegetables != null){
+					updateLayout(currOwnerId);
+				}
 			}
 
 			@Override
@@ -314,14 +316,14 @@ public class StockWholesaleAddActivity extends BaseActivity implements View.OnCl
 									//显示单位斤
 									if(UserUtil.getUnitMode(this) == 0){
 										//显示单位斤
+										unitPrice.setHint(R.string.wholesale_unit_price_info_label_jin);
+										if(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice() != 0){
+											unitPrice.setText(ArithUtil.subZeroAndDot(""+ArithUtil.mul(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice(), 50.0, 2)));
+										}
+									}else{
 										unitPrice.setHint(R.string.wholesale_unit_price_info_one_label_jin);
 										if(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice() != 0){
 											unitPrice.setText(ArithUtil.subZeroAndDot(""+ArithUtil.div(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice(), 2.0, 2)));
-										}
-									}else{
-										unitPrice.setHint(R.string.wholesale_unit_price_info_label_jin);
-										if(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice() != 0){
-											unitPrice.setText(ArithUtil.subZeroAndDot(""+ArithUtil.div(choiceWVMap.get(vegetablesModel.getId()).getUnitPrice(), 50.0, 2)));
 										}
 									}
 								}
