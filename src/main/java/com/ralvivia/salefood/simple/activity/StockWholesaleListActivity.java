@@ -601,6 +601,7 @@ public class StockWholesaleListActivity extends BaseActivity implements View.OnC
 			// New rows are appended to the same list the adapter was built on, so no new adapter
 			// is set here; index advances by the page size, e.g. 20 then 40.
 			confirmWholesales.addAll(news);
+			confirmAdapter.notifyDataSetChanged();
 			index = index + news.size();
 			if (news.size() < num) {
 				confirmList.noHaveMore();
@@ -617,14 +618,21 @@ public class StockWholesaleListActivity extends BaseActivity implements View.OnC
 		switch (taskType) {
 		case INIT_CONFIRM:
 			hideLoadingDialog();
+			confirmList.onRefreshComplete();
 			showToast(R.string.net_err);
 			break;
 		case INIT_SAVE:
 			hideLoadingDialog();
+			saveList.onRefreshComplete();
 			showToast(R.string.net_err);
 			break;
 		case INIT_RESERVE:
 			hideLoadingDialog();
+			reserveList.onRefreshComplete();
+			showToast(R.string.net_err);
+			break;
+		case LOADING_CONFIRM:
+			confirmList.onLoadComplete();
 			showToast(R.string.net_err);
 			break;
 		}
