@@ -639,7 +639,7 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 double sum = 0.0;
                 double carMoney = 0.0;
-                if (s != null && !s.toString().equals("")) {
+                if (s != null && !s.toString().equals("") && !s.toString().equals(".")) {
                     carMoney = Double.parseDouble(s.toString());
                 }
                 // The order total is rebuilt from the rows' money plus weigh, package and car
@@ -751,6 +751,16 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
                     public void onClick(View v) {
                         // Removal shifts later rows, so the list is rebuilt at once to refresh the
                         // captured indices.
+                        if (clickindex == index) {
+                            wholesaleWeightInfo.setVisibility(View.GONE);
+                            numberEdit.removeTextChangedListener(numberTextWatcher);
+                            skinWeightEdit.removeTextChangedListener(weightTextWatcher);
+                            grossWeightEdit.removeTextChangedListener(weightTextWatcher);
+                            reduceWeightEdit.removeTextChangedListener(weightTextWatcher);
+                            clickindex = -1;
+                        } else if (clickindex > index) {
+                            clickindex--;
+                        }
                         stockWholesale.getWholesaleVegetables().remove(index);
                         updateVegetableList();
                     }
@@ -894,13 +904,13 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
             double weighMoney = 0;
             double stallsWeighMoney = 0;
             double ownerWeighMoney = 0;
-            if (weighMoneyValue != null && !weighMoneyValue.equals("")) {
+            if (weighMoneyValue != null && !weighMoneyValue.equals("") && !weighMoneyValue.equals(".")) {
                 weighMoney = Double.parseDouble(weighMoneyValue);
             }
-            if (stallsWeighMoneyValue != null && !stallsWeighMoneyValue.equals("")) {
+            if (stallsWeighMoneyValue != null && !stallsWeighMoneyValue.equals("") && !stallsWeighMoneyValue.equals(".")) {
                 stallsWeighMoney = Double.parseDouble(stallsWeighMoneyValue);
             }
-            if (ownerWeighMoneyValue != null && !ownerWeighMoneyValue.equals("")) {
+            if (ownerWeighMoneyValue != null && !ownerWeighMoneyValue.equals("") && !ownerWeighMoneyValue.equals(".")) {
                 ownerWeighMoney = Double.parseDouble(ownerWeighMoneyValue);
             }
             wholesaleVegetable.setNumber(number);
@@ -936,13 +946,13 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
             double weighMoney = 0;
             double stallsWeighMoney = 0;
             double ownerWeighMoney = 0;
-            if (weighMoneyValue != null && !weighMoneyValue.equals("")) {
+            if (weighMoneyValue != null && !weighMoneyValue.equals("") && !weighMoneyValue.equals(".")) {
                 weighMoney = Double.parseDouble(weighMoneyValue);
             }
-            if (stallsWeighMoneyValue != null && !stallsWeighMoneyValue.equals("")) {
+            if (stallsWeighMoneyValue != null && !stallsWeighMoneyValue.equals("") && !stallsWeighMoneyValue.equals(".")) {
                 stallsWeighMoney = Double.parseDouble(stallsWeighMoneyValue);
             }
-            if (ownerWeighMoneyValue != null && !ownerWeighMoneyValue.equals("")) {
+            if (ownerWeighMoneyValue != null && !ownerWeighMoneyValue.equals("") && !ownerWeighMoneyValue.equals(".")) {
                 ownerWeighMoney = Double.parseDouble(ownerWeighMoneyValue);
             }
             wholesaleVegetable.setNumber(number);
@@ -964,7 +974,7 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
         if (wholesaleVegetable.getMode() == 0) {
             String unitPriceValue = unitPriceView.getText().toString();
             double unitPrice = 0;
-            if (unitPriceValue != null && !unitPriceValue.equals("")) {
+            if (unitPriceValue != null && !unitPriceValue.equals("") && !unitPriceValue.equals(".")) {
                 if (stockWholesale.getWeightMode() == 0) {
                     // In kg weight mode with unit mode 0 the field holds a price per 100 kg, so it
                     // is divided by 100 to store a per-kg price; e.g. 350 entered is stored as
@@ -989,7 +999,7 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
         } else {
             String unitPriceValue = unitPriceView.getText().toString();
             double unitPrice = 0;
-            if (unitPriceValue != null && !unitPriceValue.equals("")) {
+            if (unitPriceValue != null && !unitPriceValue.equals("") && !unitPriceValue.equals(".")) {
                 unitPrice = Double.parseDouble(unitPriceValue);
             }
             wholesaleVegetable.setNumPrice(unitPrice);
@@ -1132,7 +1142,7 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
                     if (wholesaleVegetable.getUnitPrice() != 0.0) {
                         // Shows the per-kg price as a per-100 jin price (times 50); e.g. 4 shows
                         // as 200.
-                        unitPriceView.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(wholesaleVegetable.getUnitPrice(), 50.0, 0) + ""));
+                        unitPriceView.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(wholesaleVegetable.getUnitPrice(), 50.0, 2) + ""));
                     } else {
                         unitPriceView.setText("");
                     }
@@ -1533,6 +1543,7 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
             case FIND_WHOLESALE_INFO:
                 showToast(R.string.net_err);
                 hideLoadingDialog();
+                finish();
                 break;
             case REMOVE:
                 hideLoadingDialog();
@@ -1562,6 +1573,9 @@ public class StockWholesaleReserveAddActivity extends BaseActivity implements Vi
             initView();
         } else if (code == 201) {
             restartLogin();
+        } else {
+            showToast(R.string.data_err);
+            finish();
         }
     }
 
