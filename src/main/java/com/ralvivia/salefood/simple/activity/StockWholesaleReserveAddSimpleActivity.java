@@ -192,6 +192,7 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
                 // button checks can work out the remaining credit without the customer list.
                 stockWholesale.setStallsCustomerQuota(customer.getQuota());
                 stockWholesale.setStallsCustomerMoney(customer.getMoney());
+                stockWholesale.setStallsCustomerName(customer.getNickName());
                 customerEdit.setText(customer.getNickName());
                 updateQuota();
                 customListDialog.dismiss();
@@ -605,6 +606,7 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
                 // expanded with its stored values. Zero values are left blank so the hint shows.
                 if (choiceWVMap.containsKey(trainVegetable.getId())) {
                     infoLayout.setVisibility(View.VISIBLE);
+                    ((CheckBox) view.findViewById(R.id.checkbox)).setChecked(true);
                     if (choiceWVMap.get(trainVegetable.getId()).getNumber() != 0) {
                         numEdit.setText(choiceWVMap.get(trainVegetable.getId()).getNumber() + "");
                     }
@@ -836,8 +838,8 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
                 modeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // When switching to counted, the per-kilogram price is moved into the
-                        // per-piece price as is, and the weight is worked out again from the
+                        // When switching to counted, the price shown in the field becomes the
+                        // per-piece price, and the weight is worked out again from the
                         // standard weight times the count.
                         if (choiceWVMap.get(trainVegetable.getId()).getMode() == 0) { //称重
                             weightEdit.setVisibility(View.GONE);
@@ -845,6 +847,9 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
                             unitEdit.setHint(String.format(getResources().getString(R.string.money_unit), trainVegetable.getVegetablesUnit()));
                             choiceWVMap.get(trainVegetable.getId()).setMode(1);
                             double unitPrice = choiceWVMap.get(trainVegetable.getId()).getUnitPrice();
+                            if (UserUtil.getStockMode(StockWholesaleReserveAddSimpleActivity.this) == 1) {
+                                unitPrice = ArithUtil.div(unitPrice, 2.0, 2);
+                            }
                             double weight = ArithUtil.mul(choiceWVMap.get(trainVegetable.getId()).getStandardWeight(), (double) choiceWVMap.get(trainVegetable.getId()).getNumber(),2);
                             choiceWVMap.get(trainVegetable.getId()).setGrossWeight(weight);
                             choiceWVMap.get(trainVegetable.getId()).setNetWeight(weight);
@@ -930,15 +935,15 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
         if (UserUtil.getStockMode(this) == 0) {
             totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), totalNumber + "", ArithUtil.subZeroAndDot(totalWeight + ""), getText(R.string.mode_kg_text).toString(), ArithUtil.subZeroAndDot(totalMoney + "")));
         } else {
-            totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), totalNumber + "", ArithUtil.subZeroAndDot(totalWeight + ""), getText(R.string.mode_jin_text).toString(), ArithUtil.subZeroAndDot(totalMoney + "")));
+            totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), totalNumber + "", ArithUtil.subZeroAndDot(ArithUtil.mul(totalWeight, 2.0, 2) + ""), getText(R.string.mode_jin_text).toString(), ArithUtil.subZeroAndDot(totalMoney + "")));
         }
 
         stockWholesale.setNumber(totalNumber);
         stockWholesale.setMoney(totalMoney);
         stockWholesale.setWeight(totalWeight);
-        // In jin mode the stored order weight is the summed weight halved.
+        // In jin mode the stored order weight is also the summed weight in kilograms.
         if (UserUtil.getStockMode(this) == 1) {
-            stockWholesale.setWeight(ArithUtil.div(totalWeight, 2.0, 2));
+            stockWholesale.setWeight(totalWeight);
         }
     }
 
@@ -1009,6 +1014,10 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
                 hideLoadingDialog();
                 break;
             case INIT_CUSTOMER:
+                hideLoadingDialog();
+                showToast(R.string.net_err);
+                break;
+            case INIT_VEGETABLE:
                 hideLoadingDialog();
                 showToast(R.string.net_err);
                 break;
@@ -1264,7 +1273,7 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
             // Marks the order reply as handled. The list is only drawn once isInitVegetables has
             // also been set.
             isWholesale = true;
-            updateVegetable(null);
+            updateVegetable(trainVegetables);
         } else if (code == 201) {
             restartLogin();
         }
@@ -1284,7 +1293,8 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
             // The flag is set before updateVegetable runs, so if the order reply is already in,
             // this call draws the list.
             isInitVegetables = true;
-            updateVegetable(oftenSqliteVegetable(services));
+            trainVegetables = oftenSqliteVegetable(services);
+            updateVegetable(trainVegetables);
         } else if (code == 201) {
             restartLogin();
         }
