@@ -584,10 +584,9 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 				// 获取车费
 				String cost = "";
 				double money = 0.0;
-				// An empty field counts as 0. Input that is not a number, such as a lone ".", is
-				// not guarded here, unlike the weight fields.
+				// An empty field or a lone "." counts as 0.
 				if (p1 != null && !p1.toString().equals("")
-						) {
+						&& !p1.toString().equals(".")) {
 					cost = p1.toString();
 					money = Double.parseDouble(cost);
 				}
@@ -768,8 +767,23 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 					@Override
 					public void onClick(View v) {
 						// 移除某项蔬菜记录
+						if (clickindex == index) {
+							wholesaleWeightInfo.setVisibility(View.GONE);
+							numberEdit.removeTextChangedListener(numberTextWatcher);
+							skinWeightEdit.removeTextChangedListener(weightTextWatcher);
+							grossWeightEdit.removeTextChangedListener(weightTextWatcher);
+							reduceWeightEdit.removeTextChangedListener(weightTextWatcher);
+							wholesaleVegetable = null;
+							clickindex = -1;
+						} else if (clickindex > index) {
+							clickindex--;
+						}
 						stockWholesale.getWholesaleVegetables().remove(index);
 						updateVegetableList();
+						if (clickindex != -1) {
+							vegetablesList.getChildAt(clickindex).setBackgroundColor(
+									getResources().getColor(R.color.light_grey));
+						}
 					}
 				});
 				// 添加到列表
@@ -951,7 +965,7 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 				Double newReduceWeight = ArithUtil.mul(number,
 						defaultReduceWeight, 2);
 				// 判断销售计量单位
-				if (stockWholesale.getWeightMode() == 0) {
+				if (saleWeightMode == 0) {
 					// 公斤
 					if (newReduceWeight != 0) {
 						reduceWeightEdit.setText(ArithUtil
@@ -1243,14 +1257,14 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 			double stallsMoney = 0.0;
 			// 自取加封包费
 			double ownerMoney = 0.0;
-			// Fee fields are not guarded against a lone "." here.
-			if (weighMoney0 != null && !weighMoney0.equals("")) {
+			// A lone "." in a fee field counts as 0.
+			if (weighMoney0 != null && !weighMoney0.equals("") && !weighMoney0.equals(".")) {
 				weighMoney = Double.parseDouble(weighMoney0);
 			}
-			if (stallsMoney0 != null && !stallsMoney0.equals("")) {
+			if (stallsMoney0 != null && !stallsMoney0.equals("") && !stallsMoney0.equals(".")) {
 				stallsMoney = Double.parseDouble(stallsMoney0);
 			}
-			if (ownerMoney0 != null && !ownerMoney0.equals("")) {
+			if (ownerMoney0 != null && !ownerMoney0.equals("") && !ownerMoney0.equals(".")) {
 				ownerMoney = Double.parseDouble(ownerMoney0);
 			}
 			// 设置蔬菜信息参数
@@ -1301,13 +1315,13 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 			double stallsMoney = 0.0;
 			// 自取加封包费
 			double ownerMoney = 0.0;
-			if (weighMoney0 != null && !weighMoney0.equals("")) {
+			if (weighMoney0 != null && !weighMoney0.equals("") && !weighMoney0.equals(".")) {
 				weighMoney = Double.parseDouble(weighMoney0);
 			}
-			if (stallsMoney0 != null && !stallsMoney0.equals("")) {
+			if (stallsMoney0 != null && !stallsMoney0.equals("") && !stallsMoney0.equals(".")) {
 				stallsMoney = Double.parseDouble(stallsMoney0);
 			}
-			if (ownerMoney0 != null && !ownerMoney0.equals("")) {
+			if (ownerMoney0 != null && !ownerMoney0.equals("") && !ownerMoney0.equals(".")) {
 				ownerMoney = Double.parseDouble(ownerMoney0);
 			}
 			// 设置蔬菜信息参数
@@ -1332,7 +1346,7 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 		if (wholesaleVegetable.getMode() == 0) {
 			double unitPrice = 0.0;
 			String unitPrice0 = unitPriceView.getText().toString();
-			if (unitPrice0 != null && !unitPrice0.equals("")) {
+			if (unitPrice0 != null && !unitPrice0.equals("") && !unitPrice0.equals(".")) {
 				// The price field takes one of four forms, decided by the weight mode and the
 				// user's unit mode; it is stored as price per kg. Kg, hundred mode: input per 100
 				// kg, ÷100. So 300 gives 3.
@@ -1371,7 +1385,7 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 		} else {
 			double unitPrice = 0.0;
 			String unitPrice0 = unitPriceView.getText().toString();
-			if (unitPrice0 != null && !unitPrice0.equals("")) {
+			if (unitPrice0 != null && !unitPrice0.equals("") && !unitPrice0.equals(".")) {
 				unitPrice = Double.parseDouble(unitPrice0);
 			}
 			// Per-piece price is stored as entered; amount = count × piece price.
@@ -1595,7 +1609,7 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 						// Per kg × 50 gives the hundred-jin figure. For example, 3 shows as 150.
 						unitPriceView.setText(ArithUtil
 								.subZeroAndDot(ArithUtil.mul(wholesaleVegetable
-										.getUnitPrice(), 50,0)
+										.getUnitPrice(), 50,2)
 										+ ""));
 					} else {
 						unitPriceView.setText("");
@@ -2170,6 +2184,7 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 		case FIND_WHOLESALE_INFO:// 读取批发单信息
 			showToast(R.string.net_err);
 			hideLoadingDialog();
+			finish();
 			break;
 		case SUBMIT:
 			hideLoadingDialog();
@@ -2202,6 +2217,9 @@ public class StockWholesaleSaveAddActivity extends BaseActivity
 			initView();
 		} else if (code == 201) {
 			restartLogin();
+		} else {
+			showToast(R.string.data_err);
+			finish();
 		}
 	}
 	
