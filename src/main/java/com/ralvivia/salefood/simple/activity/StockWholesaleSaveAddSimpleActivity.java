@@ -195,6 +195,7 @@ public class StockWholesaleSaveAddSimpleActivity extends BaseActivity implements
                 stockWholesale.setStallsCustomerSign(stallsCustomer.getSign());
                 stockWholesale.setStallsCustomerQuota(stallsCustomer.getQuota());
                 stockWholesale.setStallsCustomerMoney(stallsCustomer.getMoney());
+                stockWholesale.setStallsCustomerName(stallsCustomer.getNickName());
                 customerEdit.setText(stallsCustomer.getNickName());
                 updateQuota();
                 customListDialog.dismiss();
@@ -615,6 +616,7 @@ public class StockWholesaleSaveAddSimpleActivity extends BaseActivity implements
                 train.setText(trainVegetablesItem.getStallsOwnerName() + String.format(getText(R.string.trian_num_explain).toString(), trainVegetablesItem.getTrainNum()));
                 if (choiceWVMap.containsKey(trainVegetablesItem.getId())) {
                     infoView.setVisibility(View.VISIBLE);
+                    ((CheckBox) trainVegetableBn.findViewById(R.id.checkbox)).setChecked(true);
                     if (choiceWVMap.get(trainVegetablesItem.getId()).getNumber() != 0) {
                         numEdit.setText(choiceWVMap.get(trainVegetablesItem.getId()).getNumber() + "");
                     }
@@ -848,11 +850,14 @@ public class StockWholesaleSaveAddSimpleActivity extends BaseActivity implements
                             weightEdit.setVisibility(View.GONE);
                             modeText.setText(R.string.wholesale_weight_info_sell_number_mode);
                             unitEdit.setHint(String.format(getResources().getString(R.string.money_unit), trainVegetablesItem.getVegetablesUnit()));
-                            // Switching to number mode carries the old per-kg unit price over as
-                            // the per-unit price. Weight becomes standard weight × number, and
+                            // Switching to number mode carries the price shown in the field over
+                            // as the per-unit price. Weight becomes standard weight × number, and
                             // money becomes number × price.
                             choiceWVMap.get(trainVegetablesItem.getId()).setMode(1);
                             double unitPrice = choiceWVMap.get(trainVegetablesItem.getId()).getUnitPrice();
+                            if (UserUtil.getStockMode(StockWholesaleSaveAddSimpleActivity.this) == 1) {
+                                unitPrice = ArithUtil.div(unitPrice, 2.0, 2);
+                            }
                             double weight = ArithUtil.mul(choiceWVMap.get(trainVegetablesItem.getId()).getStandardWeight(), choiceWVMap.get(trainVegetablesItem.getId()).getNumber(), 2);
                             choiceWVMap.get(trainVegetablesItem.getId()).setGrossWeight(weight);
                             choiceWVMap.get(trainVegetablesItem.getId()).setNetWeight(weight);
@@ -932,14 +937,14 @@ public class StockWholesaleSaveAddSimpleActivity extends BaseActivity implements
         if (UserUtil.getStockMode(this) == 0) {
             totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), number + "", ArithUtil.subZeroAndDot(weight + ""), getText(R.string.mode_kg_text).toString(), ArithUtil.subZeroAndDot(money + "")));
         } else {
-            totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), number + "", ArithUtil.subZeroAndDot(weight + ""), getText(R.string.mode_jin_text).toString(), ArithUtil.subZeroAndDot(money + "")));
+            totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), number + "", ArithUtil.subZeroAndDot(ArithUtil.mul(weight, 2.00, 2) + ""), getText(R.string.mode_jin_text).toString(), ArithUtil.subZeroAndDot(money + "")));
         }
 
         stockWholesale.setNumber(number);
         stockWholesale.setMoney(money);
         stockWholesale.setWeight(weight);
         if (UserUtil.getStockMode(this) == 1) {
-            stockWholesale.setWeight(ArithUtil.div(weight, 2.00, 2));
+            stockWholesale.setWeight(weight);
         }
     }
 
@@ -1027,6 +1032,10 @@ public class StockWholesaleSaveAddSimpleActivity extends BaseActivity implements
     public void taskFailed(int what) {
         switch (what) {
             case SUBMIT:
+                hideLoadingDialog();
+                showToast(R.string.net_err);
+                break;
+            case INIT_VEGETABLE:
                 hideLoadingDialog();
                 showToast(R.string.net_err);
                 break;
