@@ -351,10 +351,9 @@ public class StockWholesaleSimpleInfoActivity extends BaseActivity implements Vi
     	if (stockWholesale.getWholesaleVegetables() != null) {
     		for (int i = 0; i < stockWholesale.getWholesaleVegetables().size(); i++) {
         		WholesaleVegetables wholesaleVegetables = stockWholesale.getWholesaleVegetables().get(i);
-        		// Weights are summed with 2 decimals of rounding, but money is summed with 0
-        		// decimals. Line totals are therefore added as whole units.
+        		// Weights and money are both summed with 2 decimals of rounding.
         		wholesaleItemTotalWeight = ArithUtil.add(wholesaleItemTotalWeight, wholesaleVegetables.getNetWeight(), 2);
-        		wholesaleItemTotalMoney = ArithUtil.add(wholesaleItemTotalMoney, wholesaleVegetables.getMoney(), 0);
+        		wholesaleItemTotalMoney = ArithUtil.add(wholesaleItemTotalMoney, wholesaleVegetables.getMoney(), 2);
         		
         		View view = layoutInflater.inflate(R.layout.stock_wholesale_simple_info_item, null);
         		TextView vegetableNameText = (TextView)view.findViewById(R.id.name);
