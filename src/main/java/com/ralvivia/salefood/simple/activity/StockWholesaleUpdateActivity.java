@@ -288,7 +288,7 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 double carMoney = 0;
                 // Clearing the field counts as zero car money.
-                if (s != null && !s.toString().equals("")) {
+                if (s != null && !s.toString().equals("") && !s.toString().equals(".")) {
                     carMoney = Double.parseDouble(s.toString());
                 }
                 stockWholesale.setCarMoney(carMoney);
@@ -402,6 +402,17 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
                 remove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (clickindex != -1) {
+                            wholesaleWeightInfo.setVisibility(View.GONE);
+
+                            numberEdit.removeTextChangedListener(numberTextWatcher);
+                            skinWeightEdit.removeTextChangedListener(weightTextWatcher);
+                            grossWeightEdit.removeTextChangedListener(weightTextWatcher);
+                            reduceWeightEdit.removeTextChangedListener(weightTextWatcher);
+
+                            confirmVegetable();
+                            clickindex = -1;
+                        }
                         stockWholesale.getWholesaleVegetables().remove(index);
                         updateVegetableList();
                     }
@@ -569,13 +580,13 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
             double weighMoney = 0.0;
             double stallsPackageMoney = 0.0;
             double ownerPackageMoney = 0.0;
-            if (weighMoneySt != null && !weighMoneySt.equals("")) {
+            if (weighMoneySt != null && !weighMoneySt.equals("") && !weighMoneySt.equals(".")) {
                 weighMoney = Double.parseDouble(weighMoneySt);
             }
-            if (stallsPackageMoneySt != null && !stallsPackageMoneySt.equals("")) {
+            if (stallsPackageMoneySt != null && !stallsPackageMoneySt.equals("") && !stallsPackageMoneySt.equals(".")) {
                 stallsPackageMoney = Double.parseDouble(stallsPackageMoneySt);
             }
-            if (ownerPackageMoneySt != null && !ownerPackageMoneySt.equals("")) {
+            if (ownerPackageMoneySt != null && !ownerPackageMoneySt.equals("") && !ownerPackageMoneySt.equals(".")) {
                 ownerPackageMoney = Double.parseDouble(ownerPackageMoneySt);
             }
 
@@ -612,13 +623,13 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
             double weighMoney = 0.0;
             double stallsPackageMoney = 0.0;
             double ownerPackageMoney = 0.0;
-            if (weighMoneySt != null && !weighMoneySt.equals("")) {
+            if (weighMoneySt != null && !weighMoneySt.equals("") && !weighMoneySt.equals(".")) {
                 weighMoney = Double.parseDouble(weighMoneySt);
             }
-            if (stallsPackageMoneySt != null && !stallsPackageMoneySt.equals("")) {
+            if (stallsPackageMoneySt != null && !stallsPackageMoneySt.equals("") && !stallsPackageMoneySt.equals(".")) {
                 stallsPackageMoney = Double.parseDouble(stallsPackageMoneySt);
             }
-            if (ownerPackageMoneySt != null && !ownerPackageMoneySt.equals("")) {
+            if (ownerPackageMoneySt != null && !ownerPackageMoneySt.equals("") && !ownerPackageMoneySt.equals(".")) {
                 ownerPackageMoney = Double.parseDouble(ownerPackageMoneySt);
             }
 
@@ -647,7 +658,7 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
         if (wholesaleVegetable.getMode() == 0) {
             String unitPriceSt = unitPriceView.getText().toString();
             double unitPrice = 0;
-            if (unitPriceSt != null && !unitPriceSt.equals("")) {
+            if (unitPriceSt != null && !unitPriceSt.equals("") && !unitPriceSt.equals(".")) {
                 if (stockWholesale.getWeightMode() == 0) {
                     unitPrice = ArithUtil.div(Double.parseDouble(unitPriceSt), 100.0, 2);
                     if (UserUtil.getUnitMode(StockWholesaleUpdateActivity.this) == 1) {
@@ -668,7 +679,7 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
         } else {
             double numPrice = 0;
             String numPriceSt = unitPriceView.getText().toString();
-            if (numPriceSt != null && !numPriceSt.equals("")) {
+            if (numPriceSt != null && !numPriceSt.equals("") && !numPriceSt.equals(".")) {
                 numPrice = Double.parseDouble(numPriceSt);
             }
             wholesaleVegetable.setNumPrice(numPrice);
@@ -820,7 +831,7 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
                 if (UserUtil.getUnitMode(StockWholesaleUpdateActivity.this) == 0) {
                     unitPriceView.setHint(R.string.wholesale_unit_price_info_label_jin);
                     if (wholesaleVegetable.getUnitPrice() != 0) {
-                        unitPriceView.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(wholesaleVegetable.getUnitPrice(), 50.0, 0) + ""));
+                        unitPriceView.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(wholesaleVegetable.getUnitPrice(), 50.0, 2) + ""));
                     } else {
                         unitPriceView.setText("");
                     }
@@ -994,6 +1005,7 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
         case FIND_WHOLESALE_INFO:
             showToast(R.string.net_err);
             hideLoadingDialog();
+            finish();
             break;
         case SUBMIT:
             hideLoadingDialog();
@@ -1013,7 +1025,7 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
         JsonParser parser = new JsonParser();
         JsonObject json = parser.parse(response).getAsJsonObject();
         // Code 200 carries the record in "data". Code 201 sends the user to log in again. Any
-        // other code leaves the screen unpopulated.
+        // other code shows an error and closes the screen.
         int code = json.get("code").getAsInt();
         switch (code) {
         case 200:
@@ -1026,6 +1038,8 @@ public class StockWholesaleUpdateActivity extends BaseActivity implements View.O
             restartLogin();
             break;
         default:
+            showToast(R.string.data_err);
+            finish();
             break;
         }
     }
