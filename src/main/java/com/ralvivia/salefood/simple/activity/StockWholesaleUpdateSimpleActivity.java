@@ -227,6 +227,7 @@ public class StockWholesaleUpdateSimpleActivity extends BaseActivity implements 
 				// the field empty so the hint shows.
 				if(choiceWVMap.containsKey(trainVegetable.getId())){
 					infoLayout.setVisibility(View.VISIBLE);
+					((CheckBox)view.findViewById(R.id.checkbox)).setChecked(true);
 					if (choiceWVMap.get(trainVegetable.getId()).getNumber() != 0) {
 						numEdit.setText("" + choiceWVMap
 								.get(trainVegetable.getId()).getNumber());
@@ -600,7 +601,9 @@ public class StockWholesaleUpdateSimpleActivity extends BaseActivity implements 
 							choiceWVMap.get(trainVegetable.getId()).setMode(1);
 							
 							double unitPrice = choiceWVMap.get(trainVegetable.getId()).getUnitPrice();
-							
+							if (UserUtil.getStockMode(StockWholesaleUpdateSimpleActivity.this) == 1) {
+								unitPrice = ArithUtil.div(unitPrice, 2.0, 2);
+							}
 							double weight = ArithUtil.mul(choiceWVMap
 									.get(trainVegetable.getId())
 									.getStandardWeight(), (double) choiceWVMap
@@ -718,16 +721,16 @@ public class StockWholesaleUpdateSimpleActivity extends BaseActivity implements 
 			totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), totalNumber + "", ArithUtil.subZeroAndDot("" + totalWeight),
 					getText(R.string.mode_kg_text).toString(), ArithUtil.subZeroAndDot("" + totalMoney)));
 		}else{
-			totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), totalNumber + "", ArithUtil.subZeroAndDot("" + totalWeight),
+			totalInfo.setText(String.format(getText(R.string.simple_wholesale_total_info).toString(), totalNumber + "", ArithUtil.subZeroAndDot("" + ArithUtil.mul(totalWeight, 2.0, 2)),
 					getText(R.string.mode_jin_text).toString(), ArithUtil.subZeroAndDot("" + totalMoney)));
 		}
 		//计算统计
 		stockWholesale.setNumber(totalNumber);
 		stockWholesale.setMoney(totalMoney);
 		stockWholesale.setWeight(totalWeight);
-		// In jin mode the stored total weight is halved.
+		// In jin mode the stored total weight stays in kg, like the rows.
 		if(UserUtil.getStockMode(this) == 1){
-			stockWholesale.setWeight(ArithUtil.div(totalWeight, 2.0, 2));
+			stockWholesale.setWeight(totalWeight);
 		}
 	}
 
@@ -848,7 +851,7 @@ public class StockWholesaleUpdateSimpleActivity extends BaseActivity implements 
 			}
 			// The flag is set before updateVegetable so that the combined check can pass.
 			isWholesale = true;
-			updateVegetable(null);
+			updateVegetable(this.trainVegetables);
 		}else if(code == 201){//用户不存在
 			restartLogin();
 		}
@@ -864,8 +867,9 @@ public class StockWholesaleUpdateSimpleActivity extends BaseActivity implements 
 			// The list passes through oftenSqliteVegetable before it is merged with the wholesale
 			// rows.
 			List<TrainVegetables> trainVegetables = gson.fromJson(resultObject.get("data").getAsJsonArray(), new TypeToken<List<TrainVegetables>>() {}.getType());
+			this.trainVegetables = oftenSqliteVegetable(trainVegetables);
 			isInitVegetables = true;
-			updateVegetable(oftenSqliteVegetable(trainVegetables));
+			updateVegetable(this.trainVegetables);
 		}else if(code == 201){//用户不存在
 			restartLogin();
 		}
