@@ -142,7 +142,11 @@ public class SuppliersPaymentAddActivity extends BaseActivity implements View.On
                     int before, int count) {
                 double payment = 0;
                 if (!s.toString().equals("")) {
-                    payment = Double.parseDouble(s.toString());
+                    try {
+                        payment = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        payment = 0;
+                    }
                 }
                 // The unpaid amount is debt minus this payment, rounded to 2 places, and empty
                 // input counts as 0. With a debt of 300 and an input of 120.5, it shows 179.5.
@@ -192,12 +196,21 @@ public class SuppliersPaymentAddActivity extends BaseActivity implements View.On
     private void submit() {
         // The spinner adapter is built from capitalAccounts, so the selected position indexes that
         // same list.
-        CapitalAccount capitalAccount = capitalAccounts.get(paymentAccount.getSelectedItemPosition());
+        int position = paymentAccount.getSelectedItemPosition();
+        if (capitalAccounts == null || position < 0 || position >= capitalAccounts.size()) {
+            showToast(R.string.data_err);
+            return;
+        }
+        CapitalAccount capitalAccount = capitalAccounts.get(position);
         String money = paymentMoney.getText().toString();
         String mark = remarks.getText().toString();
         double mon = 0;
         if (!money.equals("")) {
-            mon = Double.parseDouble(money);
+            try {
+                mon = Double.parseDouble(money);
+            } catch (NumberFormatException e) {
+                mon = 0;
+            }
         }
 
         // An empty, zero or negative amount is rejected before any request is sent.
