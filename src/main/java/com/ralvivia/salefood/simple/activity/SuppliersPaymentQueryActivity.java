@@ -254,9 +254,11 @@ public class SuppliersPaymentQueryActivity extends BaseActivity implements View.
 		switch (id)
 		{
 		case INIT:
+			suppliersPaymentList.onRefreshComplete();
 			showToast(R.string.net_err);
 			break;
 		case LOAD:
+			suppliersPaymentList.onLoadComplete();
 			showToast(R.string.net_err);
 			break;
 		case REMOVE_SUPPLIER_PAYMENT:
@@ -388,6 +390,7 @@ public class SuppliersPaymentQueryActivity extends BaseActivity implements View.
 			// New rows are appended to the list the adapter was built on, so suppliersPayments
 			// must hold that list from a successful init.
 			suppliersPayments.addAll(supplierPayments);
+			suppliersPaymentAdapter.notifyDataSetChanged();
 			// The offset advances by the rows actually received. If the page at index 20 returns 7
 			// rows, index becomes 27 and no further load is offered.
 			index += supplierPayments.size();
