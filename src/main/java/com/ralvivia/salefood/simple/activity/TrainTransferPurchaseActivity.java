@@ -243,10 +243,10 @@ public class TrainTransferPurchaseActivity extends BaseActivity implements View.
                 for (int j = 0; j < transferCosts.size(); j++) {
                     // Cost rows are matched to items by id, and only the first match is used.
                     // Setting the text here fires no watcher, because the cost watcher is attached
-                    // afterwards. That is why the cost is also copied into the model directly.
+                    // afterwards. The shown cost is read from the model, where the server cost was
+                    // stored once when it arrived.
                     if (transferCosts.get(j).getId() == trainVegetables.get(i).getId()) {
-                        costMoney.setText(ArithUtil.subZeroAndDot("" + transferCosts.get(j).getTransferCost()));
-                        trainVegetables.get(i).setTransferCost(transferCosts.get(j).getTransferCost());
+                        costMoney.setText(ArithUtil.subZeroAndDot("" + trainVegetables.get(i).getTransferCost()));
                         break;
                     }
                 }
@@ -338,6 +338,14 @@ public class TrainTransferPurchaseActivity extends BaseActivity implements View.
             JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
             transferCosts = new Gson().fromJson(jsonArray, new TypeToken<List<TrainVegetables>>() {
             }.getType());
+            for (int i = 0; transferCosts != null && i < trainVegetables.size(); i++) {
+                for (int j = 0; j < transferCosts.size(); j++) {
+                    if (transferCosts.get(j).getId() == trainVegetables.get(i).getId()) {
+                        trainVegetables.get(i).setTransferCost(transferCosts.get(j).getTransferCost());
+                        break;
+                    }
+                }
+            }
             updateVegetableList();
         } else if (statusCode == 201) {
             restartLogin();
