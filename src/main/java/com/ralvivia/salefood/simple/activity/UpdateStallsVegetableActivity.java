@@ -146,7 +146,8 @@ public class UpdateStallsVegetableActivity extends BaseActivity implements View.
     /**
      * Checks name and unit, copies every field into the vegetable, and submits it. Name and unit
      * are required. A blank numeric field is saved as 0. Text that is not a number makes
-     * Double.parseDouble throw NumberFormatException.
+     * Double.parseDouble throw NumberFormatException; then a data error is shown and nothing is
+     * submitted.
      */
     private void confirm() {
         String name = vegetableName.getText().toString();
@@ -164,6 +165,7 @@ public class UpdateStallsVegetableActivity extends BaseActivity implements View.
         vegetables.setName(name);
         vegetables.setUnit(unit);
         vegetables.setVegetablesTypeId(changeType.getId());
+        try {
         if (standard_weight.getText().toString().equals("")) {
             vegetables.setStandardWeight(0);
         } else {
@@ -188,6 +190,10 @@ public class UpdateStallsVegetableActivity extends BaseActivity implements View.
             vegetables.setOwnerPackageMoney(0);
         } else {
             vegetables.setOwnerPackageMoney(Double.parseDouble(ownerPackaging.getText().toString()));
+        }
+        } catch (NumberFormatException e) {
+            showToast(R.string.data_err);
+            return;
         }
         // This uses the three-argument HttpTask constructor, which differs from the category load.
         // The JSON body is sent as the second execute argument.
