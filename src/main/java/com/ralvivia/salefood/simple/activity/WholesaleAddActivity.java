@@ -147,9 +147,9 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 			// rescale gross weight from the standard weight.
 			if(wholesaleVegetable.getMode() == 0) {
 				double reduceWeight = ArithUtil.mul((double) numbers, wholesaleVegetable.getDefaultReduceWeight(), 2);
-				// Stock mode 0 shows kilograms. The other branch doubles the same kilogram values
-				// to show jin.
-				if(UserUtil.getStockMode(WholesaleAddActivity.this) == 0) {
+				// Sale weight mode 0 shows kilograms. The other branch doubles the same kilogram
+				// values to show jin.
+				if(saleWeightMode == 0) {
 					if(reduceWeight != 0) {
 						reduceWeightEdit.setText(ArithUtil.subZeroAndDot(reduceWeight + ""));
 					} else {
@@ -177,15 +177,15 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 				String standardWeightText = standardWeightEdit.getText().toString();
 				if(standardWeightText != null && !standardWeightText.equals("") && !standardWeightText.equals(".")) {
 					standardWeight = Double.parseDouble(standardWeightText);
-					// The standard weight field shows jin in stock mode 1, so it is halved to
-					// kilograms before multiplying by the count.
-					if(UserUtil.getStockMode(WholesaleAddActivity.this) == 1) {
+					// The standard weight field shows jin in sale weight mode 1, so it is halved
+					// to kilograms before multiplying by the count.
+					if(saleWeightMode == 1) {
 						standardWeight = ArithUtil.div(standardWeight, 2.0, 2);
 					}
 				}
 				// Count mode: net weight = standard weight × count, e.g. 2.5 kg × 4 = 10 kg.
 				double netWeight = ArithUtil.mul(standardWeight, (double) numbers, 2);
-				if(UserUtil.getStockMode(WholesaleAddActivity.this) == 0) {
+				if(saleWeightMode == 0) {
 					netWeightEdit.setText(ArithUtil.subZeroAndDot(netWeight + ""));
 					// A zero count would divide by zero, so the average is shown as "0" instead.
 					if(numbers != 0) {
@@ -360,7 +360,7 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 				// Car money is read fresh, while the other parts of the total come from the values
 				// last stored by updateVegetableList.
 				double money = 0;
-				if(s != null && !s.toString().equals("")) {
+				if(s != null && !s.toString().equals("") && !s.toString().equals(".")) {
 					money = Double.parseDouble(s.toString());
 				}
 				stockWholesale.setCarMoney(money);
@@ -717,6 +717,16 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 					public void onClick(View v) {
 						// The index is captured when the list is built. Every removal rebuilds the
 						// whole list, so the indexes stay in step with the rows.
+						if(clickindex == index) {
+							wholesaleWeightInfo.setVisibility(View.GONE);
+							numberEdit.removeTextChangedListener(numberTextWatcher);
+							skinWeightEdit.removeTextChangedListener(weightTextWatcher);
+							grossWeightEdit.removeTextChangedListener(weightTextWatcher);
+							reduceWeightEdit.removeTextChangedListener(weightTextWatcher);
+							clickindex = -1;
+						} else if(clickindex > index) {
+							clickindex--;
+						}
 						stockWholesale.getWholesaleVegetables().remove(index);
 						updateVegetableList();
 					}
@@ -862,13 +872,13 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 			String stallsWeighMoneyText = stallsWeighMoneyEdit.getText().toString();
 			double ownerWeighMoney = 0;
 			String ownerWeighMoneyText = ownerWeighMoneyEdit.getText().toString();
-			if(weighMoneyText != null && !weighMoneyText.equals("")) {
+			if(weighMoneyText != null && !weighMoneyText.equals("") && !weighMoneyText.equals(".")) {
 				weighMoney = Double.parseDouble(weighMoneyText);
 			}
-			if(stallsWeighMoneyText != null && !stallsWeighMoneyText.equals("")) {
+			if(stallsWeighMoneyText != null && !stallsWeighMoneyText.equals("") && !stallsWeighMoneyText.equals(".")) {
 				stallsWeighMoney = Double.parseDouble(stallsWeighMoneyText);
 			}
-			if(ownerWeighMoneyText != null && !ownerWeighMoneyText.equals("")) {
+			if(ownerWeighMoneyText != null && !ownerWeighMoneyText.equals("") && !ownerWeighMoneyText.equals(".")) {
 				ownerWeighMoney = Double.parseDouble(ownerWeighMoneyText);
 			}
 			wholesaleVegetable.setNumber(numbers);
@@ -892,7 +902,7 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 			String standardWeightText = standardWeightEdit.getText().toString();
 			if(standardWeightText != null && !standardWeightText.equals("") && !standardWeightText.equals(".")) {
 				standardWeight = Double.parseDouble(standardWeightText);
-				if(UserUtil.getStockMode(this) == 1) {
+				if(saleWeightMode == 1) {
 					standardWeight = ArithUtil.div(standardWeight, 2.0, 2);
 				}
 			}
@@ -904,13 +914,13 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 			String stallsWeighMoneyText = stallsWeighMoneyEdit.getText().toString();
 			double ownerWeighMoney = 0;
 			String ownerWeighMoneyText = ownerWeighMoneyEdit.getText().toString();
-			if(weighMoneyText != null && !weighMoneyText.equals("")) {
+			if(weighMoneyText != null && !weighMoneyText.equals("") && !weighMoneyText.equals(".")) {
 				weighMoney = Double.parseDouble(weighMoneyText);
 			}
-			if(stallsWeighMoneyText != null && !stallsWeighMoneyText.equals("")) {
+			if(stallsWeighMoneyText != null && !stallsWeighMoneyText.equals("") && !stallsWeighMoneyText.equals(".")) {
 				stallsWeighMoney = Double.parseDouble(stallsWeighMoneyText);
 			}
-			if(ownerWeighMoneyText != null && !ownerWeighMoneyText.equals("")) {
+			if(ownerWeighMoneyText != null && !ownerWeighMoneyText.equals("") && !ownerWeighMoneyText.equals(".")) {
 				ownerWeighMoney = Double.parseDouble(ownerWeighMoneyText);
 			}
 			
@@ -931,7 +941,7 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 		if(wholesaleVegetable.getMode() == 0) {
 			double unitPrice = 0;
 			String priceText = unitPriceView.getText().toString();
-			if(priceText != null && !priceText.equals("")) {
+			if(priceText != null && !priceText.equals("") && !priceText.equals(".")) {
 				if(UserUtil.getStockMode(this) == 0) {
 					// The stored unit price is per kilogram. With stock mode 0 and unit mode 0 the
 					// entry is divided by 100, so an entry of 350 stores 3.5. Unit mode 1 stores
@@ -959,7 +969,7 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 		} else {
 			double numberPrice = 0;
 			String priceText = unitPriceView.getText().toString();
-			if(priceText != null && !priceText.equals("")) {
+			if(priceText != null && !priceText.equals("") && !priceText.equals(".")) {
 				numberPrice = Double.parseDouble(priceText);
 			}
 			wholesaleVegetable.setNumPrice(numberPrice);
@@ -1101,7 +1111,7 @@ public class WholesaleAddActivity extends BaseActivity implements OnClickListene
 					if(wholesaleVegetable.getUnitPrice() != 0) {
 						// This is the inverse of dividing by 50 in confirmVegetable, so a stored
 						// 3.5 shows as 175.
-						unitPriceView.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(wholesaleVegetable.getUnitPrice(), 50.0, 0) + ""));
+						unitPriceView.setText(ArithUtil.subZeroAndDot(ArithUtil.mul(wholesaleVegetable.getUnitPrice(), 50.0, 2) + ""));
 					} else {
 						unitPriceView.setText("");
 					}
