@@ -315,6 +315,7 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 				}
 
 				addWholesaleLayout.setVisibility(View.GONE);
+				closeVegetableEdit();
 				stockWholesale = null;
 
 				return true;
@@ -636,7 +637,10 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 			// 隐藏软键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			// getCurrentFocus() can return null when no view has focus.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = getCurrentFocus();
+			if (focusView != null) {
+				imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			break;
 
 		default:
@@ -946,10 +950,7 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 		this.stockWholesale.setMoney(money);
 		this.stockWholesale.setWeight(weight);
 
-		// In stock mode 1 the summed weight is halved before it is stored.
-		if (UserUtil.getStockMode(this) == 1) {
-			this.stockWholesale.setWeight(ArithUtil.div(weight, 2, 2));
-		}
+		// The summed net weights are already in kilograms in every stock mode.
 	}
 
 	private void delectVegetable(final int index) {
@@ -964,6 +965,7 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 			public void confirm(CustomDialog dialog) {
 				// The index is the row position captured when the list was built. The list is
 				// rebuilt right after removal, so the indices stay aligned.
+				submitVegetables();
 				stockWholesale.getWholesaleVegetables().remove(index);
 				updateVegetableList();
 				dialog.dismiss();
@@ -1110,7 +1112,7 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 
 			double price = 0;
 
-			if (priceDate != null && !priceDate.equals("")) {
+			if (priceDate != null && !priceDate.equals("") && !priceDate.equals(".")) {
 				if (weightMode == 0) {
 					// Unit price is stored per kilogram. In weight mode 0 with unit mode 0 the
 					// input is divided by 100, so typing 250 stores 2.5; with unit mode 1 the
@@ -1144,7 +1146,7 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 
 			double price = 0;
 
-			if (priceDate != null && !priceDate.equals("")) {
+			if (priceDate != null && !priceDate.equals("") && !priceDate.equals(".")) {
 				price = Double.parseDouble(priceDate);
 			}
 
@@ -1403,6 +1405,9 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 	 * means all types).
 	 */
 	private void updateTrainVegetables(long ownerId) {
+		if (trainVegetables == null) {
+			return;
+		}
 		String trainNum = trainText.getText().toString();
 		String name = nameText.getText().toString();
 
@@ -1759,7 +1764,7 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 
 		List<StockVegetableSqliteModel> stockVegetableList = sqLiteUtil.getAllStockVegetables(sqLiteUtil);
 
-		for (int i = 0; i < stockWholesale.getWholesaleVegetables().size(); i++) {
+		for (int i = 0; stockWholesale.getWholesaleVegetables() != null && i < stockWholesale.getWholesaleVegetables().size(); i++) {
 			WholesaleVegetables wholesaleVegetable = stockWholesale.getWholesaleVegetables().get(i);
 
 			boolean isHave = false;
@@ -1990,7 +1995,16 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 	private void submitSuccessAfter() {
 		wholesaleVegetablesLayout.removeAllViews();
 		addWholesaleLayout.setVisibility(View.GONE);
+		closeVegetableEdit();
 		stockWholesale = null;
+	}
+
+	private void closeVegetableEdit() {
+		editVegetablesLayout.setVisibility(View.GONE);
+		numberEdit.removeTextChangedListener(numberTextWatcher);
+		grossWeightEdit.removeTextChangedListener(weightTextWatcher);
+		skinWeightEdit.removeTextChangedListener(weightTextWatcher);
+		clickindex = -1;
 	}
 
 }
