@@ -225,6 +225,7 @@ public class WholesaleAddsSimpleActivity extends BaseActivity implements View.On
                     wholesaleVegetablesLayout.removeAllViews();
                 }
                 addWholesaleLayout.setVisibility(View.GONE);
+                closeVegetableEdit();
                 stockWholesale = null;
                 return true;
             }
@@ -443,11 +444,14 @@ public class WholesaleAddsSimpleActivity extends BaseActivity implements View.On
         switch (v.getId()) {
             case R.id.confirm_vegetables_edit_bn:
                 submitVegetables();
-                // getCurrentFocus can be null when no view has focus, and then this call throws.
+                // getCurrentFocus is null when no view has focus; then no keyboard is hidden.
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow( WholesaleAddsSimpleActivity.this.getCurrentFocus().getWindowToken(),
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                View focusView = getCurrentFocus();
+                if (focusView != null) {
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 break;
             case R.id.gross_weight_unit:
                 String skinWeightString = skinWeightEdit.getText().toString();
@@ -825,16 +829,10 @@ public class WholesaleAddsSimpleActivity extends BaseActivity implements View.On
                         .get(i).getMoney(), 0);
             }
         }
-        // Stock mode 1 stores the total weight halved.
-        if(UserUtil.getStockMode(this) != 1){
-            stockWholesale.setNumber(numberData);
-            stockWholesale.setMoney(priceData);
-            stockWholesale.setWeight(weightData);
-        }else{
-            stockWholesale.setNumber(numberData);
-            stockWholesale.setMoney(priceData);
-            stockWholesale.setWeight(ArithUtil.div(weightData, 2, 2));
-        }
+        // The line weights are in kg in every stock mode, and so is the total.
+        stockWholesale.setNumber(numberData);
+        stockWholesale.setMoney(priceData);
+        stockWholesale.setWeight(weightData);
     }
 
     private void delectVegetable(final int index){
@@ -849,6 +847,7 @@ public class WholesaleAddsSimpleActivity extends BaseActivity implements View.On
             public void confirm(CustomDialog dialog) {
                 // Removal shifts later entries down; the rows are rebuilt right after so that each
                 // listener's captured index matches again.
+                submitVegetables();
                 stockWholesale.getWholesaleVegetables().remove(index);
                 updateVegetableList();
                 dialog.dismiss();
@@ -988,7 +987,7 @@ public class WholesaleAddsSimpleActivity extends BaseActivity implements View.On
         }else{
             String priceS = unitPriceView.getText().toString();
             double price = 0;
-            if(priceS != null && !priceS.equals("")){
+            if(priceS != null && !priceS.equals("") && !priceS.equals(".")){
                 price = Double.parseDouble(priceS);
             }
             wholesaleVegetable.setNumPrice(price);
@@ -1471,7 +1470,7 @@ public class WholesaleAddsSimpleActivity extends BaseActivity implements View.On
             }
         }
         stockVegetableSqliteModels = sqLiteUtil.getAllStockVegetables(sqLiteUtil);
-        for(int j=0;j<stockWholesale.getWholesaleVegetables().size();j++){
+        for(int j=0;stockWholesale.getWholesaleVegetables() != null && j<stockWholesale.getWholesaleVegetables().size();j++){
             WholesaleVegetables wholesaleVegetables = stockWholesale.getWholesaleVegetables().get(j);
             boolean isHas = false;
             if(stockVegetableSqliteModels != null && stockVegetableSqliteModels.size()>0){
@@ -1543,7 +1542,16 @@ public class WholesaleAddsSimpleActivity extends BaseActivity implements View.On
     private void submitSuccessAfter(){
         wholesaleVegetablesLayout.removeAllViews();
         addWholesaleLayout.setVisibility(View.GONE);
+        closeVegetableEdit();
         stockWholesale = null;
+    }
+
+    private void closeVegetableEdit(){
+        editVegetablesLayout.setVisibility(View.GONE);
+        numberEdit.removeTextChangedListener(numberTextWatcher);
+        grossWeightEdit.removeTextChangedListener(weightTextWatcher);
+        skinWeightEdit.removeTextChangedListener(weightTextWatcher);
+        clickindex = -1;
     }
 
 }
