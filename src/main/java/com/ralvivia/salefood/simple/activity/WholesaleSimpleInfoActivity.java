@@ -117,8 +117,8 @@ public class WholesaleSimpleInfoActivity extends BaseActivity implements View.On
                 WholesaleVegetables wholesaleVegetables = wholesale.getWholesaleVegetables().get(i);
                 number += wholesaleVegetables.getNumber();
                 totalWeight = ArithUtil.add(totalWeight, wholesaleVegetables.getNetWeight(), 2);
-                // Money is summed with scale 0 while weight keeps 2 decimals.
-                totalMoney = ArithUtil.add(totalMoney, wholesaleVegetables.getMoney(), 0);
+                // Money is summed with scale 2, as weight is.
+                totalMoney = ArithUtil.add(totalMoney, wholesaleVegetables.getMoney(), 2);
                 View vegetableInfoItem = layoutInflater.inflate(R.layout.wholesale_simple_info_item, null);
                 TextView name = (TextView) vegetableInfoItem.findViewById(R.id.name);
                 TextView numberText = (TextView) vegetableInfoItem.findViewById(R.id.number);
