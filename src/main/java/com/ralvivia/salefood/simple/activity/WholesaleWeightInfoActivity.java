@@ -347,9 +347,9 @@ public class WholesaleWeightInfoActivity extends BaseActivity implements View.On
             if (weightMode==0){//如果按公斤称重
                 unitPriceLableView.setText(R.string.wholesale_unit_price_info_label_kg);//设置蔬菜单价单元标签
                 if(wholesaleVegetable.getUnitPrice()!=0){//如果单价不等于零，显示单价
-                    // Stored price × 100 gives the shown price per kilogram, at scale 0. Example:
-                    // 0.08 is shown as 8.
-                    unitPriceView.setText(ArithUtil.subZeroAndDot(""+ArithUtil.mul(wholesaleVegetable.getUnitPrice(),100.0,0)));//计算显示每份菜的价格
+                    // Stored price × 100 gives the shown price per hundred kilograms, at scale 2.
+                    // Example: 0.08 is shown as 8.
+                    unitPriceView.setText(ArithUtil.subZeroAndDot(""+ArithUtil.mul(wholesaleVegetable.getUnitPrice(),100.0,2)));//计算显示每份菜的价格
                 }else{//否则显示空
                     unitPriceView.setText("");
                 }
@@ -358,7 +358,7 @@ public class WholesaleWeightInfoActivity extends BaseActivity implements View.On
                 if(wholesaleVegetable.getUnitPrice()!=0){//如果单价不等于零，显示单价
                     // Per jin is half the per-kilogram price: stored price × 50. Example: 0.08 is
                     // shown as 4.
-                    unitPriceView.setText(ArithUtil.subZeroAndDot(""+ArithUtil.mul(wholesaleVegetable.getUnitPrice(),50.0,0)));//计算显示每份菜的价格
+                    unitPriceView.setText(ArithUtil.subZeroAndDot(""+ArithUtil.mul(wholesaleVegetable.getUnitPrice(),50.0,2)));//计算显示每份菜的价格
                 }else{//否则显示空
                     unitPriceView.setText("");
                 }
