@@ -51,8 +51,8 @@ public class CollectionDocument {
         stallsCustomerName = paymentPrint.getCustomer().getNickName();
         // Old arrears are rebuilt as current customer money plus payment plus discount. For
         // example, 100 + 30 + 0.5 gives 130.5; the inner sum is rounded to 2 places, and the outer
-        // add is rounded to 0 places.
-        oldArrears = ArithUtil.add(ArithUtil.add(paymentPrint.getCustomer().getMoney(), paymentPrint.getPaymentMoney(), 2), paymentPrint.getDiscountMoney(), 0);
+        // add is rounded to 2 places.
+        oldArrears = ArithUtil.add(ArithUtil.add(paymentPrint.getCustomer().getMoney(), paymentPrint.getPaymentMoney(), 2), paymentPrint.getDiscountMoney(), 2);
         actualCollection = paymentPrint.getPaymentMoney();
         tail = paymentPrint.getDiscountMoney();
         // Total arrears are the customer balance as already reduced by this payment.
