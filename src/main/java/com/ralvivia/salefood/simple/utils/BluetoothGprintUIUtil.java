@@ -182,11 +182,11 @@ public class BluetoothGprintUIUtil {
                         String goods = v.getNumber() + v.getVegetablesUnit();
                         esc.addSetAbsolutePrintPosition((short) (PRINT_POSITION_1 + 12 - ((short) goods.getBytes().length * 3)));
                         esc.addText(goods);
-                        String ns = ArithUtil.subZeroAndDot(v.getNetWeight() + "");
+                        String ns = ArithUtil.subZeroAndDot(ArithUtil.mul(v.getNetWeight(), 2, 2) + "");
                         ns = ns + "市斤";
                         esc.addSetAbsolutePrintPosition((short) (PRINT_POSITION_2 + 20 - ((short) ns.getBytes().length * 3)));
                         esc.addText(ns);
-                        String up = ArithUtil.mul(v.getUnitPrice(), 2, 0) + "";
+                        String up = ArithUtil.div(v.getUnitPrice(), 2, 2) + "";
                         up = ArithUtil.subZeroAndDot(up);
                         esc.addSetAbsolutePrintPosition((short) (PRINT_POSITION_3 + 11 - ((short) up.length() * 3)));
                         esc.addText(up);
@@ -256,7 +256,7 @@ public class BluetoothGprintUIUtil {
             strTotal = String.format(numStr, num + "", ArithUtil.subZeroAndDot(weight + ""));
         } else if (print.getWeightMode() == 1) {  // 斤模式
             String numStr = context.getResources().getString(R.string.print_total_number_g);
-            strTotal = String.format(numStr, num + "", ArithUtil.subZeroAndDot(weight + ""));
+            strTotal = String.format(numStr, num + "", ArithUtil.subZeroAndDot(ArithUtil.mul(weight, 2, 2) + ""));
         }
         String goodsMoney = context.getResources().getString(R.string.print_good) + ArithUtil.subZeroAndDot(money + "");
         String totalMoney = ArithUtil.subZeroAndDot(print.getMoney() + "");
