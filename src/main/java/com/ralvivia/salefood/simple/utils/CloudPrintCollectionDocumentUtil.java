@@ -35,9 +35,8 @@ public class CloudPrintCollectionDocumentUtil {
         // gives a negative x.
         String foTitle = "^FO" + (width - title.length() * 50) / 2 + ",25" + "^A2,50,50^FD" + title + "^FS";
         String foCollectionDocument = "^FO" + (width - "欠账收款确认单".length() * 35) / 2 + ",85" + "^ABN,35,35^FD欠账收款确认单^FS";
-        // Places the time right of center by half a 30-dot glyph per character beyond the first;
-        // it is not right-aligned, so a long time string can run off the page.
-        String foTime = "^FO" + (width - (time.length() - 1) * 30 / 2) + ",130" + "^AAN,30,30^FD" + time + "^FS";
+        // Right-aligns the time against the page edge.
+        String foTime = "^FO" + (width - CloudBaseInfo.getStrOffset(time, 30)) + ",130" + "^AAN,30,30^FD" + time + "^FS";
         String foLine4 = "^FO10,160^GB" + width + ",0,2^FS";
 
         int startX = 150;
