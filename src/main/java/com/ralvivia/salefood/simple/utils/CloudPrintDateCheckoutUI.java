@@ -260,7 +260,7 @@ public class CloudPrintDateCheckoutUI {
             int lineNum = 0;
             for (int k = 0; k < otherReceivablesList.size(); k+=3, lineNum++) {
                 OtherReceivables otherReceivables = otherReceivablesList.get(k);
-                lineCount += (lineNum*itemPage);
+                lineCount += (lineNum > 0 ? itemPage : 0);
                 command.append("^FO"+(10)+","+lineCount+"^AAN,"+defaultFont+","+defaultFont+"^FD"+otherReceivables.getTypeName()+ArithUtil.subZeroAndDot(""+otherReceivables.getMoney())+"^FS");
 
                 if ((k+1) < otherReceivablesList.size()) {
@@ -282,7 +282,7 @@ public class CloudPrintDateCheckoutUI {
             int lineNum = 0;
             for (int k = 0; k < lendRepaymentList.size(); k+=3, lineNum++) {
                 LendRepayment lendRepayment = lendRepaymentList.get(k);
-                lineCount += (lineNum*itemPage);
+                lineCount += (lineNum > 0 ? itemPage : 0);
                 String collectionStr = context.getResources().getString(R.string.collection_arrears);
                 collectionStr = String.format(collectionStr, (lendRepayment.getLendName()), ArithUtil.subZeroAndDot(""+lendRepayment.getMoney()));
                 command.append("^FO"+(10)+","+lineCount+"^AAN,"+defaultFont+","+defaultFont+"^FD"+collectionStr+"^FS");
@@ -308,7 +308,7 @@ public class CloudPrintDateCheckoutUI {
             int lineNum = 0;
             for (int k = 0; k < borrowMoneyList.size(); k+=3, lineNum++) {
                 BorrowMoney borrowMoney = borrowMoneyList.get(k);
-                lineCount += (lineNum*itemPage);
+                lineCount += (lineNum > 0 ? itemPage : 0);
 
                 String collectionStr = context.getResources().getString(R.string.collection_borrow);
                 collectionStr = String.format(collectionStr, (borrowMoney.getBorrowName()), ArithUtil.subZeroAndDot(""+borrowMoney.getMoney()));
@@ -335,7 +335,7 @@ public class CloudPrintDateCheckoutUI {
             int lineNum = 0;
             for (int k = 0; k < fundsTransfersList.size(); k+=3, lineNum++) {
                 FundsTransfer fundsTransfer = fundsTransfersList.get(k);
-                lineCount += (lineNum*itemPage);
+                lineCount += (lineNum > 0 ? itemPage : 0);
 
                 String collectionStr = context.getResources().getString(R.string.collection_transfer);
                 collectionStr = String.format(collectionStr, (fundsTransfer.getCapitalInAccountName()), ArithUtil.subZeroAndDot(""+fundsTransfer.getMoney()));
@@ -544,7 +544,7 @@ public class CloudPrintDateCheckoutUI {
             int lineNum = 0;
             for (int k = 0; k < submitMoneyList.size(); k+=2, lineNum++) {
                 FundsTransfer fundsTransfer = submitMoneyList.get(k);
-                maxNum += (lineNum*itemPage);
+                maxNum += (lineNum > 0 ? itemPage : 0);
 
                 String collectionStr = context.getResources().getString(R.string.sumbit_out_money);
                 collectionStr = String.format(collectionStr, (fundsTransfer.getCapitalInAccountName()), ArithUtil.subZeroAndDot(""+fundsTransfer.getMoney()));
@@ -570,7 +570,7 @@ public class CloudPrintDateCheckoutUI {
             // offset set for the expense table.
             for (int k = 0; k < supplierPaymentList.size(); k+=3, lineNum++) {
                 SupplierPayment supplierPayment = supplierPaymentList.get(k);
-                maxNum += (lineNum*itemPage);
+                maxNum += (lineNum > 0 ? itemPage : 0);
 
                 String collectionStr = context.getResources().getString(R.string.supplier_paymnet_out_money);
                 collectionStr = String.format(collectionStr, (supplierPayment.getSupplierName()), ArithUtil.subZeroAndDot(""+supplierPayment.getMoney()));
