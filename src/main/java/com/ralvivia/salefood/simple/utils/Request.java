@@ -320,6 +320,10 @@ public class Request {
     public static void printCollectionDocumnet(Context context, CollectionDocument collectionDocument) throws InterruptedException {
         String deviceNo = CloudBaseInfo.getCloudPrintInfo(context);
         if (deviceNo != null && !deviceNo.equals("")) {
+            if (CloudBaseInfo.getCloudPrintModel(context) == 1) {
+                ((BaseActivity) context).showToast(R.string.device_model_exception);
+                return;
+            }
             String msgNo = sendMsgToLabel(deviceNo, CloudPrintCollectionDocumentUtil.printCollectionDocument(context, collectionDocument));
             if (msgNo != null && !msgNo.equals("")) {
                 if (CloudBaseInfo.getCloudPrintModel(context) == 0) {
