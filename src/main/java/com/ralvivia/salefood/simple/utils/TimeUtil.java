@@ -40,12 +40,12 @@ public class TimeUtil {
     public static String getWholesaleEndTime(int cycleTime) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // From hour cycleTime on, the day ends on the next calendar date; the end time is always
-        // 03:59:59 whatever cycleTime is.
+        // From hour cycleTime on, the day ends on the next calendar date; the end time is one
+        // second before hour cycleTime.
         if (calendar.get(Calendar.HOUR_OF_DAY) >= cycleTime) {
             calendar.add(Calendar.DATE, 1);
         }
-        calendar.set(Calendar.HOUR_OF_DAY, 3);
+        calendar.set(Calendar.HOUR_OF_DAY, cycleTime - 1);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -126,12 +126,12 @@ public class TimeUtil {
      */
     public static String getWeekStartDate(int cycleTime) {
         Calendar calendar = Calendar.getInstance();
-        // Moves to Monday of the current week while keeping the current hour, so the check below
-        // compares the present hour with cycleTime and can step back to the previous Sunday.
-        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        // Applies the cycleTime day shift first, then moves to Monday of that week.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         if (calendar.get(Calendar.HOUR_OF_DAY) < cycleTime) {
             calendar.add(Calendar.DATE, -1);
         }
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         String days = sf.format(calendar.getTime());
         return days;
