@@ -53,12 +53,14 @@ public class FindPasswordActivity extends BaseActivity implements
 		init();
 	}
 
+	private EventHandler eh;
+
 	private void init() {
 		// 初始化短信验证码SDK
 		SMSSDK.initSDK(FindPasswordActivity.this, PhoneNumUtil.APP_KEY,PhoneNumUtil.APP_SECRET);
 		// SDK callbacks are forwarded to the handler because the views may only be touched on the
 		// main thread.
-		SMSSDK.registerEventHandler(new EventHandler() {
+		eh = new EventHandler() {
 
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -67,7 +69,14 @@ public class FindPasswordActivity extends BaseActivity implements
 				msg.obj = data;
 				handler.sendMessage(msg);
 			}
-		});
+		};
+		SMSSDK.registerEventHandler(eh);
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eh);
+		super.onDestroy();
 	}
 
 	/**
