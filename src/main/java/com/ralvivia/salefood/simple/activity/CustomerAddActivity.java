@@ -79,13 +79,18 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
         }
-        // A blank sequence number defaults to 100000; non-numeric or overflowing input makes
-        // parseInt throw, and the layout is relied on to limit entry.
+        // A blank sequence number defaults to 100000; input too long for an int shows an error
+        // and nothing is sent.
         int sequence;
         if(backstageMark == null || backstageMark.equals("")){
             sequence = 100000;
         }else {
-            sequence = Integer.parseInt(backstageMark);
+            try {
+                sequence = Integer.parseInt(backstageMark);
+            } catch (NumberFormatException e) {
+                showToast(R.string.data_err);
+                return;
+            }
         }
         Map<String,String> params = new HashMap<>();
         params.put("name",remarks);
