@@ -204,5 +204,7 @@ public class CapitalAccountActivity extends BaseActivity implements
 	 * A network failure leaves the old data in place and the refresh header is not reset here.
 	 */
 	public void taskFailed(int taskId) {
+		listView.onRefreshComplete();
+		showToast(R.string.net_err);
 	}
 }
