@@ -145,6 +145,8 @@ public class CapitalAccountDayInfoActivity extends BaseActivity implements
 	 * On failure the refresh header is not reset and earlier data stays.
 	 */
 	public void taskFailed(int taskId) {
+		listView.onRefreshComplete();
+		showToast(R.string.net_err);
 	}
 
 }
