@@ -734,9 +734,11 @@ public class CollectionMoneyActivity extends BaseActivity implements View.OnClic
                 showToast(R.string.net_err);
                 break;
             case INIT_OTHER:
+                otherMoneyList.onRefreshComplete();
                 showToast(R.string.net_err);
                 break;
             case LOAD_OTHER:
+                otherMoneyList.onLoadComplete();
                 showToast(R.string.net_err);
                 break;
             case LOADING_TYPE:
@@ -786,6 +788,7 @@ public class CollectionMoneyActivity extends BaseActivity implements View.OnClic
             List<OtherReceivables> tempMoneys = gson.fromJson(array, new TypeToken<List<OtherReceivables>>() {
             }.getType());
             otherMoneys.addAll(tempMoneys);
+            otherMoneyAdapter.notifyDataSetChanged();
             index += tempMoneys.size();
             if (tempMoneys.size() < num) {
                 otherMoneyList.noHaveMore();
