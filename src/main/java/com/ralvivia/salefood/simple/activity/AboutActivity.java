@@ -163,14 +163,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                         msg.obj = filename;
                         msg.what = 0;
                         handler.sendMessage(msg);
+                        cursor.close();
                         break;
                     } else if (status == DownloadManager.STATUS_FAILED) {//下载失败
                         Message mssg = new Message();
                         mssg.what = 1;
                         handler.sendMessage(mssg);
+                        cursor.close();
                         break;
                     }
                 }
+                cursor.close();
                 try {
                     this.sleep(200);
                 } catch (InterruptedException e) {
