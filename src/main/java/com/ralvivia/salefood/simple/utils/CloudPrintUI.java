@@ -74,8 +74,8 @@ public class CloudPrintUI {
         stringBuilder.append("^FO"+(730-title.length()*50)/2+",25^A2,50,50^FD"+title+"^FS");
         stringBuilder.append("^FO"+(730-market.length()*35)/2+",85^ABN,35,35^FD"+market+"^FS");//打印市场名称
         stringBuilder.append("^FO10,130^A2,30,30^FD"+customer+"^FS");
-        // Time is right-aligned by subtracting an estimated half-width per character from 730.
-        stringBuilder.append("^FO"+(730-(time.length()-1)*30/2)+",130^AAN,30,30^FD"+time+"^FS");
+        // Right-aligns the time against the page edge.
+        stringBuilder.append("^FO"+(730-CloudBaseInfo.getStrOffset(time, 30))+",130^AAN,30,30^FD"+time+"^FS");
         stringBuilder.append("^FO10,170^AAN,30,30^FD"+stallsCustomerAddressStr+"^FS");
         stringBuilder.append("^FO"+(730-documentNumber.length()*40/2)+",170^A0,40,40^FD"+documentNumber+"^FS");
         stringBuilder.append("^FO10,"+210+"^GB"+730+",0,2^FS");
