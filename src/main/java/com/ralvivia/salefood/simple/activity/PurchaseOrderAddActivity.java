@@ -423,7 +423,18 @@ public class PurchaseOrderAddActivity extends BaseActivity implements OnClickLis
                 remove.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        // Removing a row does not clear clickindex or hide the editor.
+                        // Removing the open row closes the editor; removing an earlier row
+                        // moves clickindex with the open row.
+                        if (clickindex == index) {
+                            selfSupportWeightInfo.setVisibility(View.GONE);
+                            numberEdit.removeTextChangedListener(textWatcher);
+                            weightEdit.removeTextChangedListener(textWatcher);
+                            priceEdit.removeTextChangedListener(textWatcher);
+                            moneyEdit.removeTextChangedListener(textMoneyWatcher);
+                            clickindex = -1;
+                        } else if (clickindex > index) {
+                            clickindex--;
+                        }
                         purchaseOrder.getVegetables().remove(index);
                         updateVegetableList();
                     }
