@@ -416,6 +416,16 @@ public class PurchaseOrderUpdateActivity extends BaseActivity implements View.On
 					public void onClick(View v) {
 						// index is captured when the row is built. The list is rebuilt straight
 						// away, so the remaining rows get fresh indices.
+						if (clickindex == index) {
+							selfSupportWeightInfo.setVisibility(View.GONE);
+							numberEdit.removeTextChangedListener(textWatcher);
+							weightEdit.removeTextChangedListener(textWatcher);
+							priceEdit.removeTextChangedListener(textWatcher);
+							moneyEdit.removeTextChangedListener(textMoneyWatcher);
+							clickindex = -1;
+						} else if (clickindex > index) {
+							clickindex--;
+						}
 						purchaseOrder.getVegetables().remove(index);
 						updateVegetableList();
 					}});
