@@ -497,6 +497,16 @@ public class SelfSupportActivity extends BaseActivity implements
 					public void onClick(View arg0) {
 						// Removing shifts every later index. The list is rebuilt at once so every
 						// row's captured position matches again.
+						if (clickindex == position) {
+							selfSupportWeightInfo.setVisibility(View.GONE);
+							numberEdit.removeTextChangedListener(textWatcher);
+							weightEdit.removeTextChangedListener(textWatcher);
+							priceEdit.removeTextChangedListener(textWatcher);
+							moneyEdit.removeTextChangedListener(textMoneyWatcher);
+							clickindex = -1;
+						} else if (clickindex > position) {
+							clickindex--;
+						}
 						purchaseOrder.getVegetables().remove(position);
 						updateVegetableList();
 					}
