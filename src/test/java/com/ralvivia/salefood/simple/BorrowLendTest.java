@@ -138,6 +138,24 @@ public class BorrowLendTest {
     }
 
     @Test
+    public void aLoneDotIsNoRepayment() throws Exception {
+        call("receivables/borrowMoneyAdd", null, "borrowName", "王五", "accountId", "" + accountId,
+                "money", "100", "time", now(), "remarks", "");
+        BorrowingRepayentActivity home = open(BorrowingRepayentActivity.class, new Intent());
+        ListView list = home.findViewById(R.id.borrow_list);
+        assertTrue(AppServer.await(() -> rows(list) != null && rows(list).getCount() == 1));
+        rows(list).getView(0, null, list).findViewById(R.id.repayment_bn).performClick();
+        BorrowRepaymentActivity repay = open(BorrowRepaymentActivity.class, shadowOf(app).getNextStartedActivity());
+        assertTrue(AppServer.await(() -> ((Spinner) repay.findViewById(R.id.payment_account)).getAdapter() != null));
+        ((EditText) repay.findViewById(R.id.payment_money)).setText(".");
+        assertEquals("100元", text(repay.getWindow().getDecorView(), R.id.non_payment_money));
+        repay.findViewById(R.id.confirm_bn).performClick();
+        assertEquals(app.getString(R.string.lend_repayment_err), toast());
+        assertFalse(repay.isFinishing());
+        assertEquals(600, balance(accountId), 0.001);
+    }
+
+    @Test
     public void aLoanNeedsAName() throws Exception {
         LoanedAddActivity add = open(LoanedAddActivity.class, new Intent());
         assertTrue(AppServer.await(() -> ((Spinner) add.findViewById(R.id.funds_account)).getAdapter() != null));

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import marketserver.MarketServer;
 
@@ -49,6 +50,8 @@ public class PrintingTest {
     private Application app;
     private MarketServer server;
     private long documentId;
+    private long customerId;
+    private long trainVegetablesId;
 
     /** A logged-in stall with one confirmed wholesale document: 白菜 50 kg at 3, sold to 王五. */
     @Before
@@ -57,15 +60,20 @@ public class PrintingTest {
         server = AppServer.start();
         AppServer.login(app);
         long ownerId = call(UrlUtil.STALLS_OWNER_ADD_URL, null, "name", "张三").getAsJsonObject("data").get("id").getAsLong();
-        long customerId = call(UrlUtil.STALLS_CUSTOMER_ADD_URL, null, "name", "王五").getAsJsonObject("data").get("id").getAsLong();
+        customerId = call(UrlUtil.STALLS_CUSTOMER_ADD_URL, null, "name", "王五").getAsJsonObject("data").get("id").getAsLong();
         long vegetablesId = call(UrlUtil.VEGETABLES_ADD_URL, "{\"name\":\"白菜\",\"unit\":\"件\",\"stallsOwnerId\":" + ownerId + "}")
                 .getAsJsonObject("data").get("id").getAsLong();
         JsonObject train = call(UrlUtil.TRAIN_ADD_URL, "{\"stallsOwnerId\":" + ownerId + ",\"trainNum\":\"A1\",\"weightMode\":0,"
                 + "\"trainVegetables\":[{\"vegetablesId\":" + vegetablesId + ",\"number\":10,\"weight\":500}]}").getAsJsonObject("data");
-        long trainVegetablesId = train.getAsJsonArray("trainVegetables").get(0).getAsJsonObject().get("id").getAsLong();
-        documentId = call(UrlUtil.STOCK_WHOLESALE_ADD_URL, "{\"stallsCustomerId\":" + customerId + ",\"state\":1,\"wesay\":1,"
-                + "\"weightMode\":0,\"wholesaleVegetables\":[{\"trainVegetablesId\":" + trainVegetablesId + ",\"mode\":0,"
-                + "\"number\":2,\"grossWeight\":52,\"skinWeight\":2,\"netWeight\":50,\"unitPrice\":3,\"money\":150}]}")
+        trainVegetablesId = train.getAsJsonArray("trainVegetables").get(0).getAsJsonObject().get("id").getAsLong();
+        documentId = document(0, "{\"trainVegetablesId\":" + trainVegetablesId + ",\"mode\":0,"
+                + "\"number\":2,\"grossWeight\":52,\"skinWeight\":2,\"netWeight\":50,\"unitPrice\":3,\"money\":150}");
+    }
+
+    /** Confirms a document of the one line for the customer, weighed in kg (0) or jin (1); returns its id. */
+    private long document(int weightMode, String line) throws Exception {
+        return call(UrlUtil.STOCK_WHOLESALE_ADD_URL, "{\"stallsCustomerId\":" + customerId + ",\"state\":1,\"wesay\":1,"
+                + "\"weightMode\":" + weightMode + ",\"wholesaleVegetables\":[" + line + "]}")
                 .getAsJsonObject("data").get("stockWholesaleId").getAsLong();
     }
 
@@ -108,6 +116,15 @@ public class PrintingTest {
         }
         assertEquals("ends with the cut", "1d5601", hex(Arrays.copyOfRange(data, data.length - 3, data.length)));
         assertEquals(app.getString(R.string.wholesale_print_success), latestToast());
+
+        // A document weighed in jin: 12.3 kg at 6 a kg print as 24.6 jin at 3 a jin.
+        documentId = document(1, "{\"trainVegetablesId\":" + trainVegetablesId + ",\"mode\":0,\"number\":2,"
+                + "\"grossWeight\":12.3,\"netWeight\":12.3,\"unitPrice\":6,\"money\":74}");
+        int printed = GpPrintService.getAllData().length;
+        openDocument().findViewById(R.id.right_bn_one).performClick();
+        assertTrue(AppServer.await(() -> GpPrintService.getAllData().length > printed));
+        String jin = new String(GpPrintService.getLastData(), Charset.forName("GBK"));
+        assertTrue(jin, Pattern.compile("24\\.6市斤\u001b\\$..3\u001b").matcher(jin).find());
     }
 
     @Test

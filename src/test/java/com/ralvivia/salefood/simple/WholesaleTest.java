@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -41,6 +43,7 @@ import com.ralvivia.salefood.simple.activity.WholesaleAddsSimpleActivity;
 import com.ralvivia.salefood.simple.model.StallsCustomer;
 import com.ralvivia.salefood.simple.model.StockWholesale;
 import com.ralvivia.salefood.simple.utils.UrlUtil;
+import com.ralvivia.salefood.simple.utils.UserUtil;
 import com.ralvivia.salefood.simple.view.CustomDialog;
 import com.ralvivia.salefood.simple.view.CustomListDialog;
 import com.ralvivia.salefood.simple.view.CustomListView;
@@ -139,6 +142,25 @@ public class WholesaleTest {
         assertTrue(AppServer.await(() -> rows(confirmList) == 1 && rows(saveList) == 0));
         assertEquals(200, customer().get("money").getAsDouble(), 0.001);
         assertEquals(4, sellInfo().getAsJsonArray("trainVegetables").get(0).getAsJsonObject().get("sellNumber").getAsInt());
+    }
+
+    @Test
+    public void aSavedSaleReopensWithItsLinesTickedAndWeighedInJin() throws Exception {
+        WholesaleAddsSimpleActivity sale = startSale("4", "80", "250");
+        sale.findViewById(R.id.save_bn).performClick();
+        sale.findViewById(R.id.right_bn_three).performClick();
+        StockWholesaleListActivity list = open(StockWholesaleListActivity.class, shadowOf(sale).getNextStartedActivity());
+        CustomListView saveList = (CustomListView) list.findViewById(R.id.save_list);
+        assertTrue(AppServer.await(() -> rows(saveList) == 1));
+
+        // The stall now weighs in jin: 80 kg are 160 jin.
+        UserUtil.setStockMode(app, 1);
+        saveList.performItemClick(null, saveList.getHeaderViewsCount(), 0);
+        StockWholesaleSaveAddSimpleActivity saved = open(StockWholesaleSaveAddSimpleActivity.class, shadowOf(list).getNextStartedActivity());
+        ViewGroup lines = (ViewGroup) saved.findViewById(R.id.vegetables_list);
+        assertTrue(AppServer.await(() -> lines.getChildCount() == 1));
+        assertTrue(((CheckBox) lines.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertEquals("合计：4件，160斤，200元", text(saved, R.id.total_info));
     }
 
     @Test
