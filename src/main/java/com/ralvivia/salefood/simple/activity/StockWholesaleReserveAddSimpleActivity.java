@@ -940,11 +940,8 @@ public class StockWholesaleReserveAddSimpleActivity extends BaseActivity impleme
 
         stockWholesale.setNumber(totalNumber);
         stockWholesale.setMoney(totalMoney);
+        // In jin mode too the stored order weight is the summed weight in kilograms.
         stockWholesale.setWeight(totalWeight);
-        // In jin mode the stored order weight is also the summed weight in kilograms.
-        if (UserUtil.getStockMode(this) == 1) {
-            stockWholesale.setWeight(totalWeight);
-        }
     }
 
 

@@ -943,9 +943,6 @@ public class StockWholesaleSaveAddSimpleActivity extends BaseActivity implements
         stockWholesale.setNumber(number);
         stockWholesale.setMoney(money);
         stockWholesale.setWeight(weight);
-        if (UserUtil.getStockMode(this) == 1) {
-            stockWholesale.setWeight(weight);
-        }
     }
 
     @Override

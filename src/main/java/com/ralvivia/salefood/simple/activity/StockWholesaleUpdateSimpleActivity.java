@@ -727,11 +727,8 @@ public class StockWholesaleUpdateSimpleActivity extends BaseActivity implements 
 		//计算统计
 		stockWholesale.setNumber(totalNumber);
 		stockWholesale.setMoney(totalMoney);
+		// In jin mode too the stored total weight stays in kg, like the rows.
 		stockWholesale.setWeight(totalWeight);
-		// In jin mode the stored total weight stays in kg, like the rows.
-		if(UserUtil.getStockMode(this) == 1){
-			stockWholesale.setWeight(totalWeight);
-		}
 	}
 
 	@Override

@@ -944,13 +944,10 @@ public class WholesaleAddSimpleActivity extends BaseActivity implements OnClickL
 			}
 		}
 
-		int stockMode = UserUtil.getStockMode(this);
-
 		this.stockWholesale.setNumber(number);
 		this.stockWholesale.setMoney(money);
-		this.stockWholesale.setWeight(weight);
-
 		// The summed net weights are already in kilograms in every stock mode.
+		this.stockWholesale.setWeight(weight);
 	}
 
 	private void delectVegetable(final int index) {
