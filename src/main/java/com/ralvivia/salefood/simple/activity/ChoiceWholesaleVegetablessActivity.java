@@ -449,7 +449,7 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                     if (choiceWVMap.get(vegetablesModel.getId()).getMode() == 0) {
                         // 重量模式
                         // 减重=数量*默认减重
-                        double skinWeight = ArithUtil.mul((double) num, choiceWVMap
+                        double reduceWeight = ArithUtil.mul((double) num, choiceWVMap
                                 .get(vegetablesModel.getId()).getDefaultReduceWeight(), 2);
                         // Without the standard-weight setting, gross weight stays as entered and
                         // net weight is recomputed from it with the new reduce weight.
@@ -475,7 +475,7 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                         // Net weight is gross minus skin and reduce weight, for example 25 − (0 +
                         // 10 × 0.5) = 20 kg.
                         double netWeight = ArithUtil.sub(grossWeight, ArithUtil.add(choiceWVMap
-                                .get(vegetablesModel.getId()).getSkinWeight(), skinWeight, 2), 2);
+                                .get(vegetablesModel.getId()).getSkinWeight(), reduceWeight, 2), 2);
                         // The weighing fee is charged per 100 kg and rounded to a whole amount,
                         // for example 20 kg at a rate of 30 gives 0.2 × 30 = 6.
                         double weighMoney = ArithUtil.mul(ArithUtil.div(netWeight, 100.0, 4),
@@ -489,7 +489,7 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                                 choiceWVMap.get(vegetablesModel.getId())
                                         .getDefaultOwnerPackageMoney(), 0);
                         choiceWVMap.get(vegetablesModel.getId()).setNumber(num);
-                        choiceWVMap.get(vegetablesModel.getId()).setReduceWeight(skinWeight);
+                        choiceWVMap.get(vegetablesModel.getId()).setReduceWeight(reduceWeight);
                         choiceWVMap.get(vegetablesModel.getId()).setGrossWeight(grossWeight);
                         // The reduce amount is moved into reduceWeight while skinWeight is reset
                         // to 0, so later sums of skin plus reduce do not count it twice.
@@ -580,7 +580,7 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                             && !numberEdit.getText().toString().equals("")) {
                         num = Integer.parseInt(numberEdit.getText().toString());
                     }
-                    double skinWeight = ArithUtil.mul((double) num, choiceWVMap
+                    double reduceWeight = ArithUtil.mul((double) num, choiceWVMap
                             .get(vegetablesModel.getId()).getDefaultReduceWeight(), 2);
                     // In count mode the weight field is hidden and its edits do not change the
                     // entry.
@@ -609,7 +609,7 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                                 weight = ArithUtil.div(weight, 2.0, 2);
                             }
                             netWeight = ArithUtil.sub(weight, ArithUtil.add(choiceWVMap
-                                    .get(vegetablesModel.getId()).getSkinWeight(), skinWeight, 2), 2);
+                                    .get(vegetablesModel.getId()).getSkinWeight(), reduceWeight, 2), 2);
                         }
                         double weighMoney = ArithUtil.mul(ArithUtil.div(netWeight, 100.0, 4),
                                 choiceWVMap.get(vegetablesModel.getId())
@@ -802,13 +802,13 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                             // 计件不需要改变
                         }
                         // 减重为数量*默认减重
-                        double skinWeight = ArithUtil.mul((double) choiceWVMap.get(vegetablesModel.getId())
+                        double reduceWeight = ArithUtil.mul((double) choiceWVMap.get(vegetablesModel.getId())
                                 .getNumber(), choiceWVMap.get(vegetablesModel.getId())
                                 .getDefaultReduceWeight(), 2);
                         // Skin weight is stored as 0 in both modes, so net weight here is gross
                         // minus number × default reduce weight.
                         double netWeight = ArithUtil.sub(grossWeight, ArithUtil.add(choiceWVMap
-                                .get(vegetablesModel.getId()).getSkinWeight(), skinWeight, 2), 2);
+                                .get(vegetablesModel.getId()).getSkinWeight(), reduceWeight, 2), 2);
                         // With the standard-weight setting, the gross weight comes from the weight
                         // field, as in the weight watcher.
                         if (UserUtil
@@ -828,9 +828,9 @@ public class ChoiceWholesaleVegetablessActivity extends BaseActivity implements 
                             }
                             grossWeight = weight;
                             netWeight = ArithUtil.sub(grossWeight, ArithUtil.add(choiceWVMap
-                                    .get(vegetablesModel.getId()).getSkinWeight(), skinWeight, 2), 2);
+                                    .get(vegetablesModel.getId()).getSkinWeight(), reduceWeight, 2), 2);
                         }
-                        choiceWVMap.get(vegetablesModel.getId()).setReduceWeight(skinWeight);
+                        choiceWVMap.get(vegetablesModel.getId()).setReduceWeight(reduceWeight);
                         choiceWVMap.get(vegetablesModel.getId()).setSkinWeight(0.0);
                         choiceWVMap.get(vegetablesModel.getId()).setGrossWeight(grossWeight);
                         choiceWVMap.get(vegetablesModel.getId()).setNetWeight(netWeight);
