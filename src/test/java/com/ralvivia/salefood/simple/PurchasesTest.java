@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvivia.salefood.simple.activity.ChoiceSelfVegetableActivity;
 import com.ralvivia.salefood.simple.activity.HomeActivity;
+import com.ralvivia.salefood.simple.activity.MoneyInfoDetailedActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderAddActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderInfoActivity;
 import com.ralvivia.salefood.simple.activity.PurchaseOrderSelectActivity;
@@ -154,6 +155,20 @@ public class PurchasesTest {
     }
 
     /** Adds the radish on the self vegetable picker, then types its number, weight (kg) and price per kg in the row editor. */
+    @Test
+    public void aSelfSupportRowOfTheIncomeDetailsOpensItsTrain() throws Exception {
+        long trainId = call(UrlUtil.SELF_SUPPORT_ADD_URL, "{\"supplierId\":" + supplierId + ",\"trainNum\":\"Z3\",\"vegetables\":"
+                + "[{\"vegetablesId\":" + vegetablesId() + ",\"number\":10,\"weight\":100,\"money\":200}]}").getAsJsonObject("data").get("trainId").getAsLong();
+        MoneyInfoDetailedActivity detail = open(MoneyInfoDetailedActivity.class, new Intent(app, MoneyInfoDetailedActivity.class)
+                .putExtra("startTime", "2000-01-01").putExtra("endTime", "2100-01-01"));
+        TableLayout selfSupports = (TableLayout) detail.findViewById(R.id.self_support_list);
+        assertTrue(AppServer.await(() -> selfSupports.getChildCount() == 3));
+        selfSupports.getChildAt(1).performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SellTrainInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(trainId, opened.getLongExtra("trainId", 0));
+    }
+
     private void addLine(Activity order, String number, String weight, String price) throws Exception {
         TableLayout lines = (TableLayout) order.findViewById(R.id.vegetables_list);
         lines.findViewById(R.id.add_vegetables).performClick();

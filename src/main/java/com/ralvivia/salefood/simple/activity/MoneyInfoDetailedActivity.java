@@ -248,15 +248,15 @@ public class MoneyInfoDetailedActivity extends BaseActivity implements
 
 				@Override
 				public void onClick(View arg0) {
-					if (trains.get(index).getState() == 2) {
+					if (selfSupports.get(index).getState() == 2) {
 						Intent intent = new Intent();
 						intent.setClass(MoneyInfoDetailedActivity.this, SellTrainInfoActivity.class);
-						intent.putExtra("trainId", trains.get(index).getId());
+						intent.putExtra("trainId", selfSupports.get(index).getId());
 						startActivity(intent);
-					} else if (trains.get(index).getState() == 3) {
+					} else if (selfSupports.get(index).getState() == 3) {
 						Intent intent = new Intent();
 						intent.setClass(MoneyInfoDetailedActivity.this, FinishTrainInfoActivity.class);
-						intent.putExtra("trainId", trains.get(index).getId());
+						intent.putExtra("trainId", selfSupports.get(index).getId());
 						startActivity(intent);
 					}
 				}

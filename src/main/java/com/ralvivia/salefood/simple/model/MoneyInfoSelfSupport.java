@@ -6,6 +6,7 @@ package com.ralvivia.salefood.simple.model;
 public class MoneyInfoSelfSupport {
 
     private long id;
+    private int state;
     private String trainNum;//火车单号
     private double weighMoney; //摊商再过磅
     private double packageMoney;//摊商再打包
@@ -17,6 +18,10 @@ public class MoneyInfoSelfSupport {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public int getState() {
+        return state;
     }
 
     public String getTrainNum() {
