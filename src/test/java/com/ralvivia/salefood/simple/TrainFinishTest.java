@@ -82,6 +82,9 @@ public class TrainFinishTest {
         assertTrue(AppServer.await(() -> "200".equals(text(finish, R.id.owner_total_money))));
         assertEquals("30", text(finish, R.id.back_vegetables_money));
         assertEquals("150", text(finish, R.id.owner_should_payment));
+        // a decimal being typed: a lone dot counts as nothing yet
+        ((EditText) finish.findViewById(R.id.rebate)).setText(".");
+        assertEquals("150", text(finish, R.id.owner_should_payment));
         ((EditText) finish.findViewById(R.id.rebate)).setText("10");
         ((EditText) finish.findViewById(R.id.agent_cost)).setText("5");
         assertEquals("155", text(finish, R.id.owner_should_payment));

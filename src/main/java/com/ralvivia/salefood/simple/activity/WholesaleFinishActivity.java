@@ -154,10 +154,10 @@ public class WholesaleFinishActivity extends BaseActivity implements View.OnClic
         }
         String agentCostStr = agentCostEdit.getText().toString();
         String rebateStr = rebateEdit.getText().toString();
-        // Same parsing as in onTextChanged: an empty field becomes 0, and anything else must parse
-        // as a double.
-        double agentCost = !agentCostStr.equals("")?Double.parseDouble(agentCostStr):0;
-        double rebate = !rebateStr.equals("")?Double.parseDouble(rebateStr):0;
+        // Same parsing as in onTextChanged: an empty field or a lone "." becomes 0, and anything
+        // else must parse as a double.
+        double agentCost = !agentCostStr.equals("")&&!agentCostStr.equals(".")?Double.parseDouble(agentCostStr):0;
+        double rebate = !rebateStr.equals("")&&!rebateStr.equals(".")?Double.parseDouble(rebateStr):0;
         // The entered values are stored on train before the dialog opens. The confirm handler then
         // sends what was confirmed, even if the fields change while the dialog is shown.
         train.setRebate(rebate);
@@ -397,10 +397,10 @@ public class WholesaleFinishActivity extends BaseActivity implements View.OnClic
         }
         String agentCostStr = agentCostEdit.getText().toString();
         String rebateStr = rebateEdit.getText().toString();
-        // An empty field counts as 0. Any other text goes straight to Double.parseDouble, so input
-        // it cannot parse, such as a lone ".", throws.
-        double agentCost = !agentCostStr.equals("")?Double.parseDouble(agentCostStr):0;
-        double rebate = !rebateStr.equals("")?Double.parseDouble(rebateStr):0;
+        // An empty field or a lone "." (a decimal being typed) counts as 0. Any other text goes
+        // straight to Double.parseDouble.
+        double agentCost = !agentCostStr.equals("")&&!agentCostStr.equals(".")?Double.parseDouble(agentCostStr):0;
+        double rebate = !rebateStr.equals("")&&!rebateStr.equals(".")?Double.parseDouble(rebateStr):0;
         double shouldPayment;
         // Owner payable is total amount plus rebate, minus owner expenses, agent cost,
         // returned-goods money, sales money and processing money, done through ArithUtil one step
