@@ -87,6 +87,8 @@ public class TrainsTest {
         SettingsAddVegetableActivity settings = open(SettingsAddVegetableActivity.class, toSettings);
         ListView list = (ListView) settings.findViewById(R.id.vegetables_info_lv);
         shadowOf(list).populateItems();
+        // a count too long for the field's number is not taken
+        ((EditText) list.getChildAt(0).findViewById(R.id.num)).setText("99999999999");
         ((EditText) list.getChildAt(0).findViewById(R.id.num)).setText("4");
         settings.findViewById(R.id.confirm).performClick();
         assertTrue(AppServer.await(settings::isFinishing));

@@ -451,10 +451,14 @@ public class TrainAddActivity extends BaseActivity implements
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     int num = 0;
-                    // An empty or cleared field counts as zero; non-digit text or a value beyond
-                    // int range makes parseInt throw.
+                    // An empty or cleared field counts as zero; a value beyond int range leaves
+                    // the number as it was.
                     if (!(s == null || s.toString().equals(""))) {
-                        num = Integer.parseInt(s.toString());
+                        try {
+                            num = Integer.parseInt(s.toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                     }
                     trainVegetables.get(index).setNumber(num);
                     // Weight is kept in step with the count: number times standard weight, rounded

@@ -105,11 +105,15 @@ public class VegetableInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// An empty field counts as 0; non-numeric or out-of-range text makes
-				// Integer.parseInt throw.
+				// An empty field counts as 0; a number too long for an int leaves the number as it
+				// was.
 				int nums = 0;
 				if (s != null && !s.toString().equals("")) {
-					nums = Integer.parseInt(s.toString());
+					try {
+						nums = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 				}
 				trainVegetablesItem.setNumber(nums);
 				// Weight is recomputed on each keystroke as number times standard weight at scale
