@@ -2,6 +2,7 @@ package com.ralvivia.salefood.simple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvivia.salefood.simple.activity.LoginActivity;
+import com.ralvivia.salefood.simple.activity.LogoActivity;
 import com.ralvivia.salefood.simple.application.MyApplication;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -72,6 +75,19 @@ public class AppStartTest {
         File png = new File("target/start-screen.png");
         save(root, png);
         System.out.println("Picture of the screen: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNoScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void collectTexts(View view, List<String> texts) {

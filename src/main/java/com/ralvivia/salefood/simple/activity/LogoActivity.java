@@ -59,6 +59,13 @@ public class LogoActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countTownThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private Thread countTownThread=new Thread(){
         @Override
         public void run(){
@@ -68,7 +75,8 @@ public class LogoActivity extends BaseActivity {
                     handler.sendEmptyMessage(i);
                     sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // Interrupted by onDestroy: the user left the splash, so no screen opens.
+                    return;
                 }
             }
             // A value of 0 makes the handler open LoginActivity and close this screen.
