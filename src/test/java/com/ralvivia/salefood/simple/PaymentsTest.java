@@ -158,6 +158,22 @@ public class PaymentsTest {
         assertEquals(500, balance(bossAccountId), 0.001);
     }
 
+    @Test
+    public void aSupplierAccountWhosePaymentsFailToLoadSaysSo() throws Exception {
+        String url = UrlUtil.SUPPLIER_PAYMENT_LIST_URL;
+        UrlUtil.SUPPLIER_PAYMENT_LIST_URL = UrlUtil.BASE_URL + "expend/noSuchList";
+        try {
+            Intent intent = new Intent(app, SupplierMoneyInfoActivity.class).putExtra("supplierId", AppServer.add("supplierAdd", "王供应"));
+            SupplierMoneyInfoActivity account = open(SupplierMoneyInfoActivity.class, intent);
+            TextView refreshed = account.findViewById(R.id.payment_list).findViewById(R.id.view_list_head_time);
+            assertTrue(AppServer.await(() -> ShadowToast.getLatestToast() != null));
+            assertEquals(app.getString(R.string.net_err), toast());
+            assertFalse(refreshed.getText().toString().isEmpty());
+        } finally {
+            UrlUtil.SUPPLIER_PAYMENT_LIST_URL = url;
+        }
+    }
+
     // ---- helpers ----
 
     private double balance(long id) throws Exception {

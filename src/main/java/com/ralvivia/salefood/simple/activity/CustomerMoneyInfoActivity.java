@@ -500,7 +500,27 @@ public class CustomerMoneyInfoActivity extends BaseActivity implements
 
 	@Override
 	public void taskFailed(int TaskId) {
-
+		switch (TaskId) {
+		case INIT_RECEIVABLES:
+			receivablesList.onRefreshComplete();
+			break;
+		case LOAD_RECEIVABLES:
+			receivablesList.onLoadComplete();
+			break;
+		case INIT_WHOLESALE:
+			wholesaleList.onRefreshComplete();
+			break;
+		case LOAD_WHOLESALE:
+			wholesaleList.onLoadComplete();
+			break;
+		case INIT_BACK_VEGETABLES:
+			backVegetablesList.onRefreshComplete();
+			break;
+		case LOAD_BACK_VEGETABLES:
+			backVegetablesList.onLoadComplete();
+			break;
+		}
+		showToast(R.string.net_err);
 	}
 
 	/**

@@ -120,8 +120,8 @@ public class FinishWholesaleListActivity extends BaseActivity implements
 			wholesales=gson.fromJson(json.get("data").getAsJsonArray(),new TypeToken<List<Wholesale>>(){}.getType());
 			WholesaleConfirmAdapter adapter=new WholesaleConfirmAdapter(FinishWholesaleListActivity.this, wholesales,weightMode);
 			list.setAdapter(adapter);
-			// The refresh indicator is cleared only on code 200; on other codes or a failed
-			// request it stays as it is.
+			// The refresh indicator is cleared on code 200 and on a failed request; on other
+			// codes it stays as it is.
 			list.onRefreshComplete();
 		}else if (code==201) {
 			restartLogin();
@@ -130,7 +130,8 @@ public class FinishWholesaleListActivity extends BaseActivity implements
 
 	@Override
 	public void taskFailed(int arg0) {
-
+		list.onRefreshComplete();
+		showToast(R.string.net_err);
 	}
 
 }

@@ -365,7 +365,21 @@ public class SupplierMoneyInfoActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void taskFailed(int mode) {
-        
+        switch (mode) {
+        case INIT_PAYMENT:
+            paymentList.onRefreshComplete();
+            break;
+        case LOAD_PAYMENT:
+            paymentList.onLoadComplete();
+            break;
+        case INIT_PURCHASE:
+            purchaseList.onRefreshComplete();
+            break;
+        case LOAD_PURCHASE:
+            purchaseList.onLoadComplete();
+            break;
+        }
+        showToast(R.string.net_err);
     }
     
     /*
